@@ -1,0 +1,93 @@
+package com.garlevel.loan.base.common.utils;
+
+import com.garlevel.loan.network.retrofit.IBaseApi;
+
+import java.io.File;
+
+import unnamed.Disposable;
+import unnamed.DownloadObserver;
+import unnamed.DownloadTask;
+import unnamed.ProgressCallback;
+import unnamed.RetrofitManager;
+
+/**
+ * Tracks one download at a time. A second download() call replaces downloadDisposable, so
+ * cancelDownload() then stops only the latest one.
+ */
+public class FileDownload {
+    private FileDownloadListenter listenter;
+    private Disposable downloadDisposable;
+    //下载监听接口
+    public interface  FileDownloadListenter{
+        void onProgress(long downloadLength, long total);
+        void onError(Throwable error);
+        void onComplete(String saveDir, String fileName);
+    }
+
+    public void setFileDownloadListener(FileDownloadListenter listener){
+        this.listenter = listener;
+    }
+
+    public void download(final DownloadTask taskCopy) {
+        RetrofitManager.getInstance().download(RetrofitManager.getInstance().createService(IBaseApi.class)
+                .downloadSmallFile(taskCopy.url),taskCopy, new ProgressCallback() {
+
+            @Override
+            public void onProgress(Object tag, long download, long current, long total) {
+                if (listenter != null){
+                    listenter.onProgress(current,total);
+                }
+            }
+        }, new DownloadObserver() {
+            private Disposable  disposable;
+
+            @Override
+            public void onSubscribe(Disposable d) {
+                this.disposable = d;
+                // Also kept at class level so cancelDownload() can stop the transfer from outside
+                // this observer.
+                downloadDisposable = d;
+            }
+
+            @Override
+            public void onNext(Object data) {
+                // The cast assumes this observer only ever receives a File.
+                handleFile((File) data);
+            }
+
+            public void handleFile(File data){
+            }
+            @Override
+            public void onError(Throwable e) {
+                if (listenter != null){
+                    listenter.onError(e);
+                }
+                // Disposal comes after the listener call, so the listener always hears the outcome
+                // first. The isDisposed check makes a repeat disposal do nothing.
+                if (disposable != null && !disposable.isDisposed()){
+                    disposable.dispose();
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                if (listenter != null){
+                    // Reports the task's own saveDir and fileName, not the File that was emitted.
+                    listenter.onComplete(taskCopy.saveDir,taskCopy.fileName);
+                }
+                if (disposable != null && !disposable.isDisposed()){
+                    disposable.dispose();
+                }
+            }
+        });
+    }
+
+    //取消下载任务
+    public void  cancelDownload(){
+        // Null before the first subscription, so calling this then, or after the download has
+        // ended, does nothing.
+        if (downloadDisposable != null && !downloadDisposable.isDisposed()){
+            downloadDisposable.dispose();
+        }
+    }
+}

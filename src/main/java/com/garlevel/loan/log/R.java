@@ -1,0 +1,5 @@
+package com.garlevel.loan.log;
+
+public final class R {
+
+}

@@ -1,0 +1,439 @@
+package com.garlevel.loan.me.v.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.RequiresApi;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garlevel.loan.base.common.model.AppVersionInfo;
+import com.garlevel.loan.base.common.model.ContractInfo;
+import com.garlevel.loan.base.mvp.presenter.BasePresenter;
+import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
+import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
+import com.garlevel.loan.base.mvp.v.activity.BrowserActivity;
+import com.garlevel.loan.common.aop.SingleClick;
+import com.garlevel.loan.common.view.dialog.CommonDialogFragment;
+import com.garlevel.loan.common.view.progress.NumberProgressBar;
+import com.garlevel.loan.me.R;
+import com.garlevel.loan.me.m.model.MeListItemModel;
+import com.garlevel.loan.me.v.view.MeViewListLayout;
+import com.garlevel.loan.network.retrofit.exception.RxException;
+import com.mobile.mobilehardware.app.PackageBean;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+import unnamed.ImmersionBar;
+import unnamed.BankCardAdapter;
+import unnamed.ItemClickViewHolder;
+import unnamed.ActivityUtils;
+import unnamed.DialogUtils;
+import unnamed.DimenUtils;
+import unnamed.ToastUtils;
+import unnamed.Logger;
+import unnamed.HomePresenter2;
+import unnamed.PackageInfoUtils;
+
+public class MeAboutActivity extends BaseFragmentActivity implements View.OnClickListener,
+        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
+
+    private MeViewListLayout listLayout;
+    private TextView versionText, progressText;
+    private View rateLayout, registerLayout, privateLayout;
+
+    private BankCardAdapter adapter;
+    private List<MeListItemModel> items = new ArrayList<>();
+
+    private boolean showUpgradeItem = true;
+
+    private AppVersionInfo appVersionInfo;
+    private CommonDialogFragment updateDialog;
+    private NumberProgressBar progressBar;
+    private boolean forceUpdate = false;
+    private File apkFile;
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return newPresenter();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        items.clear();
+        if (showUpgradeItem) {
+            MeListItemModel about = new MeListItemModel();
+            about.text = "版本升级";
+            about.url = "";
+            about.type = 3;
+            items.add(about);
+        }
+        MeListItemModel rate = new MeListItemModel();
+        rate.text = "评价一下";
+        rate.url = "market://details?id=" + PackageInfoUtils.getPackageInfo().getPackageName();
+        rate.type = 0;
+        items.add(rate);
+    }
+
+    @Override
+    protected void initTitleBar() {
+        titleBar.setBackgroundColor(Color.parseColor("#fff3f4f7"));
+        titleBar.getBackView().setOnClickListener(v -> finish());
+        titleBar.setTitle("关于我们");
+    }
+
+    @Override
+    protected void initView() {
+        versionText = (TextView) findViewById(R.id.me_version_text);
+        PackageBean pdb = PackageInfoUtils.getPackageInfo();
+        if (pdb != null) {
+            String text = getResources().getString(R.string.me_about_version_name);
+            text = String.format(text, pdb.W());
+            versionText.setText(text);
+        }
+        rateLayout = findViewById(R.id.me_rate_layout);
+        rateLayout.setOnClickListener(this);
+
+        registerLayout = findViewById(R.id.me_register_layout);
+        registerLayout.setOnClickListener(this);
+
+        privateLayout = findViewById(R.id.me_private_layout);
+        privateLayout.setOnClickListener(this);
+
+        listLayout = (MeViewListLayout) findViewById(R.id.view_list);
+        adapter = new BankCardAdapter<MeListItemModel>(R.layout.me_activity_about_list) {
+            @Override
+            protected void bindItem(ItemClickViewHolder viewHolder, MeListItemModel item, int position) {
+                TextView text = (TextView) viewHolder.itemView.findViewById(R.id.text);
+                text.setText(item.text);
+                viewHolder.itemView.setTag(item);
+                viewHolder.itemView.findViewById(R.id.item_parent).setOnClickListener(MeAboutActivity.this);
+
+                View divider = viewHolder.itemView.findViewById(R.id.list_divider);
+                if (position == items.size() - 1) {
+                    divider.setVisibility(View.GONE);
+                } else {
+                    divider.setVisibility(View.VISIBLE);
+                }
+            }
+        };
+        adapter.setData(items);
+        listLayout.setAdapter(adapter);
+        listLayout.refreshItems();
+    }
+
+    @Override
+    protected void onHandleMessage(BaseEvent event) {
+        if (event.data == null) {
+            return;
+        }
+        switch (event.actionTag) {
+            case "action_download_apk_progress_version":
+                try {
+                    Long[] result = (Long[]) event.data;
+                    if (result != null && result.length == 2) {
+                        showDownloadProgress(result[0], result[1]);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case "action_download_apk":
+                apkFile = (File) event.data;
+                if (apkFile == null) {
+                    showDownloadFailedDialog();
+                } else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        requestInstallPermission();
+                    } else {
+                        // 安装apk
+                        ActivityUtils.installApk(this, getPackageName() + ".FileProvider", apkFile);
+                    }
+                }
+                break;
+            case "action_check_app_version":
+                if (event.data instanceof AppVersionInfo) {
+                    showUpdateDialog((AppVersionInfo) event.data);
+                }
+                break;
+            case "action_query_contract_result":
+                List<ContractInfo> contractList = (List<ContractInfo>) event.data;
+                adapter.setData(buildItems(contractList));
+                listLayout.refreshItems();
+                break;
+            case "action_query_contract_error":
+                RxException error = (RxException) event.data;
+                String err = error.getMessage();
+                Logger.e("MeAboutActivity", "queryContractList err: " + err);
+                adapter.setData(buildItems(null));
+                listLayout.refreshItems();
+                break;
+            case "network_response_error":
+                Logger.e("MeAboutActivity", "ACTION_DOWNLOAD_APK Error: " + (String) event.data);
+                ToastUtils.makeText(this, "暂无可更新的版本").show();
+                break;
+        }
+    }
+
+    @Override
+    protected int returnLayoutId() {
+        return R.layout.me_activity_about;
+    }
+
+    protected HomePresenter2 newPresenter() {
+        return new HomePresenter2();
+    }
+
+    @Override
+    protected boolean needEventBus() {
+        return true;
+    }
+
+    @SingleClick
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.item_parent) {
+            MeListItemModel item = (MeListItemModel) v.getTag();
+            handleItemAction(item);
+        }
+    }
+
+    private void handleItemAction(MeListItemModel item) {
+        if (item != null) {
+            switch (item.type) {
+                case 0:
+                    openUrl(item);
+                    break;
+                case 1:
+                case 2:
+                    openBrowser(item);
+                    break;
+                case 3:
+                    ((HomePresenter2) mPresenter).checkAppVersion();
+                    break;
+            }
+        }
+    }
+
+    private List<MeListItemModel> buildItems(List<ContractInfo> list) {
+        if (list != null && list.size() > 0) {
+            for (ContractInfo contract : list) {
+                MeListItemModel item = new MeListItemModel();
+                item.text = contract.getTitle();
+                item.url = contract.url;
+                if (contract.isWeb == 1) {
+                    item.type = 1;
+                } else {
+                    item.type = 2;
+                }
+
+                if (!containsUrl(item)) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
+    private boolean containsUrl(MeListItemModel rImport) {
+        boolean b = false;
+        for (MeListItemModel importItem : items) {
+            if (!TextUtils.isEmpty(importItem.url) && importItem.url.equalsIgnoreCase(rImport.url)) {
+                b = true;
+                break;
+            }
+        }
+        return b;
+    }
+
+    private void openUrl(MeListItemModel item) {
+        // 跳转应用市场
+        try {
+            Uri uri = Uri.parse(item.url);
+
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } catch (Exception e) {
+            ToastUtils.makeText(this, "您的手机没有安装安卓应用市场app").show();
+            Logger.e("MeAboutActivity", e.getMessage());
+        }
+    }
+
+    private void openBrowser(MeListItemModel item) {
+        // 跳到浏览器页面
+        Intent i = new Intent(this, BrowserActivity.class);
+        i.putExtra("title_key", item.text);
+        i.putExtra("type_key", item.type);
+        i.putExtra("url_key", item.url);
+        startActivity(i);
+    }
+
+    @Override
+    protected void initImmersionBar() {
+        ImmersionBar.a(this).b(true).a("#fff3f4f7").a_5(titleBar).a(true).init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((HomePresenter2) mPresenter).onDestroy();
+    }
+
+    private boolean hasInstallPermission() {
+        return EasyPermissions.hasPermissions(this, "android.permission.REQUEST_INSTALL_PACKAGES");
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    private void requestInstallPermission() {
+        if (!hasInstallPermission()) {
+            EasyPermissions.requestPermissions(this, "为了您正常安装示例金融应用，需要您授权我们安装应用权限。拒绝后示例金融产品将无法正常安装", 12004,
+                    "android.permission.REQUEST_INSTALL_PACKAGES");
+        }
+    }
+
+    private void showDownloadFailedDialog() {
+        DialogUtils.showConfirmDialog(getSupportFragmentManager(),
+                getResources().getString(R.string.base_text_download_apk_failed),
+                "",
+                getResources().getString(R.string.base_retry),
+                getResources().getString(R.string.base_cancel),
+                new DialogUtils.ButtonListener() {
+
+                    @Override
+                    public void onCancel() {
+                        if (forceUpdate) {
+                            System.exit(0);
+                        } else {
+                            DialogUtils.dismissDialog();
+                        }
+                    }
+
+                    @Override
+                    public void onConfirm() {
+                        DialogUtils.dismissDialog();
+
+                        if (mPresenter != null) {
+                            forceUpdate = false;
+                            ((HomePresenter2) mPresenter).checkAppVersion();
+                        }
+                    }
+                });
+    }
+
+    private void showDownloadProgress(long downloadSize, long fileSize) {
+        if (updateDialog == null) {
+            updateDialog = DialogUtils.showProgressDialog(this, getSupportFragmentManager(), view -> {
+                progressBar = (NumberProgressBar) view.findViewById(R.id.progress_bar);
+                progressText = (TextView) view.findViewById(R.id.progress_text);
+                updateProgress(downloadSize, fileSize);
+            }, listener -> {
+                if (mPresenter != null) {
+                    ((HomePresenter2) mPresenter).cancelDownload();
+                }
+                if (forceUpdate) {
+                    System.exit(0);
+                }
+            });
+        } else {
+            updateProgress(downloadSize, fileSize);
+        }
+    }
+
+    private void updateProgress(long downloadSize, long fileSize) {
+        progressBar.setMax(fileSize);
+        progressBar.setProgress(downloadSize);
+        int progress = (int) (100 * downloadSize / fileSize);
+        progressText.setText(String.format("%d", progress) + "%");
+    }
+
+    private void showUpdateDialog(AppVersionInfo versionInfo) {
+        if (versionInfo == null) {
+            return;
+        }
+        appVersionInfo = versionInfo;
+        forceUpdate = appVersionInfo.isForceUpdate();
+        List<String> tipsInfo = appVersionInfo.getTipsInfo();
+        DialogUtils.showAppUpdateDialog(this, getSupportFragmentManager(), view -> {
+            TextView title = (TextView) view.findViewById(R.id.main_update_dialog_title);
+            title.setText(appVersionInfo.title);
+
+            RecyclerView contentList = (RecyclerView) view.findViewById(R.id.content_list);
+            contentList.setLayoutManager(new LinearLayoutManager(MeAboutActivity.this));
+            BankCardAdapter tipsAdapter = new BankCardAdapter<String>(R.layout.base_app_update_dialog_item) {
+
+                @Override
+                protected void bindItem(ItemClickViewHolder holder, String s, int position) {
+                    ViewGroup.MarginLayoutParams lp = ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams());
+                    if (position == 0) {
+                        lp.topMargin = 0;
+                    } else {
+                        lp.topMargin = DimenUtils.dpToPx(MeAboutActivity.this, 5);
+                    }
+
+                    ((TextView) holder.itemView).setText(s);
+                }
+            };
+            contentList.setAdapter(tipsAdapter);
+            tipsAdapter.setData(tipsInfo);
+
+            Button notUpdateButton = (Button) view.findViewById(R.id.main_button_not_update);
+            notUpdateButton.setOnClickListener(v -> DialogUtils.dismissDialog());
+            Button updateButton = (Button) view.findViewById(R.id.main_button_update);
+            updateButton.setOnClickListener(v -> {
+                DialogUtils.dismissDialog();
+                ((HomePresenter2) mPresenter).downloadApk(appVersionInfo.downloadAddress);
+            });
+            View buttonGap = view.findViewById(R.id.main_button_gap);
+            if (forceUpdate) {
+                notUpdateButton.setVisibility(View.GONE);
+                updateButton.setVisibility(View.VISIBLE);
+                buttonGap.setVisibility(View.GONE);
+            } else {
+                notUpdateButton.setVisibility(View.VISIBLE);
+                updateButton.setVisibility(View.VISIBLE);
+                buttonGap.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        switch (requestCode) {
+            case 12004:
+                if (perms.contains("android.permission.REQUEST_INSTALL_PACKAGES")) {
+                    ActivityUtils.installApk(this, getPackageName() + ".FileProvider", apkFile);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int i, @NonNull List<String> list) {
+
+    }
+
+    @Override
+    public void onRationaleAccepted(int requestCode) {
+
+    }
+
+    @Override
+    public void onRationaleDenied(int requestCode) {
+
+    }
+}

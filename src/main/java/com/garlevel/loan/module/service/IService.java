@@ -1,0 +1,7 @@
+package com.garlevel.loan.module.service;
+
+/**
+ * 服务接口
+ */
+public interface IService {
+}

@@ -1,0 +1,42 @@
+package com.garlevel.loan.router.interceptor;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.template.IInterceptor;
+
+import unnamed.Postcard;
+import unnamed.ResultCallback;
+
+public abstract class AbstractSimpleInterceptor implements IInterceptor {
+    @Override
+    public void init(Context context) {
+
+    }
+
+    @Override
+    public void process(Postcard postcard, ResultCallback callback) {
+        // A route that matches neither the extra nor the group gets no callback at all. getGroup()
+        // must not return null here.
+        if (postcard.getExtra() == interceptExtra() || postcard.getGroup().equals(interceptGroup())) {
+            if (!needIntercept()) {
+                callback.onSuccess(postcard);
+            } else {
+                // The original navigation is failed with a null error before the redirect starts.
+                callback.onError((Throwable) null);
+                handleIntercept(postcard);
+            }
+        }
+    }
+
+    //处理拦截逻辑
+    protected abstract void handleIntercept(Postcard postcard);
+
+    //是否需要拦截，子类实现
+    protected abstract boolean needIntercept();
+
+    //拦截的route的extra标记，子类实现
+    protected abstract int interceptExtra();
+
+    //拦截的route的group标记，子类实现
+    protected abstract String interceptGroup();
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.garlevel.loan.base.mvp.presenter.BasePresenter;
+
+/**
+ * No requests and no init work beyond BasePresenter.
+ */
+public class EmptyPresenterD extends BasePresenter {
+
+    @Override
+    public void doInitProcess() {
+
+    }
+}

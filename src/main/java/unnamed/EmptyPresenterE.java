@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.garlevel.loan.base.mvp.presenter.BasePresenter;
+
+/**
+ * Empty presenter: nothing runs at init.
+ */
+public class EmptyPresenterE extends BasePresenter {
+    @Override
+    public void doInitProcess() {
+
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.garlevel.loan.base.mvp.presenter.BasePresenter;
+
+/**
+ * Same as EmptyPresenter: no init work and no events posted.
+ */
+public class EmptyPresenterSecond extends BasePresenter {
+
+    @Override
+    public void doInitProcess() {
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public abstract class InfoCollector
+{
+
+    public final CollectorCallback getCallback()
+    {
+        return callback;
+    }
+
+    public final void setCallback(CollectorCallback collectorcallback)
+    {
+        callback = collectorcallback;
+    }
+
+    public InfoCollector(Context context)
+    {
+        appContext = context.getApplicationContext();
+    }
+
+    public abstract void collect(Map<String, Object> map);
+
+    public final boolean hasPermission(String s)
+    {
+        boolean flag;
+        flag = true;
+        try{
+            if (appContext.getPackageManager().checkPermission(s, appContext.getPackageName()) != 0)
+            {
+               flag = false;
+            }
+        }
+        catch (Throwable throwable)
+        {
+            Logger2.logError(throwable);
+
+        }
+
+
+        return flag;
+    }
+
+    public static String ipToString(int i)
+    {
+        return (new StringBuilder()).append(i & 0xff).append(".").append(i >> 8 & 0xff).append(".").append(i >> 16 & 0xff).append(".").append(i >> 24 & 0xff).toString();
+    }
+
+    protected Context appContext;
+    protected CollectorCallback callback;
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Delivers the Postcard on success, or the Throwable on failure.
+ */
+public interface ResultCallback {
+
+    void onSuccess(Postcard postcard);
+
+    void onError(Throwable error);
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Four lifecycle hooks, each given the Postcard it concerns.
+ */
+public interface StatusCallback {
+
+    void onStart(Postcard postcard);
+
+    void onPause(Postcard postcard);
+
+    void onResume(Postcard postcard);
+
+    void onStop(Postcard postcard);
+
+}
