@@ -4,6 +4,9 @@ import android.view.View;
 
 import com.garlevel.loan.credit.v.activity.BankListActivity;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
 /**
  * AspectJ closure that runs the original click body of BankListActivity.
  */
@@ -18,7 +21,7 @@ public class BankListClickBridge extends AroundClosure {
      * cast throws.
      */
     @Override
-    public Object invoke(Object[] args) {
+    public Object run(Object[] args) {
         BankListActivity activity = (BankListActivity) this.state[0];
         BankListActivity.handleClickEvent(activity, (View) this.state[1], (JoinPoint) this.state[2]);
         return null;

@@ -20,7 +20,7 @@ public class CommonHeaderInterceptor extends BaseParamsInterceptor {
     paramType = Type.UPDATE;
   }
 
-  @Override Request buildRequest(Request request) throws UnsupportedEncodingException {
+  @Override public Request buildRequest(Request request) throws UnsupportedEncodingException {
     Request.Builder requestBuilder = request.newBuilder();
 
 

@@ -8,6 +8,10 @@ import java.util.Objects;
 
 import okhttp3.ResponseBody;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
+
 /**
  * 描述:下载工具类
  *
@@ -18,18 +22,18 @@ public class DownloadHelper {
    * The body is wrapped so that reads report to listener. It is then written to a file, and the
    * File goes to observer after io_main, which also converts errors.
    */
-  public static void download(vq<ResponseBody> observable, @NonNull final DownloadTask task,
-      final ProgressListener listener, vt<File> observer) {
-    observable.a(new wh<ResponseBody, ProgressResponseBody>() {
+  public static void download(Observable<ResponseBody> observable, @NonNull final DownloadTask task,
+      final ProgressListener listener, Observer<File> observer) {
+    observable.map(new Function<ResponseBody, ProgressResponseBody>() {
       @Override public ProgressResponseBody apply(ResponseBody responseBody) throws Exception {
         return new ProgressResponseBody(responseBody, task, listener);
       }
-    }).a(Schedulers2.io_io()).a(new wh<ProgressResponseBody, File>() {
+    }).compose(Schedulers2.io_io()).map(new Function<ProgressResponseBody, File>() {
       @Override public File apply(final ProgressResponseBody responseBody) throws Exception {
         return writeToFile(responseBody, task);
       }
-    }).a(Schedulers2.io_main())
-        .a(observer);
+    }).compose(Schedulers2.io_main())
+        .subscribe(observer);
   }
 
   /**

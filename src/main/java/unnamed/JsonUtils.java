@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 public class JsonUtils {
 
     /**
      * 对象转换成json
      */
     public static <T> String toJson(T object) {
-        JsonSerializer gson = new JsonSerializer();
+        Gson gson = new Gson();
         return gson.toJson(object);
     }
 }

@@ -7,6 +7,16 @@ import java.io.File;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
+import com.google.gson.GsonBuilder;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
  * Process-wide singleton. The Retrofit instance is built once, on the first createService call,
  * and then reused.
@@ -17,10 +27,10 @@ public class RetrofitManager {
 
   private OkHttpClient okHttpClient;
   private Application application;
-  private adf retrofit;
+  private Retrofit retrofit;
 
-  private acx.a converterFactory;
-  private acv.a rxAdapterFactory;
+  private Converter.Factory converterFactory;
+  private CallAdapter.Factory rxAdapterFactory;
 
   private RetrofitManager() {
 
@@ -53,22 +63,22 @@ public class RetrofitManager {
    * Any client, converter or adapter that is still unset gets a default here. baseUrl is passed as
    * it stands, so it must be set before the first build.
    */
-  private adf buildRetrofit() {
+  private Retrofit buildRetrofit() {
     if (okHttpClient == null) {
       okHttpClient = new OkHttpClientBuilder().build();
     }
 
     if (converterFactory == null) {
-      converterFactory = adp.a(new aj().a("yyyy-MM-dd hh:mm:ss").a());
+      converterFactory = GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create());
     }
     if (rxAdapterFactory == null) {
-      rxAdapterFactory = ado.a();
+      rxAdapterFactory = RxJava2CallAdapterFactory.create();
     }
 
-    return new adf.a().a(okHttpClient).a(converterFactory)
-        .a(rxAdapterFactory)
-        .a(baseUrl)
-        .a();
+    return new Retrofit.Builder().client(okHttpClient).addConverterFactory(converterFactory)
+        .addCallAdapterFactory(rxAdapterFactory)
+        .baseUrl(baseUrl)
+        .build();
   }
 
   /**
@@ -84,13 +94,13 @@ public class RetrofitManager {
     }
     T service = ServiceRegistry.getInstance().getService(retrofit, tClass);
     if (service == null) {
-      service = retrofit.c(tClass);
+      service = retrofit.create(tClass);
     }
     return service;
   }
 
-  public void download(vq<ResponseBody> responseBodyObservable, DownloadTask task,
-                       ProgressCallback callback, vt<File> observer) {
+  public void download(Observable<ResponseBody> responseBodyObservable, DownloadTask task,
+                       ProgressCallback callback, Observer<File> observer) {
     DownloadHelper.download(responseBodyObservable, task, callback, observer);
   }
 

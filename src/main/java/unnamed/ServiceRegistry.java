@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import retrofit2.Retrofit;
+
 /**
  * Caches service instances only for classes passed to addService. IBaseApi is registered in the
  * constructor.
@@ -35,7 +37,7 @@ public class ServiceRegistry {
      * after that. Later retrofit arguments are ignored. Returns null for unregistered classes, so
      * the caller creates its own.
      */
-    public <T> T getService(adf retrofit, Class<T> tClass) {
+    public <T> T getService(Retrofit retrofit, Class<T> tClass) {
 
         for (Class aClass : services) {
             if (tClass == aClass) {
@@ -43,7 +45,7 @@ public class ServiceRegistry {
                 if (serviceCache.containsKey(tClass)) {
                     object = serviceCache.get(tClass);
                 } else {
-                    serviceCache.put(tClass, retrofit.c(tClass));
+                    serviceCache.put(tClass, retrofit.create(tClass));
                     object = serviceCache.get(tClass);
                 }
                 return (T) object;

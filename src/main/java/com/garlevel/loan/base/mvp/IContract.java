@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * mvp框架通用接口
@@ -17,7 +17,7 @@ public interface IContract {
         /**
          * The event bus delivers events to the method carrying this annotation.
          */
-        @EventSubscriber
+        @Subscribe
         public <E extends BaseEvent> void onEventMessageReceive(E event);
     }
 

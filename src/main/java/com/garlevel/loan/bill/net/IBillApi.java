@@ -11,10 +11,10 @@ import com.garlevel.loan.bill.net.response.RepaymentSettleRsp;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Body;
-import unnamed.Headers;
-import unnamed.Observable;
-import unnamed.POST;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import io.reactivex.Observable;
+import retrofit2.http.POST;
 
 /**
  * Every endpoint is a POST whose body is the caller's map and whose response is wrapped in

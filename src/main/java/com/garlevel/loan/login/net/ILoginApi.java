@@ -6,10 +6,10 @@ import com.garlevel.loan.login.m.data.LoginInfo;
 
 import java.util.Map;
 
-import unnamed.ads;
-import unnamed.aec;
-import unnamed.aeg;
-import unnamed.vq;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import io.reactivex.Observable;
 
 /**
  * login, loginByWx and bindWx declare NeedToken false, and only setPassword declares true. All
@@ -17,19 +17,19 @@ import unnamed.vq;
  */
 public interface ILoginApi {
 
-    @aec({"NeedToken: false", "NeedEncrypt: true"})
-    @aeg("loan-app/login/toLogin")
-    vq<RxResponse<LoginInfo>> login(@ads Map<String, String> map);
+    @Headers({"NeedToken: false", "NeedEncrypt: true"})
+    @POST("loan-app/login/toLogin")
+    Observable<RxResponse<LoginInfo>> login(@Body Map<String, String> map);
 
-    @aec({"NeedToken: false", "NeedEncrypt: true"})
-    @aeg("loan-app/login/toLoginWx")
-    vq<RxResponse<BindInfo>> loginByWx(@ads Map<String, String> map);
+    @Headers({"NeedToken: false", "NeedEncrypt: true"})
+    @POST("loan-app/login/toLoginWx")
+    Observable<RxResponse<BindInfo>> loginByWx(@Body Map<String, String> map);
 
-    @aec({"NeedToken: false", "NeedEncrypt: true"})
-    @aeg("loan-app/login/toBindWx")
-    vq<RxResponse<BindInfo>> bindWx(@ads Map<String, String> map);
+    @Headers({"NeedToken: false", "NeedEncrypt: true"})
+    @POST("loan-app/login/toBindWx")
+    Observable<RxResponse<BindInfo>> bindWx(@Body Map<String, String> map);
 
-    @aec({"NeedToken: true", "NeedEncrypt: true"})
-    @aeg("loan-app/login/updatePwd")
-    vq<RxResponse<Object>> setPassword(@ads Map<String, String> map);
+    @Headers({"NeedToken: true", "NeedEncrypt: true"})
+    @POST("loan-app/login/updatePwd")
+    Observable<RxResponse<Object>> setPassword(@Body Map<String, String> map);
 }

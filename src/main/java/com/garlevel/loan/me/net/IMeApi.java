@@ -6,10 +6,10 @@ import com.garlevel.loan.me.m.model.MsgInfoWrapper;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ads;
-import unnamed.aec;
-import unnamed.aeg;
-import unnamed.vq;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import io.reactivex.Observable;
 
 /**
  * Every endpoint here carries both the NeedToken and NeedEncrypt header flags. Parameters go as a
@@ -18,26 +18,26 @@ import unnamed.vq;
 public interface IMeApi {
 
     //消息
-    @aec({
+    @Headers({
             "NeedToken: true",
             "NeedEncrypt: true"
     })
-    @aeg("loan-app/message/getAll")
-    vq<RxResponse<List<MsgInfoWrapper>>> getUserMessage(@ads Map<String, String> params);
+    @POST("loan-app/message/getAll")
+    Observable<RxResponse<List<MsgInfoWrapper>>> getUserMessage(@Body Map<String, String> params);
 
     //发送反馈
-    @aec({
+    @Headers({
             "NeedToken: true",
             "NeedEncrypt: true"
     })
-    @aeg("loan-app/feedback/add")
-    vq<RxResponse<Object>> sendFeedback(@ads Map<String, String> params);
+    @POST("loan-app/feedback/add")
+    Observable<RxResponse<Object>> sendFeedback(@Body Map<String, String> params);
 
     //退出登录
-    @aec({
+    @Headers({
             "NeedToken: true",
             "NeedEncrypt: true"
     })
-    @aeg("loan-app/baseInfo/loginOut")
-    vq<RxResponse<Object>> loginOut(@ads Map<String, String> params);
+    @POST("loan-app/baseInfo/loginOut")
+    Observable<RxResponse<Object>> loginOut(@Body Map<String, String> params);
 }

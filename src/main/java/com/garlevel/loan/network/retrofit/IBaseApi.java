@@ -8,20 +8,20 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import unnamed.BaseResponse;
-import unnamed.Body;
-import unnamed.Call;
-import unnamed.FieldMap;
-import unnamed.FormUrlEncoded;
-import unnamed.GET;
-import unnamed.Multipart;
-import unnamed.Observable;
-import unnamed.POST;
-import unnamed.Part;
-import unnamed.PartMap;
-import unnamed.QueryMap;
-import unnamed.Single;
-import unnamed.Streaming;
-import unnamed.Url;
+import retrofit2.http.Body;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import io.reactivex.Observable;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
+import io.reactivex.Single;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface IBaseApi {
 

@@ -21,8 +21,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import unnamed.Buffer;
-import unnamed.BufferedSource;
+import okio.Buffer;
+import okio.BufferedSource;
 import unnamed.CryptoUtils;
 import unnamed.JsonBuilder;
 import unnamed.Logger;

@@ -8,12 +8,12 @@ import com.garlevel.loan.base.common.model.UserInfoAuth;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Body;
-import unnamed.GET;
-import unnamed.Headers;
-import unnamed.POST;
-import unnamed.Query;
-import unnamed.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 /**
  * Calls with NeedEncrypt: true go through EncryptInterceptor, which encrypts the body map and

@@ -6,10 +6,10 @@ import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
 import unnamed.Logger;
 import unnamed.BaseSchedulers;
-import unnamed.Observable;
-import unnamed.ObservableSource;
-import unnamed.ObservableTransformer;
-import unnamed.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
 /**
  * 统一处理返回的Response{@link RxResponse}

@@ -8,7 +8,7 @@ import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 业务层基类，处理所有业务层公共逻辑(统一处理事件的发送和接收)
@@ -94,7 +94,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
         // Posts one event per registered tag, each carrying that tag as its thread tag. With no
         // tags, nothing is posted.
         for (final String threadTag : eventTagCache) {
-            EventBus.getInstance().post(new BaseEvent<T, T, T>(t) {
+            EventBus.getDefault().post(new BaseEvent<T, T, T>(t) {
 
                 @Override
                 protected String returnThreadTag() {
@@ -116,7 +116,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
 
         for (final String threadTag : eventTagCache) {
             // Same per-tag fan-out as postEvent, but the events go out sticky.
-            EventBus.getInstance().postSticky(new BaseEvent<T, T, T>(t) {
+            EventBus.getDefault().postSticky(new BaseEvent<T, T, T>(t) {
 
                 @Override
                 protected String returnThreadTag() {
@@ -139,7 +139,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
         for (final String threadTag : eventTagCache) {
             // The second value goes in the second slot and the first value is repeated in the
             // third.
-            EventBus.getInstance().post(new BaseEvent<T, T2, T>(t, t1) {
+            EventBus.getDefault().post(new BaseEvent<T, T2, T>(t, t1) {
 
                 @Override
                 protected String returnThreadTag() {
@@ -160,7 +160,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
     public <T, T2> void postStickyEvent(final T t, final T2 t1, final String action) {
 
         for (final String threadTag : eventTagCache) {
-            EventBus.getInstance().postSticky(new BaseEvent<T, T2, T>(t, t1) {
+            EventBus.getDefault().postSticky(new BaseEvent<T, T2, T>(t, t1) {
 
                 @Override
                 protected String returnThreadTag() {
@@ -181,7 +181,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
     public <T, T2, T3> void postEvent(final T t, final T2 t1, final T3 t2, final String action) {
 
         for (final String threadTag : eventTagCache) {
-            EventBus.getInstance().post(new BaseEvent<T, T2, T3>(t, t1, t2) {
+            EventBus.getDefault().post(new BaseEvent<T, T2, T3>(t, t1, t2) {
 
                 @Override
                 protected String returnThreadTag() {
@@ -202,7 +202,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
     public <E extends BaseEvent, T, T2, T3> void postStickyEvent(final T t, final T2 t1, final T3 t2, final String action) {
 
         for (final String threadTag : eventTagCache) {
-            EventBus.getInstance().postSticky(new BaseEvent<T, T2, T3>(t, t1, t2) {
+            EventBus.getDefault().postSticky(new BaseEvent<T, T2, T3>(t, t1, t2) {
 
                 @Override
                 protected String returnThreadTag() {
@@ -220,7 +220,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
     public void postEvent(final String action) {
 
         for (final String threadTag : eventTagCache) {
-            EventBus.getInstance().post(new BaseEvent() {
+            EventBus.getDefault().post(new BaseEvent() {
 
                 @Override
                 protected String returnThreadTag() {
@@ -238,7 +238,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
     public <E extends BaseEvent> void postStickyEvent(final String action) {
 
         for (final String threadTag : eventTagCache) {
-            EventBus.getInstance().postSticky(new BaseEvent() {
+            EventBus.getDefault().postSticky(new BaseEvent() {
 
                 @Override
                 protected String returnThreadTag() {
@@ -257,11 +257,11 @@ public abstract class BasePresenter implements IContract.IPresenter {
      * Posted once, exactly as given, with no per-tag fan-out, even when no tags are registered.
      */
     public <E extends BaseEvent> void postEvent(E event) {
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     public <E extends BaseEvent> void postStickyEvent(E event) {
-        EventBus.getInstance().postSticky(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     public boolean isEffective() {

@@ -14,7 +14,7 @@ import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
 import com.garlevel.loan.bill.R;
 import com.garlevel.loan.bill.net.response.RepaymentOrder;
-import com.garlevel.loan.common.view.ClassicsHeader;
+import com.garlevel.loan.me.v.view.ClassicsHeader;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
@@ -27,13 +27,13 @@ import unnamed.RepaymentDetailPresenter;
 import unnamed.StatusViewFactory;
 import unnamed.ch;
 import unnamed.fi;
-import unnamed.uv;
-import unnamed.vh;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Lists the repayment records of one loan order. Pull-to-refresh reloads the same order.
  */
-public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
+public class BillRepayRecordActivity extends BaseFragmentActivity implements OnRefreshListener{
 
     private RecyclerView recordList;
     private BankCardAdapter recordAdapter;
@@ -136,12 +136,12 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
             }
         };
         recordList.setAdapter(recordAdapter);
-        smartRefreshLayout.d(false);
-        smartRefreshLayout.a_4(false);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setOnRefreshListener(this);
         ClassicsHeader header = new ClassicsHeader(this);
-        smartRefreshLayout.a(header);
+        smartRefreshLayout.setRefreshHeader(header);
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_loan_record, "暂无记录", "");
         emptyView = fi.a(factory).a(recordList);
         emptyView.aC();
@@ -156,7 +156,7 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
      * Refresh reloads whatever order id is current at that moment.
      */
     @Override
-    public void a(@NonNull uv refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         ((RepaymentDetailPresenter)mPresenter).getRepaymentDetails(loanOrderId);
     }
 
@@ -165,8 +165,8 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
      * error stop the spinner.
      */
     private void finishRefresh(){
-        smartRefreshLayout.b();
-        smartRefreshLayout.a();
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
     }
 
     @Override

@@ -21,10 +21,10 @@ import com.garlevel.loan.bill.v.activity.BillDetailActivity;
 import com.garlevel.loan.bill.v.activity.BillRepayConfirmActivity;
 import com.garlevel.loan.bill.v.activity.BillRepayPeriodsActivity;
 import com.garlevel.loan.bill.v.activity.BillRepayRecordActivity;
-import com.garlevel.loan.common.view.ClassicsHeader;
+import com.garlevel.loan.me.v.view.ClassicsHeader;
 import com.garlevel.loan.common.view.gloading.GloadingStatusView;
 import com.garlevel.loan.network.retrofit.exception.RxException;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +36,8 @@ import unnamed.ItemClickViewHolder;
 import unnamed.LoanOrderPresenter;
 import unnamed.Logger;
 import unnamed.NumberFormatter;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.ThreadUtils;
 import unnamed.DimenUtils;
 
@@ -168,9 +168,9 @@ public class BillFragment extends BaseFragment
             }
         };
         listView.setAdapter(adapter);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.a(this);
-        smartRefreshLayout.a(new ClassicsHeader(getContext()));
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         // Starts on the loading view with the list hidden until the first result event.
         updateLoadingState(1);
     }
@@ -212,8 +212,8 @@ public class BillFragment extends BaseFragment
 
     private void hideRefreshing()
     {
-        smartRefreshLayout.b();
-        smartRefreshLayout.a();
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garlevel.loan.common.R;
 
-import unnamed.LoadingDrawable;
+import com.scwang.smart.drawable.ProgressDrawable;
 
 /**
  * Switches between a loading layout and an error/empty layout. Clicks on either layout run
@@ -28,7 +28,7 @@ public class GloadingStatusView extends LinearLayout implements View.OnClickList
     private View loadingLayout;
     private ImageView loadingImage;
     private TextView loadingText;
-    private LoadingDrawable loadingDrawable;
+    private ProgressDrawable loadingDrawable;
 
     private int errorImageRes;
     private String content;
@@ -76,7 +76,7 @@ public class GloadingStatusView extends LinearLayout implements View.OnClickList
         loadingLayout.setOnClickListener(this);
         loadingImage = loadingLayout.findViewById(R.id.loading_image);
         loadingText = loadingLayout.findViewById(R.id.loading_text);
-        loadingDrawable = new LoadingDrawable();
+        loadingDrawable = new ProgressDrawable();
         loadingImage.setImageDrawable(loadingDrawable);
 
 

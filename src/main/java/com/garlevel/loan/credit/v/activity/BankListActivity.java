@@ -24,7 +24,7 @@ import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
 import com.garlevel.loan.common.aop.SingleClick;
 import com.garlevel.loan.common.aop.SingleClickAspect;
-import com.garlevel.loan.common.view.ClassicsHeader;
+import com.garlevel.loan.me.v.view.ClassicsHeader;
 import com.garlevel.loan.common.view.ShadowLayout;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
@@ -35,18 +35,19 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
 import unnamed.BankCardAdapter;
 import unnamed.BankListClickBridge;
 import unnamed.CreditDialogs;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
 import unnamed.LoadingHelper;
 import unnamed.LoanBindCardPresenter;
 import unnamed.Logger;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.ShapeUtils;
 import unnamed.StringMasker;
 import unnamed.ThreadUtils;
@@ -330,11 +331,11 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
             // The click goes through SingleClickAspect's around advice, with the activity, view
             // and join point as arguments. The actual click handling is in handleClickEvent,
             // reached through BankListClickBridge.
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickJoinPoint, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
 
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, v, joinPoint};
-            aspect.aroundJoinPoint(new BankListClickBridge(args).invoke(69648));
+            aspect.aroundJoinPoint(new BankListClickBridge(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Propagates checked throwables without wrapping them.
             throw rethrow(throwable);
@@ -344,7 +345,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Built once when the class initializes; it describes onClick(View) for the join point.
      */
-    private static JoinPoint.JoinPointStaticPart onClickJoinPoint;
+    private static JoinPoint.StaticPart onClickJoinPoint;
 
     static {
         ajc$preClinit();
@@ -355,8 +356,8 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
      * onClickJoinPoint.
      */
     private static void ajc$preClinit() {
-        JoinPointFactory factory = new JoinPointFactory("BankListActivity.java", BankListActivity.class);
-        onClickJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.garlevel.loan.credit.v.activity.BankListActivity", "android.view.View", "view", "", "void"), 256);
+        Factory factory = new Factory("BankListActivity.java", BankListActivity.class);
+        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.garlevel.loan.credit.v.activity.BankListActivity", "android.view.View", "view", "", "void"), 256);
     }
 
 

@@ -10,7 +10,7 @@ import com.garlevel.loan.base.common.utils.LoginUtils;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
-import com.garlevel.loan.common.view.ClassicsHeader;
+import com.garlevel.loan.me.v.view.ClassicsHeader;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.v.adapter.LoanRecordPagerAdapter;
 import com.garlevel.loan.network.retrofit.exception.RxException;
@@ -21,8 +21,8 @@ import unnamed.DimenUtils;
 import unnamed.LoadingHelper;
 import unnamed.LoanOrderPresenter2;
 import unnamed.Logger;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.StatusViewFactory;
 import unnamed.ThreadUtils;
 import unnamed.Router;
@@ -82,11 +82,11 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (SlidingTabLayout) findViewById(R.id.loan_tab_layout);
 
-        smartRefreshLayout.d(false);
-        smartRefreshLayout.a_4(false);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.a(this);
-        smartRefreshLayout.a(new ClassicsHeader(this));
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
 
         // The empty view shows "暂无记录"; loading stays up until the first result or error event.
         statusLayout = LoadingHelper.from(new StatusViewFactory(R.drawable.credit_loan_record, "暂无记录", "")).wrap(realContentView);
@@ -112,8 +112,8 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
     }
 
     private void finishRefreshing() {
-        smartRefreshLayout.b();
-        smartRefreshLayout.a();
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
     }
 
     @Override

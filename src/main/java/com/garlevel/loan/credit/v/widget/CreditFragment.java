@@ -18,7 +18,7 @@ import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.fragment.BaseFragment;
 import com.garlevel.loan.common.aop.SingleClick;
-import com.garlevel.loan.common.view.ClassicsHeader;
+import com.garlevel.loan.me.v.view.ClassicsHeader;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 import com.garlevel.loan.credit.net.response.AdvertiseInfo;
@@ -36,7 +36,7 @@ import com.garlevel.loan.credit.v.view.CreditStateCard;
 import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.IBillModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.stx.xhb.xbanner.XBanner;
 import com.stx.xhb.xbanner.transformers.Transformer;
 
@@ -46,8 +46,8 @@ import java.util.List;
 import unnamed.HomePresenter;
 import unnamed.LoanOrderBillAdapter;
 import unnamed.Logger;
-import unnamed.RefreshCallback;
-import unnamed.RefreshHost;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.Router;
 import unnamed.StatusBarHelper;
 import unnamed.ThreadUtils;
@@ -58,7 +58,7 @@ import unnamed.ToastUtils;
  * is routed through onStateAction.
  */
 public class CreditFragment extends BaseFragment implements
-    View.OnClickListener, CreditStateCard.StateListener, RefreshCallback {
+    View.OnClickListener, CreditStateCard.StateListener, OnRefreshListener {
 
   private IBillModuleService billModuleService;
   private SmartRefreshLayout smartRefreshLayout;
@@ -193,13 +193,13 @@ public class CreditFragment extends BaseFragment implements
     loanOrderAdapter = new LoanOrderBillAdapter(getContext(), R.layout.credit_repay_card1);
     billLayout.setAdapter(loanOrderAdapter);
 
-    smartRefreshLayout.b(true);
-    smartRefreshLayout.a(this);
-    smartRefreshLayout.a(new ClassicsHeader(getContext()));
+    smartRefreshLayout.setEnableRefresh(true);
+    smartRefreshLayout.setOnRefreshListener(this);
+    smartRefreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
   }
 
   @Override
-  public void onRefresh(@NonNull RefreshHost refreshLayout) {
+  public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     // When logged in, the refresh ends when presenter result events call finishRefresh. When
     // logged out, the card and bill list are cleared and the refresh is also ended after a fixed
     // 500 ms, even though the product group result ends it as well.
@@ -320,8 +320,8 @@ public class CreditFragment extends BaseFragment implements
    * Can run more than once per refresh, because several result and error events call it.
    */
   private void finishRefresh() {
-    smartRefreshLayout.b();
-    smartRefreshLayout.a();
+    smartRefreshLayout.finishRefresh();
+    smartRefreshLayout.finishLoadMore();
     if (advertiseBanner != null) {
       advertiseBanner.startAutoPlay();
     }

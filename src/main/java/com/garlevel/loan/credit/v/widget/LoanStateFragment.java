@@ -14,7 +14,7 @@ import com.garlevel.loan.base.mvp.v.fragment.BaseFragment;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.net.response.LoanOrder;
 import com.garlevel.loan.credit.v.activity.LoanRecordDetailActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class LoanStateFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         recyclerView = view.findViewById(R.id.loan_state_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recordAdapter = new BankCardAdapter<LoanOrder>(R.layout.credit_loan_record_item) {
@@ -138,8 +138,8 @@ public class LoanStateFragment extends BaseFragment {
         };
         recordAdapter.setData(orders);
         recyclerView.setAdapter(recordAdapter);
-        refreshLayout.b(false);
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(false);
     }
 
     @Override

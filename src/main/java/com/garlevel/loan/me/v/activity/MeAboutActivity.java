@@ -23,7 +23,7 @@ import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
 import com.garlevel.loan.base.mvp.v.activity.BrowserActivity;
 import com.garlevel.loan.common.aop.SingleClick;
 import com.garlevel.loan.common.view.dialog.CommonDialogFragment;
-import com.garlevel.loan.common.view.progress.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.garlevel.loan.me.R;
 import com.garlevel.loan.me.m.model.MeListItemModel;
 import com.garlevel.loan.me.v.view.MeViewListLayout;
@@ -355,8 +355,8 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void updateProgress(long downloadSize, long fileSize) {
-        progressBar.setMax(fileSize);
-        progressBar.setProgress(downloadSize);
+        progressBar.setMax((int) fileSize);
+        progressBar.setProgress((int) downloadSize);
         int progress = (int) (100 * downloadSize / fileSize);
         progressText.setText(String.format("%d", progress) + "%");
     }

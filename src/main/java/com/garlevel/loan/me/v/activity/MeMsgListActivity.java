@@ -14,7 +14,7 @@ import com.garlevel.loan.base.common.utils.LoginUtils;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
-import com.garlevel.loan.common.view.ClassicsHeader;
+import com.garlevel.loan.me.v.view.ClassicsHeader;
 import com.garlevel.loan.me.R;
 import com.garlevel.loan.me.m.model.MsgInfoWrapper;
 import com.garlevel.loan.network.retrofit.exception.RxException;
@@ -28,15 +28,15 @@ import unnamed.Logger;
 import unnamed.StatusViewFactory;
 import unnamed.ThreadUtils;
 import unnamed.UserMessagePresenter;
-import unnamed.uv;
-import unnamed.vh;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Shows one row per message category, and tapping a row opens MeMsgDetailActivity for that
  * category. Data arrives from UserMessagePresenter as event-bus events, and pull-to-refresh
  * reloads it.
  */
-public class MeMsgListActivity extends BaseFragmentActivity implements View.OnClickListener, vh {
+public class MeMsgListActivity extends BaseFragmentActivity implements View.OnClickListener, OnRefreshListener {
 
     private RecyclerView recyclerView;
     private BankCardAdapter adapter;
@@ -132,12 +132,12 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
         };
         recyclerView.setAdapter(adapter);
 
-        smartRefreshLayout.d(false);
-        smartRefreshLayout.a_4(false);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setOnRefreshListener(this);
         ClassicsHeader refreshHeader = new ClassicsHeader(this);
-        smartRefreshLayout.a(refreshHeader);
+        smartRefreshLayout.setRefreshHeader(refreshHeader);
 
         statusView = LoadingHelper.with(new StatusViewFactory(R.drawable.me_no_msg, "\u6682\u65e0\u6d88\u606f", ""))
                 .attachTo(recyclerView);
@@ -146,7 +146,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void a(@NonNull uv refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // When logged in, the presenter reloads and the resulting event ends the refresh. When
         // logged out, no request is made and the refresh is ended after 500 ms on the main thread.
         if (LoginUtils.isUserLogin()) {
@@ -164,8 +164,8 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
      * logged-out path.
      */
     private void finishRefreshing() {
-        smartRefreshLayout.b();
-        smartRefreshLayout.a();
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
     }
 
     @Override

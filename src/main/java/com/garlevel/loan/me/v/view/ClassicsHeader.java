@@ -11,26 +11,26 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import unnamed.us;
-import unnamed.uu;
-import unnamed.uv;
-import unnamed.uy;
-import unnamed.vb;
-import unnamed.vd;
-import unnamed.vl;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.classics.ArrowDrawable;
+import com.scwang.smart.drawable.ProgressDrawable;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * <p>
  * Description: 经典头布局
  */
 
-public class ClassicsHeader extends LinearLayout implements us {
+public class ClassicsHeader extends LinearLayout implements RefreshHeader {
 
     private TextView titleText;
     private ImageView loadingView;
-    private vd loadingDrawable;
+    private ProgressDrawable loadingDrawable;
     private ImageView arrowView;
 
     public ClassicsHeader(Context context) {
@@ -39,20 +39,20 @@ public class ClassicsHeader extends LinearLayout implements us {
 
     public ClassicsHeader(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        setMinimumHeight(vl.dp2px(60));
+        setMinimumHeight(SmartUtil.dp2px(60));
         setGravity(Gravity.CENTER);
         titleText = new TextView(context);
         titleText.setTextColor(Color.parseColor("#ffffffff"));
-        loadingDrawable = new vd();
+        loadingDrawable = new ProgressDrawable();
         arrowView = new ImageView(context);
         loadingView = new ImageView(context);
         loadingView.setImageDrawable(loadingDrawable);
-        arrowView.setImageDrawable(new vb());
+        arrowView.setImageDrawable(new ArrowDrawable());
         // Children go in this order: loading, arrow, a 20dp spacer, then the title. Both icons
         // stay visible until the first state change, which hides one of them.
-        addView(loadingView, vl.dp2px(20), vl.dp2px(20));
-        addView(arrowView, vl.dp2px(20), vl.dp2px(20));
-        addView(new Space(context), vl.dp2px(20), vl.dp2px(20));
+        addView(loadingView, SmartUtil.dp2px(20), SmartUtil.dp2px(20));
+        addView(arrowView, SmartUtil.dp2px(20), SmartUtil.dp2px(20));
+        addView(new Space(context), SmartUtil.dp2px(20), SmartUtil.dp2px(20));
         addView(titleText, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
@@ -63,7 +63,7 @@ public class ClassicsHeader extends LinearLayout implements us {
     }
 
     @Override
-    public boolean T() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -73,39 +73,39 @@ public class ClassicsHeader extends LinearLayout implements us {
     }
 
     @Override
-    public void a(@NonNull uu layout, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel layout, int height, int extendHeight) {
 
     }
 
 
     @NonNull
     @Override
-    public uy getSpinnerStyle() {
-        return uy.b;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Scale;
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int extendHeight) {
-
-    }
-
-    @Override
-    public void b(@NonNull uv refreshLayout, int height, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int extendHeight) {
 
     }
 
     @Override
-    public void a(@NonNull uv refreshLayout, int height, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
+
+    }
+
+    @Override
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
         loadingDrawable.start();
     }
 
     @Override
-    public void a(float v, int offset, int height) {
+    public void onHorizontalDrag(float v, int offset, int height) {
 
     }
 
     @Override
-    public int a(@NonNull uv refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         loadingDrawable.stop();
         loadingView.setVisibility(GONE);
         // The result text stays until the next state change resets it; the loading view is already
@@ -120,7 +120,7 @@ public class ClassicsHeader extends LinearLayout implements us {
     }
 
     @Override
-    public void a(@NonNull uv refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Only these states change the views; any other state leaves them as they are.
         switch (newState){
             case None:

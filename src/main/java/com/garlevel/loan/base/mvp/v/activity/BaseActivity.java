@@ -22,8 +22,8 @@ import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
-import unnamed.EventBusHelper;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ImmersionBar;
 import unnamed.PrefsManager;
 import unnamed.Router;
@@ -130,16 +130,16 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     }
 
     private void registerEventBus() {
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {
-        if (EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     @Override
     public <E extends BaseEvent> void onEventMessageReceive(E msg) {
         // Only events whose eventTag equals this activity's tag are handled. Null events are

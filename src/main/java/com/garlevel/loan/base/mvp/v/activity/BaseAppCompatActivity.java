@@ -23,8 +23,8 @@ import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
-import unnamed.EventBusHelper;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ImmersionBar;
 import unnamed.PrefsManager;
 import unnamed.Router;
@@ -128,16 +128,16 @@ public abstract class BaseAppCompatActivity<P extends BasePresenter> extends App
     }
 
     private void registerEventBus() {
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {
-        if (EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     @Override
     public <E extends BaseEvent> void onEventMessageReceive(E msg) {
         // Events addressed to another tag, and null events, are ignored.

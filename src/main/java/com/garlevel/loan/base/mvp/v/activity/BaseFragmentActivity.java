@@ -22,10 +22,10 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import unnamed.EventBusHelper;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ImmersionBar;
 import unnamed.PrefsManager;
 import unnamed.Router;
@@ -51,7 +51,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
     protected SmartRefreshLayout smartRefreshLayout;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(null);
         // The frame goes in first so the screen layout can be inflated into layout_center. A
@@ -70,13 +70,13 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
         ImmersionBar.a(this).b(true).d_3(R.id.title_bar).a(true).init();
     }
 
-    public abstract void initView();
+    protected abstract void initView();
 
-    public abstract int returnLayoutId();
+    protected abstract int returnLayoutId();
 
-    public abstract <E extends BaseEvent> void onHandleMessage(E msg);
+    protected abstract <E extends BaseEvent> void onHandleMessage(E msg);
 
-    public abstract void initTitleBar();
+    protected abstract void initTitleBar();
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
@@ -90,9 +90,9 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
             smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
             // The base layout must contain smart_refresh_layout, otherwise these calls fail on a
             // null view.
-            smartRefreshLayout.d(true);
-            smartRefreshLayout.a_4(false);
-            smartRefreshLayout.a_3(0.75F);
+            smartRefreshLayout.setEnableLoadMore(true);
+            smartRefreshLayout.setEnableAutoLoadMore(false);
+            smartRefreshLayout.setDragRate(0.75F);
             contentView.removeAllViews();
         } else if (layoutResID != R.layout.base_common_layout) {
             initTitleBar();
@@ -105,7 +105,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
         }
     }
 
-    public abstract boolean needEventBus();
+    protected abstract boolean needEventBus();
 
     @Override
     protected void onStart() {
@@ -139,16 +139,16 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
     }
 
     private void registerEventBus() {
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {
-        if (EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     @Override
     public <E extends BaseEvent> void onEventMessageReceive(E msg) {
         // Only events whose eventTag equals this activity's tag are handled. Null events are
@@ -219,7 +219,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
         if (mPresenter != null) mPresenter.doInitProcess();
     }
 
-    public abstract P createPresenter();
+    protected abstract P createPresenter();
 
     /**
      * Check if token expired

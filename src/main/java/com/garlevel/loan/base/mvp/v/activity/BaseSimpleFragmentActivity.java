@@ -16,11 +16,11 @@ import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
-import unnamed.ReceiveEvent;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.PrefsManager;
 import unnamed.ToastUtils;
 import unnamed.Router;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Activity的基类
@@ -75,7 +75,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
     }
 
     @Override
-    @ReceiveEvent
+    @Subscribe
     public <E extends BaseEvent> void onEventMessageReceive(E event) {
         // Events are broadcast; only those whose eventTag equals this class's tag are handled.
         if (event == null || !event.eventTag.equals(getSimpleTag())) {
@@ -241,14 +241,14 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
 
     }
 
-    public abstract P createPresenter();
+    protected abstract P createPresenter();
 
-    public abstract int returnLayoutId();
+    protected abstract int returnLayoutId();
 
-    public abstract void initView();
+    protected abstract void initView();
 
-    public abstract boolean needEventBus();
+    protected abstract boolean needEventBus();
 
-    public abstract <E extends BaseEvent> void onHandleMessage(E event);
+    protected abstract <E extends BaseEvent> void onHandleMessage(E event);
 
 }

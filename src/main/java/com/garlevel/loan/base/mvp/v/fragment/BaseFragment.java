@@ -21,12 +21,12 @@ import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
-import unnamed.ReceiveEvent;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.PrefsManager;
 import unnamed.ToastUtils;
 import unnamed.Logger;
 import unnamed.Router;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 这是Fragment的基类，使用了基于MVP思想的EventBus框架，
@@ -211,7 +211,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
      * 事件接收处理
      */
     @Override
-    @ReceiveEvent
+    @Subscribe
     public <E extends BaseEvent> void onEventMessageReceive(E event) {
         // Events are broadcast; only those whose eventTag equals this fragment's tag are handled.
         if (event == null || !event.eventTag.equals(getSimpleTag())) {

@@ -28,8 +28,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
 import unnamed.DownloadTask;
-import unnamed.HtmlElement;
-import unnamed.HtmlParser;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 import unnamed.Logger;
 import unnamed.Md5Utils;
 import unnamed.ThreadUtils;
@@ -202,31 +202,31 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         String cardNo) {
         boolean result = true;
         try {
-            Document doc = HtmlParser.parse(file, "utf-8");
-            Elements  tempList     = doc.a().b("MsoNormalCxSpMiddle");
+            Document doc = Jsoup.parse(file, "utf-8");
+            Elements  tempList     = doc.body().getElementsByClass("MsoNormalCxSpMiddle");
             boolean   needRewrite  = false;
             // Each element handles only the first placeholder found, checked in this order.
             // ${name} is replaced inside the text, while the other three replace the whole element
             // text.
             if (tempList != null && tempList.size() >0) {
-                for (HtmlElement element : tempList) {
-                    String text = element.getText();
+                for (Element element : tempList) {
+                    String text = element.text();
                     if (!TextUtils.isEmpty(text)) {
                         if (text.contains("${name}")) {
                             if (!TextUtils.isEmpty(userName)) {
-                                element.setText(text.replace("${name}", userName));
+                                element.text(text.replace("${name}", userName));
                             }
                         } else if (text.contains("${idNo}")) {
                             if (!TextUtils.isEmpty(idNo)) {
-                                element.setText(idNo);
+                                element.text(idNo);
                             }
                         } else if (text.contains("${phone}")) {
                             if (!TextUtils.isEmpty(phone)) {
-                                element.setText(phone);
+                                element.text(phone);
                             }
                         } else if (text.contains("${cardNo}")) {
                             if (!TextUtils.isEmpty(cardNo)) {
-                                element.setText(cardNo);
+                                element.text(cardNo);
                             }
                         } else {
                             continue;
@@ -244,7 +244,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
                 // so the path sent to the handler stays the same.
                 File temp = new File(file.getParentFile().getAbsolutePath() + File.separator + fileName + ".tmp");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(temp));
-                bw.write(doc.aT());
+                bw.write(doc.html());
                 bw.flush();
                 bw.close();
 
