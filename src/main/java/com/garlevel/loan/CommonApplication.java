@@ -79,7 +79,7 @@ public class CommonApplication extends BaseApplication {
         // Interceptors are added token first, then encrypt. Changing the order can change what
         // each one sees of the request.
         RetrofitManager.getInstance()
-                .setBaseUrl("https://api.example/")
+                .setBaseUrl(System.getProperty("loan.api.baseUrl", "https://api.example/"))
                 .setOkHttpClient(builder.setCache(CacheFactory.createCache(getBaseContext()))
                         .addInterceptor(new TokenInterceptor())
                         .addInterceptor(new EncryptInterceptor())
@@ -92,7 +92,7 @@ public class CommonApplication extends BaseApplication {
         // Runs after initSharedPreference in the base startup order. It overwrites the stored
         // value on every launch.
         PrefsManager.getInstance().setString("key_public_key",
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCA1i2W1y7MLiXA1A64Z3DnYH8A2E09WF4rQ+a0/F43vY2Adm848uyAH+5qOT8I3Kblg/DPBng0SOGbB6EiMoCCK1orIJF7JNRqQIJsHIyfWpJrrnhOA7gjPgGsh7wOO3RPfJvsseFJ6HLr8wEcCfhOm1O7dIl5OTOicbDdeIKcjwIDAQAB");
+                System.getProperty("loan.api.publicKey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCA1i2W1y7MLiXA1A64Z3DnYH8A2E09WF4rQ+a0/F43vY2Adm848uyAH+5qOT8I3Kblg/DPBng0SOGbB6EiMoCCK1orIJF7JNRqQIJsHIyfWpJrrnhOA7gjPgGsh7wOO3RPfJvsseFJ6HLr8wEcCfhOm1O7dIl5OTOicbDdeIKcjwIDAQAB"));
     }
 
     /**
