@@ -122,7 +122,7 @@ public class BankCardPresenter extends BasePresenter {
                 .compose(Schedulers.io_main())
                 .subscribe(new RxObserver() {
                     @Override
-                    public void onNext(Object o) {
+                    public void onHandleSuccess(Object o) {
                         // Raw cast: the elements are treated as ContractInfo without being
                         // checked.
                         postResult((List) o);

@@ -24,11 +24,11 @@ public class DownloadHelper {
       @Override public ProgressResponseBody apply(ResponseBody responseBody) throws Exception {
         return new ProgressResponseBody(responseBody, task, listener);
       }
-    }).a(Schedulers2.io_io()).a(new wh<ProgressResponseBody, File>() {
+    }).a(BaseSchedulers.io_io()).a(new wh<ProgressResponseBody, File>() {
       @Override public File apply(final ProgressResponseBody responseBody) throws Exception {
         return writeToFile(responseBody, task);
       }
-    }).a(Schedulers2.io_main())
+    }).a(BaseSchedulers.io_main())
         .a(observer);
   }
 

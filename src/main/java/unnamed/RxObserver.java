@@ -2,24 +2,33 @@ package unnamed;
 
 import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
-/**
- * Keeps the subscription handle from a() so it can be released when the stream terminates.
- */
-public abstract class RxObserver<T> implements vt<T> {
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-    private wa disposable;
+/**
+ * Keeps the subscription handle from onSubscribe() so it can be released when the stream
+ * terminates.
+ */
+public abstract class RxObserver<T> implements Observer<T> {
+
+    private Disposable disposable;
 
     @Override
-    public void a(final wa d) {
+    public void onSubscribe(final Disposable d) {
         Logger.i("RxObserver", "sky_dreaming on onSubscribe");
         this.disposable = d;
     }
 
     @Override
+    public void onNext(T t) {
+        onHandleSuccess(t);
+    }
+
+    @Override
     public void onError(Throwable throwable) {
-        // Calls ef() on the stored handle when it is set and aE() is false. A null throwable is
-        // only logged and never reaches onHandleError.
-        if (disposable != null && !disposable.aE()) disposable.ef();
+        // Calls dispose() on the stored handle when it is set and isDisposed() is false. A null
+        // throwable is only logged and never reaches onHandleError.
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
 
         if (throwable != null) {
             Logger.e("RxObserver", "sky_dreaming on onError e !instanceof Throwable = " + throwable.toString());
@@ -34,9 +43,11 @@ public abstract class RxObserver<T> implements vt<T> {
     public void onComplete() {
         Logger.i("RxObserver", "sky_dreaming on onComplete");
 
-        if (disposable != null && !disposable.aE()) disposable.ef();
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
     }
 
-    public abstract void onHandleError(Throwable it);
+    protected abstract void onHandleSuccess(T t);
+
+    protected abstract void onHandleError(Throwable it);
 
 }

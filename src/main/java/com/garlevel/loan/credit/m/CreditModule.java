@@ -70,7 +70,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<CreditInfo>() {
 
                     @Override
-                    public void deliver(CreditInfo creditInfo) {
+                    public void onHandleSuccess(CreditInfo creditInfo) {
                         // The payload is passed on unchanged. Nothing here checks it for null
                         // before notifying the observer.
                         notifyModel(creditInfo, observer);
@@ -96,7 +96,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<UserInfoAuth>() {
 
                     @Override
-                    public void deliver(UserInfoAuth certifyInfo) {
+                    public void onHandleSuccess(UserInfoAuth certifyInfo) {
                         notifyModel(certifyInfo, observer);
                     }
 
@@ -142,7 +142,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<JSONObject>() {
 
                     @Override
-                    public void deliver(JSONObject jsonObject) {
+                    public void onHandleSuccess(JSONObject jsonObject) {
                         notifyModel(jsonObject, observer);
                     }
 
@@ -166,7 +166,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<BankCardInfo>() {
 
                     @Override
-                    public void deliver(BankCardInfo bankCardInfo) {
+                    public void onHandleSuccess(BankCardInfo bankCardInfo) {
                         notifyModel(bankCardInfo, observer);
                     }
 
@@ -193,7 +193,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<Object>() {
 
                     @Override
-                    public void deliver(Object codeInfo) {
+                    public void onHandleSuccess(Object codeInfo) {
                         notifyModel(codeInfo, observer);
                     }
 
@@ -220,7 +220,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<BankCardApplyInfo>() {
 
                     @Override
-                    public void deliver(BankCardApplyInfo bankCardApplyInfo) {
+                    public void onHandleSuccess(BankCardApplyInfo bankCardApplyInfo) {
                         notifyModel(bankCardApplyInfo, observer);
                     }
 
@@ -246,7 +246,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<Object>() {
 
                     @Override
-                    public void deliver(Object codeInfo) {
+                    public void onHandleSuccess(Object codeInfo) {
                         notifyModel(codeInfo, observer);
                     }
 
@@ -268,7 +268,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<SupportBankCardInfoRsp>() {
 
                     @Override
-                    public void deliver(SupportBankCardInfoRsp loanOrderInfos) {
+                    public void onHandleSuccess(SupportBankCardInfoRsp loanOrderInfos) {
                         notifyModel(loanOrderInfos, observer);
                     }
 
@@ -290,7 +290,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<List<BindBankCardInfo>>() {
 
                     @Override
-                    public void deliver(List<BindBankCardInfo> bindBankCardInfos) {
+                    public void onHandleSuccess(List<BindBankCardInfo> bindBankCardInfos) {
                         notifyModel(bindBankCardInfos, observer);
                     }
 
@@ -314,7 +314,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<ApplyCheckRsp>() {
 
                     @Override
-                    public void deliver(ApplyCheckRsp checkRsp) {
+                    public void onHandleSuccess(ApplyCheckRsp checkRsp) {
                         notifyModel(checkRsp, observer);
                     }
 
@@ -335,7 +335,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<String>() {
 
                     @Override
-                    public void deliver(String submitInfo) {
+                    public void onHandleSuccess(String submitInfo) {
                         notifyModel(submitInfo, observer);
                     }
 
@@ -363,7 +363,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<IDCardInfo>() {
 
                     @Override
-                    public void deliver(IDCardInfo idCardInfo) {
+                    public void onHandleSuccess(IDCardInfo idCardInfo) {
                         notifyModel(idCardInfo, observer);
                     }
 
@@ -391,7 +391,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<BizToken>() {
 
                     @Override
-                    public void deliver(BizToken bizToken) {
+                    public void onHandleSuccess(BizToken bizToken) {
                         notifyModel(bizToken, observer);
                     }
 
@@ -413,7 +413,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<LastFaceTimeRsp>() {
 
                     @Override
-                    public void deliver(LastFaceTimeRsp lastFaceTimeRsp) {
+                    public void onHandleSuccess(LastFaceTimeRsp lastFaceTimeRsp) {
                         notifyModel(lastFaceTimeRsp, observer);
                     }
 
@@ -446,7 +446,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<VideoVerifyRsp>() {
 
                     @Override
-                    public void deliver(VideoVerifyRsp videoVerifyRsp) {
+                    public void onHandleSuccess(VideoVerifyRsp videoVerifyRsp) {
                         notifyModel(videoVerifyRsp, observer);
                     }
 
@@ -468,7 +468,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<RenderInfoWrapper>() {
 
                     @Override
-                    public void deliver(RenderInfoWrapper wrapper) {
+                    public void onHandleSuccess(RenderInfoWrapper wrapper) {
                         notifyModel(wrapper, observer);
                     }
 
@@ -495,7 +495,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<Object>() {
 
                     @Override
-                    public void deliver(Object o) {
+                    public void onHandleSuccess(Object o) {
                         notifyModel(o, observer);
                     }
 
@@ -522,7 +522,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<Object>() {
 
                     @Override
-                    public void deliver(Object o) {
+                    public void onHandleSuccess(Object o) {
                         notifyModel(o, observer);
                     }
 
@@ -549,7 +549,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<List<RepaymentPlan>>() {
 
                     @Override
-                    public void deliver(List<RepaymentPlan> repaymentPlans) {
+                    public void onHandleSuccess(List<RepaymentPlan> repaymentPlans) {
                         notifyModel(repaymentPlans, observer);
                     }
 
@@ -580,7 +580,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<LoanOutApplyRsp>() {
 
                     @Override
-                    public void deliver(LoanOutApplyRsp rsp) {
+                    public void onHandleSuccess(LoanOutApplyRsp rsp) {
                         notifyModel(rsp, observer);
                     }
 
@@ -605,7 +605,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<LoanApplyShcheduleRsp>() {
 
                     @Override
-                    public void deliver(LoanApplyShcheduleRsp rsp) {
+                    public void onHandleSuccess(LoanApplyShcheduleRsp rsp) {
                         notifyModel(rsp, observer);
                     }
 
@@ -626,7 +626,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<ProductDetail>() {
 
                     @Override
-                    public void deliver(ProductDetail detail) {
+                    public void onHandleSuccess(ProductDetail detail) {
                         notifyModel(detail, observer);
                     }
 
@@ -647,7 +647,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<List<ProductGroup>>() {
 
                     @Override
-                    public void deliver(List<ProductGroup> productGroups) {
+                    public void onHandleSuccess(List<ProductGroup> productGroups) {
                         notifyModel(productGroups, observer);
                     }
 
@@ -676,7 +676,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<LoanInfo>() {
 
                     @Override
-                    public void deliver(LoanInfo loanInfo) {
+                    public void onHandleSuccess(LoanInfo loanInfo) {
                         notifyModel(loanInfo, observer);
                     }
 
@@ -702,7 +702,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<List<LoanOrder>>() {
 
                     @Override
-                    public void deliver(List<LoanOrder> loanOrders) {
+                    public void onHandleSuccess(List<LoanOrder> loanOrders) {
                         notifyModel(loanOrders, observer);
                     }
 
@@ -725,7 +725,7 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<MsgCount>() {
 
                     @Override
-                    public void deliver(MsgCount msgCount) {
+                    public void onHandleSuccess(MsgCount msgCount) {
                         notifyModel(msgCount, observer);
                     }
 

@@ -37,14 +37,14 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .a(Schedulers.io_main())
                 .a(new RxObserver() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onHandleSuccess(Object t) {
                         handleUnreadCount((MsgCount)t);
                     }
                     public void handleUnreadCount(MsgCount msgBean) {
                         notifyModel(msgBean, observer);
                     }
                     @Override
-                    protected void onFailure(Throwable e) {
+                    protected void onHandleError(Throwable e) {
                         // Failures are converted to RxException before they reach the observer, so
                         // callers never see the raw Throwable.
                         notifyError(RxExceptionHandler.handleException(e), observer);
@@ -66,14 +66,14 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .a(Schedulers.io_main())
                 .a(new RxObserver() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onHandleSuccess(Object t) {
                         handleMessages((List<MsgInfoWrapper>)t);
                     }
                     public void handleMessages(List<MsgInfoWrapper> msgListWrapper) {
                         notifyModel(msgListWrapper, observer);
                     }
                     @Override
-                    protected void onFailure(Throwable e) {
+                    protected void onHandleError(Throwable e) {
                         notifyError(RxExceptionHandler.handleException(e), observer);
                     }
                 });
@@ -91,11 +91,11 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .a(Schedulers.io_main())
                 .a(new RxObserver<Object>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onHandleSuccess(Object t) {
                         notifyModel(t, observer);
                     }
                     @Override
-                    protected void onFailure(Throwable e) {
+                    protected void onHandleError(Throwable e) {
                         notifyError(RxExceptionHandler.handleException(e), observer);
                     }
                 });
@@ -111,11 +111,11 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .a(Schedulers.io_main())
                 .a(new RxObserver<Object>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onHandleSuccess(Object t) {
                         notifyModel(t, observer);
                     }
                     @Override
-                    protected void onFailure(Throwable e) {
+                    protected void onHandleError(Throwable e) {
                         notifyError(RxExceptionHandler.handleException(e), observer);
                     }
                 });
@@ -130,14 +130,14 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .a(Schedulers.io_main())
                 .a(new RxObserver() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onHandleSuccess(Object t) {
                         handleBaseInfos((UserInfoAuth)t);
                     }
                     public void handleBaseInfos(UserInfoAuth infoAuth) {
                         notifyModel(infoAuth, observer);
                     }
                     @Override
-                    protected void onFailure(Throwable e) {
+                    protected void onHandleError(Throwable e) {
                         notifyError(RxExceptionHandler.handleException(e), observer);
                     }
                 });

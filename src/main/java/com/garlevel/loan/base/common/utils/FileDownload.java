@@ -33,9 +33,9 @@ public class FileDownload {
                 .downloadSmallFile(taskCopy.url),taskCopy, new ProgressCallback() {
 
             @Override
-            public void onProgress(Object tag, long download, long current, long total) {
+            public void onProgress(Object tag, long progress, long max, long speed) {
                 if (listenter != null){
-                    listenter.onProgress(current,total);
+                    listenter.onProgress(progress,max);
                 }
             }
         }, new DownloadObserver() {
@@ -50,8 +50,7 @@ public class FileDownload {
             }
 
             @Override
-            public void onNext(Object data) {
-                // The cast assumes this observer only ever receives a File.
+            public void onNext(File data) {
                 handleFile((File) data);
             }
 

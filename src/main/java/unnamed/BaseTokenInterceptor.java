@@ -10,7 +10,7 @@ import okhttp3.Response;
  * 请求头 NeedToken 为 true 时添加 token 头，并移除 NeedToken、ParseToken 标记头
  */
 
-public abstract class TokenInterceptor2 implements Interceptor {
+public abstract class BaseTokenInterceptor implements Interceptor {
 
   /**
    * These constants are full "Name: value" header lines, not bare values.
@@ -40,7 +40,7 @@ public abstract class TokenInterceptor2 implements Interceptor {
   /**
    * Must not return null, since OkHttp rejects null header values.
    */
-  public abstract String getToken();
+  protected abstract String getToken();
 
-  public abstract void saveToken(String token);
+  protected abstract void saveToken(String token);
 }

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Error logging of the device-info collectors, through Logger.
+ */
+public class Logger2 {
+
+    public static void logError(Throwable throwable) {
+        Logger.e("InfoCollector", Log.getStackTraceString(throwable));
+    }
+}
