@@ -28,11 +28,11 @@ public class DownloadHelper {
       @Override public ProgressResponseBody apply(ResponseBody responseBody) throws Exception {
         return new ProgressResponseBody(responseBody, task, listener);
       }
-    }).compose(Schedulers2.io_io()).map(new Function<ProgressResponseBody, File>() {
+    }).compose(BaseSchedulers.io_io()).map(new Function<ProgressResponseBody, File>() {
       @Override public File apply(final ProgressResponseBody responseBody) throws Exception {
         return writeToFile(responseBody, task);
       }
-    }).compose(Schedulers2.io_main())
+    }).compose(BaseSchedulers.io_main())
         .subscribe(observer);
   }
 
