@@ -4,7 +4,7 @@ import com.garlevel.loan.network.retrofit.IBaseApi;
 
 import java.io.File;
 
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.DownloadObserver;
 import unnamed.DownloadTask;
 import unnamed.ProgressCallback;
