@@ -18,11 +18,11 @@ public class DialogUtils {
 
     private static CommonDialogFragment currentDialog = null;
 
-    public static void showTwoButtonDialog(@NonNull final FragmentManager fm, final String tip, final String tip2,
+    public static void showConfirmDialog(@NonNull final FragmentManager fm, final String tip, final String tip2,
                                            final String confirmStr, final String cancelStr, final ButtonListener b) {
-        currentDialog = new CommonDialogFragment.Builder().setLayoutId(R.layout.base_dialog_2button_one).setViewListener(new DialogListener() {
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_dialog_2button_one).setViewListener(new DialogListener() {
             @Override
-            public void bindView(View v) {
+            public void onViewInflated(View v) {
                 ((TextView) v.findViewById(R.id.text1)).setText(tip);
                 if (!TextUtils.isEmpty(tip2)) {
                     ((TextView) v.findViewById(R.id.text2)).setText(tip2);
@@ -51,7 +51,7 @@ public class DialogUtils {
     }
 
     public static void showDialogWithLayout(Context context, final FragmentManager fm, final int layoutId, final DialogListener fh, int gravity) {
-        currentDialog = new CommonDialogFragment.Builder().setLayoutId(layoutId).setViewListener(fh).build();
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(layoutId).setViewListener(fh).build();
         DialogParams config = currentDialog.getConfig();
         config.dimAmount = 1f;
         config.cancelable = false;
@@ -62,7 +62,7 @@ public class DialogUtils {
 
     public static void showDialogWithLayoutAndSize(Context context, final FragmentManager fm, final int layoutId,
                                                    final DialogListener fh, DialogParams.ProgressCallback callback, int gravity, int height) {
-        currentDialog = new CommonDialogFragment.Builder().setLayoutId(layoutId).setViewListener(fh).build();
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(layoutId).setViewListener(fh).build();
         DialogParams config = currentDialog.getConfig();
         if (height > 0) {
             config.height = height;
@@ -78,9 +78,9 @@ public class DialogUtils {
     /**
      * 显示更新进度对话框
      */
-    public static CommonDialogFragment showUpdateProgressDialog(Context context, FragmentManager fm, DialogListener fh,
+    public static CommonDialogFragment showProgressDialog(Context context, FragmentManager fm, DialogListener fh,
                                                                 DialogParams.ProgressCallback callback) {
-        currentDialog = new CommonDialogFragment.Builder().setLayoutId(R.layout.base_app_update_progress_dialog).setViewListener(fh).build();
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_app_update_progress_dialog).setViewListener(fh).build();
         DialogParams config = currentDialog.getConfig();
         config.cancelable = false;
         config.canceledOnTouchOutside = false;
@@ -96,8 +96,8 @@ public class DialogUtils {
     /**
      * 显示更新对话框
      */
-    public static CommonDialogFragment showUpdateDialog(Context context, FragmentManager fm, DialogListener fh) {
-        currentDialog = new CommonDialogFragment.Builder().setLayoutId(R.layout.base_app_update_dialog).setViewListener(fh).build();
+    public static CommonDialogFragment showAppUpdateDialog(Context context, FragmentManager fm, DialogListener fh) {
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_app_update_dialog).setViewListener(fh).build();
         DialogParams config = currentDialog.getConfig();
         config.dimAmount = 1f;
         config.paddingLeft = DimenUtils.dpToPx(context, 38.5);

@@ -27,7 +27,7 @@ import unnamed.SpUtils;
  * @effect 绑定手机号的获取短信验证界面
  */
 
-public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements View.OnClickListener, VerificationCodeView.a {
+public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements View.OnClickListener, VerificationCodeView.OnCodeFinishListener {
 
     private TextView tipText;
     private VerificationCodeView codeView;
@@ -160,16 +160,16 @@ public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void a(View view, String code) {
+    public void onTextChange(View view, String code) {
 
     }
 
     /**
-     * Called when code entry is complete (a is a no-op). Cancelling first keeps the timeout from
+     * Called when code entry is complete (onTextChange is a no-op). Cancelling first keeps the timeout from
      * closing the screen while the bind request is pending.
      */
     @Override
-    public void b(View view, String code) {
+    public void onComplete(View view, String code) {
         // 绑定手机号
         if(!TextUtils.isEmpty(code)){
             // 停止倒计时

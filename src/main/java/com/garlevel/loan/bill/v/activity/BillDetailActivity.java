@@ -133,7 +133,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
         repayPeriodLayout = (BillRepayPeriodLayout) findViewById(R.id.bill_detail_list_view);
         repayAdapter = new BankCardAdapter<LoanInfo.RepaymentInfo>(R.layout.bill_detail_list_item) {
             @Override
-            protected void convert(ItemClickViewHolder holder, LoanInfo.RepaymentInfo obj, int pos) {
+            protected void bindItem(ItemClickViewHolder holder, LoanInfo.RepaymentInfo obj, int pos) {
                 ImageView circleImage = (ImageView) holder.itemView.findViewById(R.id.bill_circle_dot);
 
                 View divider = holder.itemView.findViewById(R.id.bill_detail_item_divider);

@@ -397,7 +397,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
         DialogUtils.showDialogWithLayoutAndSize(this, getSupportFragmentManager(),
                 R.layout.base_dialog_list_1button_one, new DialogListener() {
                     @Override
-                    public void onBindView(View v) {
+                    public void onViewInflated(View v) {
                         // The "added" entry leads to adding a card and selects nothing. Any other
                         // clicked entry becomes the selected card. The dialog closes in both
                         // cases.

@@ -139,7 +139,7 @@ public class BillRepayVerifyActivity extends BaseFragmentActivity implements Ver
             DialogUtils.showDialogWithLayoutAndSize(view.getContext(), getSupportFragmentManager(),
                     R.layout.bill_protocal_layout,
                     new DialogListener() {
-                        @Override public void bindView(View contentView) {
+                        @Override public void onViewInflated(View contentView) {
                             contentView.findViewById(R.id.protocal_close)
                                     .setOnClickListener(v -> DialogUtils.dismissDialog());
                             ((TextView) contentView.findViewById(R.id.protocal_title))

@@ -83,12 +83,12 @@ public class BillFragment extends BaseFragment
         listView = contentView.findViewById(R.id.bill_list_view);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setItemAnimator(new BillItemAnimator());
-        // Rows are reused, so convert sets every margin, listener, visibility and text on each
+        // Rows are reused, so bindItem sets every margin, listener, visibility and text on each
         // bind. Otherwise a row would keep the previous order's values.
         adapter = new BankCardAdapter<LoanOrder>(R.layout.bill_repay_card1)
         {
             @Override
-            protected void convert(
+            protected void bindItem(
                     ItemClickViewHolder holder, LoanOrder loanOrder, int position)
             {
                 ViewGroup.MarginLayoutParams marginLayoutParams =

@@ -608,7 +608,7 @@ public class AddBankCardActivity extends BaseFragmentActivity implements View.On
                     AddBankCardActivity.this.getSupportFragmentManager(),
                     R.layout.credit_protocal_layout, new DialogListener() {
                         @Override
-                        public void onBindView(View view) {
+                        public void onViewInflated(View view) {
                             // The close button sends its click to the activity's onClick, which
                             // dismisses the dialog.
                             view.findViewById(R.id.protocal_close).setOnClickListener(AddBankCardActivity.this);

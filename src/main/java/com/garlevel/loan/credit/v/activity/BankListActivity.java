@@ -137,7 +137,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
         showSupportBankText.setOnClickListener(this);
         bankCardAdapter = new BankCardAdapter<BindBankCardInfo>(R.layout.credit_bank_list_item) {
             @Override
-            protected void bindItemHolder(ItemClickViewHolder holder, BindBankCardInfo data, final int position) {
+            protected void bindItem(ItemClickViewHolder holder, BindBankCardInfo data, final int position) {
                 // Every card gets 10dp left, right and top. Only the last card also gets 10dp at
                 // the bottom, so 3 cards show 10dp between each card and 10dp after the last,
                 // never 20dp.
@@ -398,7 +398,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void showRealNameDialog() {
-        CreditDialogs.showConfirmDialog(getSupportFragmentManager(), new CreditDialogs.DialogListener() {
+        CreditDialogs.showRealNameDialog(getSupportFragmentManager(), new CreditDialogs.DialogListener() {
             @Override
             public void onConfirm() {
                 //实名弹窗的确认按钮点击处理

@@ -341,7 +341,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         DialogUtils.showDialogWithLayoutAndSize(this, getSupportFragmentManager(),
                 R.layout.base_dialog_list_1button_one, new DialogListener() {
                     @Override
-                    public void onViewCreated(View view) {
+                    public void onViewInflated(View view) {
                         // Tapping a row records the choice, refreshes the visible rows, and closes
                         // the dialog. The label is written by the dismiss listener below, so it
                         // also updates when the dialog is closed another way.
@@ -375,7 +375,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new BankCardAdapter<PeriodSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
-            protected void convert(ItemClickViewHolder holder, PeriodSelectInfo item, int position) {
+            protected void bindItem(ItemClickViewHolder holder, PeriodSelectInfo item, int position) {
                 // The tag carries the item, which the click handler and the selection update read
                 // back.
                 holder.itemView.setTag(item);
@@ -441,7 +441,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         DialogUtils.showDialogWithLayoutAndSize(this, getSupportFragmentManager(),
                 R.layout.base_dialog_list_1button_one, new DialogListener() {
                     @Override
-                    public void onViewCreated(View view) {
+                    public void onViewInflated(View view) {
                         // Same flow as the period dialog. The label shown is the purpose text, not
                         // the key.
                         showUseList(view, selectedViews, view1 -> {
@@ -472,7 +472,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new BankCardAdapter<UseSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
-            protected void convert(ItemClickViewHolder holder, UseSelectInfo item, int position) {
+            protected void bindItem(ItemClickViewHolder holder, UseSelectInfo item, int position) {
                 holder.itemView.setTag(item);
                 selectedViews.add(holder.itemView);
                 TextView content = (TextView) holder.itemView.findViewById(R.id.list_text);
@@ -572,7 +572,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new BankCardAdapter<BankCardSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
-            protected void convert(ItemClickViewHolder holder, BankCardSelectInfo item, int position) {
+            protected void bindItem(ItemClickViewHolder holder, BankCardSelectInfo item, int position) {
                 holder.itemView.setTag(item);
                 selectedViews.add(holder.itemView);
                 ImageView addIcon = (ImageView) holder.itemView.findViewById(R.id.dialog_add_bank_icon);
@@ -631,7 +631,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
 
     /**
      * Selection is matched by id across the whole list. The add-card row is recognised by its name
-     * here rather than by position, and it keeps its checkbox GONE as convert set it.
+     * here rather than by position, and it keeps its checkbox GONE as bindItem set it.
      */
     private void updateBankCardSelection(List<View> views, BankCardSelectInfo info) {
         for (BankCardSelectInfo bInfo : bankCardList) {

@@ -269,7 +269,7 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
         addBankCardButton.setText(R.string.credit_bank_card_add);
         addBankCardButton.setTextColor(getResources().getColor(R.color.base_color_white));
         addBankCardButton.setBackground(getDrawable(R.drawable.credit_apply_button_background));
-        addBankCardButton.setOnClickListener(new OnClickListener() {
+        addBankCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SingleClick
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
         addProfileButton.setText(R.string.credit_profile_added);
         addProfileButton.setTextColor(Color.parseColor("#ff304FBA"));
         addProfileButton.setBackgroundColor(getResources().getColor(R.color.base_color_white));
-        addProfileButton.setOnClickListener(new OnClickListener() {
+        addProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SingleClick
             public void onClick(View v) {
@@ -321,7 +321,7 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
         addProfileButton.setText(R.string.credit_profile_add);
         addProfileButton.setTextColor(getResources().getColor(R.color.base_color_white));
         addProfileButton.setBackground(getDrawable(R.drawable.credit_apply_button_background));
-        addProfileButton.setOnClickListener(new OnClickListener() {
+        addProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SingleClick
             public void onClick(View v) {

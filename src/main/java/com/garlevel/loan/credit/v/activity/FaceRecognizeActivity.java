@@ -26,7 +26,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import unnamed.BizTokenPresenter;
 import unnamed.DialogConfig;
-import unnamed.LoadingDialogHelper;
+import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.PermissionRequest;
 import unnamed.Router;
@@ -107,7 +107,7 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
     }
 
     private void showLoadingDialog() {
-        LoadingDialogHelper.show(this, new DialogConfig.Builder()
+        LoadingDialog.show(this, new DialogConfig.Builder()
                 .setCancelOnBack(true)
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
@@ -122,7 +122,7 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
     }
 
     private void dismissLoadingDialog() {
-        LoadingDialogHelper.dismiss();
+        LoadingDialog.dismiss();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
         
         repayTrackLayout = (CreditLoanRepayTrackLayout) findViewById(R.id.loan_recycler);
         repayAdapter = new BankCardAdapter<LoanInfo.RepaymentInfo>(R.layout.credit_activity_loan_record_detail_list_item) {
-            @Override protected void convert(ItemClickViewHolder holder, LoanInfo.RepaymentInfo item, int position) {
+            @Override protected void bindItem(ItemClickViewHolder holder, LoanInfo.RepaymentInfo item, int position) {
                 // Status values other than 1 to 4 leave the status text, its color and the dot
                 // unchanged.
                 ImageView dot = (ImageView)holder.itemView.findViewById(R.id.circle_dot);
@@ -263,7 +263,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
             trackText.setVisibility(View.VISIBLE);
             repayTrackLayout.setVisibility(View.VISIBLE);
             repayAdapter.setData(list);
-            repayTrackLayout.notifyDataSetChanged();
+            repayTrackLayout.populate();
             
             String repayed = String.valueOf(order.repayPeriod);
             String fullText = String.format(getResources().getString(R.string.credit_loan_record_detail_repay_track),repayed,order.period);
@@ -340,7 +340,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
                 R.layout.credit_protocal_layout,
                 new DialogListener() {
                     @Override
-                    public void onBindView(View view) {
+                    public void onViewInflated(View view) {
                         view.findViewById(R.id.protocal_close).setOnClickListener(LoanRecordDetailActivity.this);
                         TextView protocolTitle = (TextView) view.findViewById(R.id.protocal_title);
                         protocolTitle.setText(String.format(getResources().getString(R.string.credit_protocal_dialog_title), contract.getTitle()));

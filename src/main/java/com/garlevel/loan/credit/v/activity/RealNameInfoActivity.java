@@ -271,7 +271,7 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
                     R.layout.credit_protocal_layout,
                     new DialogListener() {
                         @Override
-                        public void onBindView(View view) {
+                        public void onViewInflated(View view) {
                             view.findViewById(R.id.protocal_close).setOnClickListener(outerActivity());
                             TextView title = (TextView) view.findViewById(R.id.protocal_title);
                             title.setText(String.format(outerActivity().getResources().getString(R.string.credit_protocal_dialog_title), contractInfo.getTitle()));
@@ -291,7 +291,7 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         /**
-         * webView stays null if the dialog was dismissed before onBindView ran.
+         * webView stays null if the dialog was dismissed before onViewInflated ran.
          */
         private void releaseWebView(Object dialog) {
             if (webView != null) {
@@ -314,7 +314,7 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
         final ContractInfo contract = protocalSpan.contractInfo;
         DialogUtils.showDialogWithLayoutAndSize(this, getSupportFragmentManager(), R.layout.credit_protocal_layout, new DialogListener() {
             @Override
-            public void onBindView(View view) {
+            public void onViewInflated(View view) {
                 final TextView force_read_text = (TextView) view.findViewById(R.id.force_read_text);
                 force_read_text.setOnClickListener(v -> {
                     // Taps on the tip only warn while the contract is unread and do nothing once

@@ -33,7 +33,7 @@ public class DynamicBasicLayout extends LinearLayout{
      * Children stack top to bottom in the order they are added, because init fixes the orientation
      * to vertical.
      */
-    public void addChildView(View childView){
+    public void addItemView(View childView){
         addView(childView);
     }
 }

@@ -77,7 +77,7 @@ public class LoanStateFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recordAdapter = new BankCardAdapter<LoanOrder>(R.layout.credit_loan_record_item) {
             @Override
-            protected void convert(ItemClickViewHolder holder, LoanOrder item, int position) {
+            protected void bindItem(ItemClickViewHolder holder, LoanOrder item, int position) {
                 // RecyclerView item params extend MarginLayoutParams, so the cast holds.
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
                 // Every row gets a 15dp top margin. Only the last row also gets a 15dp bottom

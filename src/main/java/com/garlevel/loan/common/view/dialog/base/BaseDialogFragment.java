@@ -69,8 +69,8 @@ public abstract class BaseDialogFragment<T> extends DialogFragment {
         // This runs before onActivityCreated, where the view becomes the dialog content. Window
         // features must be requested before content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCanceledOnTouchOutside(config.cancelOnTouchOutside);
-        setCancelable(isCancelable());
+        dialog.setCanceledOnTouchOutside(config.cancelOnTouchOutside && config.canceledOnTouchOutside);
+        setCancelable(config.cancelable);
         // When dismissOnBack is false, the back key is consumed and the dialog stays open.
         // Otherwise dismiss() is called here so the dismiss callback fires.
         dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
@@ -203,6 +203,9 @@ public abstract class BaseDialogFragment<T> extends DialogFragment {
         super.dismiss();
         if (config.dismissCallback != null) {
             config.dismissCallback.onDismiss(provideContent());
+        }
+        if (config.progressCallback != null) {
+            config.progressCallback.onDismiss(provideContent());
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * @Desc 与 DialogListener 相同的视图绑定回调
+ */
+public interface DialogViewListener extends DialogListener {
+}
