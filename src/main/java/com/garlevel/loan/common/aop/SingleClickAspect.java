@@ -6,6 +6,9 @@ import java.lang.reflect.Method;
 
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
 
 import unnamed.ClickGuard;
@@ -13,6 +16,7 @@ import unnamed.ClickGuard;
 /**
  * desc 防快速点击
  */
+@Aspect
 public class SingleClickAspect
 {
     private static final long DEFAULT_TIME_INTERVAL = 5000L;
@@ -59,6 +63,8 @@ public class SingleClickAspect
         return ajc$perSingletonInstance != null;
     }
 
+    // BankListActivity's onClick is woven by hand (BankListClickBridge), so ajc leaves it alone.
+    @Pointcut("execution(@com.garlevel.loan.common.aop.SingleClick * *(..)) && !within(com.garlevel.loan.credit.v.activity.BankListActivity)")
     public void methodAnnotated()
     {
 
@@ -67,6 +73,7 @@ public class SingleClickAspect
     /**
      * 在连接点进行方法替换
      */
+    @Around("methodAnnotated()")
     public void aroundJoinPoint(ProceedingJoinPoint joinPoint) throws Throwable
     {
         View view = null;
