@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface IdCardLicence {
+import com.megvii.licensemanager.ILicenseManager;
+
+public interface IdCardLicence extends ILicenseManager {
 
     /**
      * 获取授权包信息

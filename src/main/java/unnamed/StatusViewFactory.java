@@ -2,13 +2,14 @@ package unnamed;
 
 import android.view.View;
 
+import com.billy.android.loading.Gloading;
 import com.garlevel.loan.common.view.gloading.GloadingStatusView;
 
 /**
  * Builds the status view for the loading helper and fills it with the icon, content and tip given
  * at construction. The no-argument constructor leaves these as 0 and null.
  */
-public class StatusViewFactory implements LoadingHelper.ViewFactory {
+public class StatusViewFactory implements Gloading.Adapter {
 
     private int iconRes;
     private String content;
@@ -26,7 +27,7 @@ public class StatusViewFactory implements LoadingHelper.ViewFactory {
     }
 
     @Override
-    public View createView(LoadingHelper.Holder holder, View contextView, int status) {
+    public View getView(Gloading.Holder holder, View contextView, int status) {
         GloadingStatusView statusView = null;
         // Reuses the view passed in when it is already a GloadingStatusView, so a status change
         // updates one view instead of inflating a new one.
@@ -34,7 +35,7 @@ public class StatusViewFactory implements LoadingHelper.ViewFactory {
             statusView = (GloadingStatusView) contextView;
         }
         if (statusView == null) {
-            statusView = new GloadingStatusView(holder.getContext(), holder.getRetryAction());
+            statusView = new GloadingStatusView(holder.getContext(), holder.getRetryTask());
 
         }
         // set data

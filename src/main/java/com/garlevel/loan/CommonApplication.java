@@ -13,8 +13,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import unnamed.CacheFactory;
-import unnamed.ChannelInfo;
-import unnamed.ChannelUtils;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.WalleChannelReader;
 import unnamed.Logger;
 import unnamed.ModuleManager;
 import unnamed.OkHttpClientBuilder;
@@ -43,7 +43,7 @@ public class CommonApplication extends BaseApplication {
         //系统异常时销毁所有Activity并重启应用
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        ChannelInfo channelInfo = ChannelUtils.getChannelInfo(this);
+        ChannelInfo channelInfo = WalleChannelReader.getChannelInfo(this);
         // The channel info may be null. In that case no channel is attached to crash reports.
         if (channelInfo != null) {
             CrashReport.setAppChannel(this, channelInfo.getChannel());

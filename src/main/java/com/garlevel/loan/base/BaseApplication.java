@@ -21,7 +21,7 @@ import java.util.List;
 import me.jessyan.autosize.AutoSizeConfig;
 
 import unnamed.DeviceInfoProvider;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.Logger;
 import unnamed.SpUtils;
 import unnamed.StatusViewFactory;
@@ -118,8 +118,8 @@ public abstract class BaseApplication extends MultiDexApplication implements IAp
      */
     @Override
     public void initModules() {
-        LoadingHelper.setDebug(false);
-        LoadingHelper.setStatusViewFactory(new StatusViewFactory());
+        Gloading.debug(false);
+        Gloading.initDefault(new StatusViewFactory());
         DeviceInfoProvider.init(this);
         AutoSizeConfig.getInstance().setCustomFragment(true).setUseDeviceSize(true).setLog(true);
     }

@@ -21,13 +21,13 @@ import java.util.List;
 
 import unnamed.BankCardAdapter;
 import unnamed.ItemClickViewHolder;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.LoanDetailPresenter;
 import unnamed.Logger;
 import unnamed.NumberFormatter;
 import unnamed.StatusViewFactory;
 import unnamed.ToastUtils;
-import unnamed.ch;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Detail screen for one loan order: header info, repayment schedule, and buttons to repay by
@@ -51,7 +51,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
     private TextView repaySingleText;
     private TextView repayTotalText;
 
-    private LoadingHelper.Holder loadingController;
+    private Gloading.Holder loadingController;
 
     private String loanOrderId = "";
 
@@ -186,7 +186,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
         smartRefreshLayout.setBackgroundColor(Color.parseColor("#fff3f4f7"));
         // The detail area shows a loading view until the loan-detail event switches it to success
         // or failure.
-        loadingController = LoadingHelper.from(new StatusViewFactory()).wrap(detailParent);
+        loadingController = Gloading.from(new StatusViewFactory()).wrap(detailParent);
         loadingController.showLoading();
     }
 
@@ -331,11 +331,11 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initImmersionBar() {
-        ch.a(this)
-                .b(true)
-                .a("#fff3f4f7")
-                .d_3(com.garlevel.loan.base.R.id.title_bar)
-                .a(true)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor("#fff3f4f7")
+                .titleBar(com.garlevel.loan.base.R.id.title_bar)
+                .keyboardEnable(true)
                 .init();
     }
 

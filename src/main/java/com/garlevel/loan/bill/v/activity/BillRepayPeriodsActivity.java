@@ -30,8 +30,8 @@ import unnamed.Logger;
 import unnamed.RepaymentCurPresenter;
 import unnamed.StatusViewFactory;
 import unnamed.ToastUtils;
-import unnamed.ch;
-import unnamed.fi;
+import com.gyf.immersionbar.ImmersionBar;
+import com.billy.android.loading.Gloading;
 
 /**
  * Shows the periods currently due on one loan order and their total. Paying the total opens the
@@ -48,7 +48,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
 
     private BankCardAdapter periodAdapter;
     private String loanOrderId;
-    private fi.b emptyView;
+    private Gloading.Holder emptyView;
     private String repayAmount;
 
     /**
@@ -193,8 +193,8 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
         smartRefreshLayout.setBackgroundColor(Color.parseColor("#fff3f4f7"));
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_period,
                 "暂无应还账单", "请在还款日前7天进行还款");
-        emptyView = fi.a(factory).a(periodParent);
-        emptyView.aC();
+        emptyView = Gloading.from(factory).wrap(periodParent);
+        emptyView.showLoading();
     }
 
 
@@ -237,7 +237,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                 case "action_repayment_cur_result":
                     List<CurPeriod> periods = (List<CurPeriod>)event.data;
                     if (periods != null && periods.size() > 0){
-                        emptyView.aD();
+                        emptyView.showLoadSuccess();
                         periodAdapter.setData(periods);
                         // This computed total is what the confirm screen receives. Edits typed
                         // into totalAmountInput are never read back.
@@ -257,12 +257,12 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                         // An empty or null list hides the pay bar. The adapter keeps whatever rows
                         // it had before.
                         bottomLayout.setVisibility(View.GONE);
-                        emptyView.aE();
+                        emptyView.showEmpty();
                     }
                     break;
                 case "action_repayment_cur_error":
                     RxException ex = (RxException)event.data;
-                    emptyView.aE();
+                    emptyView.showEmpty();
                     break;
                 case "action_repayment_settle_result":
                     clearFlag = ((RepaymentSettleRsp)event.data).clear;
@@ -308,11 +308,11 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
 
     @Override
     protected void initImmersionBar() {
-        ch.a(this)
-                .b(true)
-                .a("#fff3f4f7")
-                .d_3(com.garlevel.loan.base.R.id.title_bar)
-                .a(true)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor("#fff3f4f7")
+                .titleBar(com.garlevel.loan.base.R.id.title_bar)
+                .keyboardEnable(true)
                 .init();
     }
 

@@ -25,8 +25,8 @@ import unnamed.ItemClickViewHolder;
 import unnamed.Logger;
 import unnamed.RepaymentDetailPresenter;
 import unnamed.StatusViewFactory;
-import unnamed.ch;
-import unnamed.fi;
+import com.gyf.immersionbar.ImmersionBar;
+import com.billy.android.loading.Gloading;
 import unnamed.uv;
 import unnamed.vh;
 
@@ -37,7 +37,7 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
 
     private RecyclerView recordList;
     private BankCardAdapter recordAdapter;
-    private fi.b emptyView;
+    private Gloading.Holder emptyView;
 
     /**
      * The intent extra overwrites this and can set it to null when the extra is missing.
@@ -72,11 +72,11 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
 
     @Override
     protected void initImmersionBar() {
-        ch.a(this)
-                .b(true)
-                .a_5(titleBar)
-                .a("#fff3f4f7")
-                .a(true)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .titleBar(titleBar)
+                .statusBarColor("#fff3f4f7")
+                .keyboardEnable(true)
                 .init();
     }
 
@@ -143,8 +143,8 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
         ClassicsHeader header = new ClassicsHeader(this);
         smartRefreshLayout.a(header);
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_loan_record, "暂无记录", "");
-        emptyView = fi.a(factory).a(recordList);
-        emptyView.aC();
+        emptyView = Gloading.from(factory).wrap(recordList);
+        emptyView.showLoading();
     }
 
     @Override
@@ -194,19 +194,19 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements vh{
                     // An empty result shows the empty view but does not clear the adapter's
                     // earlier rows.
                     if (records != null && records.size() > 0){
-                        emptyView.aD();
+                        emptyView.showLoadSuccess();
                         recordAdapter.setData(records);
                     }else{
-                        emptyView.aE();
+                        emptyView.showEmpty();
                     }
                     break;
                 case "action_repayment_detail_error":
                     // On error, rows that are already loaded stay visible. The empty view appears
                     // only when nothing has been loaded.
                     if (recordAdapter.getCount() == 0) {
-                        emptyView.aE();
+                        emptyView.showEmpty();
                     } else {
-                        emptyView.aD();
+                        emptyView.showLoadSuccess();
                     }
                     Logger.e("BillRepayRecordActivity", "获取还款记录失败: " + ((RxException)event.data).getMessage());
                     break;

@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.BankCardAdapter;
 import unnamed.BillItemAnimator;
-import unnamed.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.ItemClickViewHolder;
 import unnamed.LoanOrderPresenter;
 import unnamed.Logger;

@@ -42,7 +42,7 @@ import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
 import unnamed.JoinPoint;
 import unnamed.JoinPointFactory;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.LoanBindCardPresenter;
 import unnamed.Logger;
 import unnamed.OnRefreshListener;
@@ -72,7 +72,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
      */
     private boolean addBankRequested = false;                   //打开Activity时是否直接添加银行卡
 
-    private LoadingHelper.Holder loadingHelper;
+    private Gloading.Holder loadingHelper;
 
     @Override
     protected boolean needEventBus() {
@@ -225,7 +225,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
         smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
 
         // Stays in the loading state until the first event reaches onHandleMessage.
-        loadingHelper = LoadingHelper.getDefault().wrap(realContentView);
+        loadingHelper = Gloading.getDefault().wrap(realContentView);
         loadingHelper.showLoading();
     }
 
@@ -254,7 +254,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onHandleMessage(BaseEvent event) {
         //隐藏loading
-        loadingHelper.showContent();
+        loadingHelper.showLoadSuccess();
         //停止刷新
         finishRefresh();
 

@@ -46,7 +46,7 @@ import unnamed.ContactInfo;
 import unnamed.CreditDialogs;
 import unnamed.DialogUtils;
 import unnamed.DimenUtils;
-import unnamed.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.Logger;
 import unnamed.ToastUtils;
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import unnamed.BankCardAdapter;
 import unnamed.ItemClickViewHolder;
 import unnamed.NumberFormatter;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.QuerySchedulePresenter;
 import unnamed.Logger;
 import unnamed.Router;
@@ -45,7 +45,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
 
     private String loanOrderId;
 
-    private LoadingHelper.Loader loadingHelper;
+    private Gloading.Holder loadingHelper;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -149,7 +149,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
         };
         applyProgressList.setAdapter(progressAdapter);
 
-        loadingHelper = LoadingHelper.create().attach(realContentView);
+        loadingHelper = Gloading.getDefault().wrap(realContentView);
         // Loading stays on screen until a query result or error event arrives.
         loadingHelper.showLoading();
     }
@@ -169,7 +169,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
                 case "action_query_schedule_result": {
                     LoanApplyShcheduleRsp shcheduleRsp = (LoanApplyShcheduleRsp) baseEvent.data;
                     if (null != shcheduleRsp) {
-                        loadingHelper.showContent();
+                        loadingHelper.showLoadSuccess();
                         buildApplyProgress(shcheduleRsp);
                         receiveMoney.setText(NumberFormatter.formatNumber(shcheduleRsp.userReceivedAmount));
                         refundPeriod.setText(shcheduleRsp.borrowingPeriod + "期");

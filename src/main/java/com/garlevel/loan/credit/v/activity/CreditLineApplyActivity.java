@@ -37,7 +37,7 @@ import unnamed.Logger;
 import unnamed.NotchProperty;
 import unnamed.NumberFormatter;
 import unnamed.ToastUtils;
-import unnamed.ch;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Credit-line application screen. The user completes the profile step (real name plus basic auth),
@@ -530,10 +530,10 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
 
     @Override
     protected void initImmersionBar() {
-        ch.a(this)
-                .b(true)
-                .a("#ff304fba")
-                .a_5(titleBar)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor("#ff304fba")
+                .titleBar(titleBar)
                 .init();
     }
 

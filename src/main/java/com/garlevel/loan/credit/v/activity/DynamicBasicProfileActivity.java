@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.BaseInfoPresenter;
 import unnamed.DimenUtils;
 import unnamed.FormInfoProvider;
-import unnamed.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.Logger;
 import unnamed.ToastUtils;
 
@@ -327,14 +327,14 @@ public class DynamicBasicProfileActivity extends BaseFragmentActivity {
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBar.a(this)
-                .c(true)
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
                 .init();
 
-        ImmersionBar.a(this)
-                .b(true)
-                .a("#fff7f8fb")
-                .d_3(com.garlevel.loan.base.R.id.title_bar)
-                .a(true).init();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor("#fff7f8fb")
+                .titleBar(com.garlevel.loan.base.R.id.title_bar)
+                .keyboardEnable(true).init();
     }
 }

@@ -28,7 +28,7 @@ import unnamed.BizTokenPresenter;
 import unnamed.DialogConfig;
 import unnamed.LoadingDialogHelper;
 import unnamed.Logger;
-import unnamed.PermissionRequest;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import unnamed.Router;
 import unnamed.ToastUtils;
 
@@ -267,18 +267,18 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
     }
 
     private boolean hasCameraPermission() {
-        return EasyPermissions.a(this, Manifest.permission.CAMERA);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA);
     }
 
     /**
      * Same code 12005 as the permission request below.
      */
-    @PermissionRequest(12005)
+    @AfterPermissionGranted(12005)
     private void checkPermissionAndStart() {
         // Without camera permission this only asks for it. Recognition starts here only when
         // permission is already held.
         if (!hasCameraPermission()) {
-            EasyPermissions.a(this,
+            EasyPermissions.requestPermissions(this,
                     "为了能正常实名认证，需要您授权我们使用相机权限。拒绝后示例借款产品将无法进行实名认证",
                     12005,
                     Manifest.permission.CAMERA);
@@ -293,16 +293,16 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Logger.d("FaceRecognizeActivity", "onPermissionsGranted requestCode=" + requestCode);
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         ToastUtils.makeErrorText(this, getResources().getString(R.string.base_auth_grant_reject)).show();
     }
 

@@ -18,7 +18,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 import java.util.List;
 
 import unnamed.DimenUtils;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.LoanOrderPresenter2;
 import unnamed.Logger;
 import unnamed.OnRefreshListener;
@@ -35,7 +35,7 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
     /**
      * Lists the user's loan orders, one tab per page, with pull-to-refresh.
      */
-    private LoadingHelper.Holder statusLayout;
+    private Gloading.Holder statusLayout;
     private ViewPager viewPager;
     private LoanRecordPagerAdapter pagerAdapter;
     private SlidingTabLayout tabLayout;
@@ -89,7 +89,7 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
         smartRefreshLayout.a(new ClassicsHeader(this));
 
         // The empty view shows "暂无记录"; loading stays up until the first result or error event.
-        statusLayout = LoadingHelper.from(new StatusViewFactory(R.drawable.credit_loan_record, "暂无记录", "")).wrap(realContentView);
+        statusLayout = Gloading.from(new StatusViewFactory(R.drawable.credit_loan_record, "暂无记录", "")).wrap(realContentView);
         statusLayout.showLoading();
     }
 

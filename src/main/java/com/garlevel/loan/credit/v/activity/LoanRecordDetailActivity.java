@@ -30,7 +30,7 @@ import unnamed.DialogListener;
 import unnamed.DialogUtils;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.LoanDetailPresenter2;
 import unnamed.Logger;
 import unnamed.Router;
@@ -47,7 +47,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
      * Shows one loan order with its repayment schedule and up to three contracts, and links to its
      * repayment records.
      */
-    private LoadingHelper.Holder statusLayout;
+    private Gloading.Holder statusLayout;
     private ScrollView scrollView;
     private TextView fromText;
     private TextView moneyText;
@@ -192,7 +192,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
         };
         repayTrackLayout.setAdapter(repayAdapter);
 
-        statusLayout = LoadingHelper.getDefault().wrap(realContentView);
+        statusLayout = Gloading.getDefault().wrap(realContentView);
         statusLayout.showLoading();
     }
 

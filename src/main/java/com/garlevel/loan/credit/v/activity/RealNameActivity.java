@@ -29,11 +29,11 @@ import unnamed.DialogConfig;
 import unnamed.DialogUtils;
 import unnamed.IdCardOcrPresenter;
 import unnamed.IdCardPrefs;
-import unnamed.LicenceRequester;
+import com.megvii.licensemanager.Manager;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.MegLicenceManager;
-import unnamed.PermissionRequest;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import unnamed.ThreadUtils;
 import unnamed.ToastUtils;
 
@@ -174,7 +174,7 @@ public class RealNameActivity extends BaseFragmentActivity
 	 * The request code must be the same value passed to requestPermissions below.
 	 * onPermissionsGranted itself only logs.
 	 */
-	@PermissionRequest(12005)
+	@AfterPermissionGranted(12005)
 	public void requestCameraPermission() {
 		if (!hasCameraPermission()) {
 			EasyPermissions.requestPermissions(this,
@@ -286,12 +286,12 @@ public class RealNameActivity extends BaseFragmentActivity
 	}
 
 	private void loadVerifyResult() {
-		LicenceRequester verifyRequestBean = new LicenceRequester(this);
-		verifyRequestBean.registerManager(verifier);
+		Manager verifyRequestBean = new Manager(this);
+		verifyRequestBean.registerLicenseManager(verifier);
 		// The persisted UUID gives the licence request the same identity on every attempt.
 		String idAccountUUId = IdCardPrefs.getOrCreateUuid(this);
 		String context = verifier.getContext(idAccountUUId);
-		verifyRequestBean.requestLicence(context);
+		verifyRequestBean.takeLicenseFromNetwork(context);
 
 		// The expiry is checked again after the request. Detection is posted to the main handler
 		// because it touches the dialog and starts an activity.

@@ -49,7 +49,7 @@ import unnamed.Logger;
 import unnamed.RefreshCallback;
 import unnamed.RefreshHost;
 import unnamed.Router;
-import unnamed.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.ThreadUtils;
 import unnamed.ToastUtils;
 
@@ -147,7 +147,7 @@ public class CreditFragment extends BaseFragment implements
   @Override
   protected void initView(View rootView) {
     titleBar = rootView.findViewById(R.id.credit_title_bar);
-    StatusBarHelper.setTitleBar(this, new View[]{titleBar});
+    ImmersionBar.setTitleBar(this, new View[]{titleBar});
 
     smartRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
@@ -389,7 +389,7 @@ public class CreditFragment extends BaseFragment implements
   @Override
   protected void setImmersionBar() {
     super.setImmersionBar();
-    StatusBarHelper.with(this)
+    ImmersionBar.with(this)
         .statusBarDarkFont(true, 0.2f)
         .init();
 

@@ -35,7 +35,7 @@ import unnamed.DialogUtils;
 import unnamed.DimenUtils;
 import unnamed.Logger;
 import unnamed.PermissionDialogHelper;
-import unnamed.PermissionRequest;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import unnamed.PrefsManager;
 
 /**
@@ -228,7 +228,7 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
   /**
    * The annotation value must match the request code passed to EasyPermissions below.
    */
-  @PermissionRequest(12002) private void requestPermissions() {
+  @AfterPermissionGranted(12002) private void requestPermissions() {
     if (!hasAllPermissions()) {
       EasyPermissions.requestPermissions(this, "为了您安全正常使用示例信用产品，需要您授权我们读取手机识别码和读写手机存储。拒绝后示例信用产品将无法正常运行", 12002,
               new String[]{

@@ -36,7 +36,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import unnamed.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.BankCardAdapter;
 import unnamed.ItemClickViewHolder;
 import unnamed.ActivityUtils;
@@ -101,7 +101,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         PackageBean pdb = PackageInfoUtils.getPackageInfo();
         if (pdb != null) {
             String text = getResources().getString(R.string.me_about_version_name);
-            text = String.format(text, pdb.W());
+            text = String.format(text, pdb.getAppVersionName());
             versionText.setText(text);
         }
         rateLayout = findViewById(R.id.me_rate_layout);
@@ -285,7 +285,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBar.a(this).b(true).a("#fff3f4f7").a_5(titleBar).a(true).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor("#fff3f4f7").titleBar(titleBar).keyboardEnable(true).init();
     }
 
     @Override

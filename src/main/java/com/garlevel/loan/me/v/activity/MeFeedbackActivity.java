@@ -17,7 +17,7 @@ import com.garlevel.loan.common.aop.SingleClick;
 import com.garlevel.loan.me.R;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
-import unnamed.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.Logger;
 import unnamed.FeedbackPresenter;
 import unnamed.MeDialogs;
@@ -167,6 +167,6 @@ public class MeFeedbackActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBar.a(this).b(true).a("#fff3f4f7").a_5(titleBar).a(true).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor("#fff3f4f7").titleBar(titleBar).keyboardEnable(true).init();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.BankCardAdapter;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.Logger;
 import unnamed.StatusViewFactory;
 import unnamed.UserDetailMessagePresenter;
@@ -34,7 +34,7 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
 
     private RecyclerView recyclerView;
     private BankCardAdapter adapter;
-    private LoadingHelper.StatusHolder statusView;
+    private Gloading.Holder statusView;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -111,8 +111,8 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
         recyclerView.setAdapter(adapter);
         // The status view starts in the loading state and stays there until a result or error
         // event replaces it.
-        statusView = LoadingHelper.with(new StatusViewFactory(R.drawable.me_no_msg, "\u6682\u65e0\u6d88\u606f", ""))
-                .attachTo(recyclerView);
+        statusView = Gloading.from(new StatusViewFactory(R.drawable.me_no_msg, "\u6682\u65e0\u6d88\u606f", ""))
+                .wrap(recyclerView);
 
         statusView.showLoading();
     }
@@ -146,7 +146,7 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
                         MsgInfoWrapper wrapper = msgs.get(0);
                         if (wrapper != null) {
                             adapter.setData(wrapper.msgList);
-                            statusView.showContent();
+                            statusView.showLoadSuccess();
                         } else {
                             statusView.showEmpty();
                         }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.BankCardAdapter;
 import unnamed.ItemClickViewHolder;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.Logger;
 import unnamed.StatusViewFactory;
 import unnamed.ThreadUtils;
@@ -40,7 +40,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
 
     private RecyclerView recyclerView;
     private BankCardAdapter adapter;
-    private LoadingHelper.StatusHolder statusView;
+    private Gloading.Holder statusView;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -139,8 +139,8 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
         ClassicsHeader refreshHeader = new ClassicsHeader(this);
         smartRefreshLayout.a(refreshHeader);
 
-        statusView = LoadingHelper.with(new StatusViewFactory(R.drawable.me_no_msg, "\u6682\u65e0\u6d88\u606f", ""))
-                .attachTo(recyclerView);
+        statusView = Gloading.from(new StatusViewFactory(R.drawable.me_no_msg, "\u6682\u65e0\u6d88\u606f", ""))
+                .wrap(recyclerView);
 
         statusView.showLoading();
     }
@@ -184,7 +184,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
                     // result shows the empty state but keeps any earlier rows in the adapter.
                     if (msgs != null && msgs.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
-                        statusView.showContent();
+                        statusView.showLoadSuccess();
                         adapter.setData(msgs);
                     } else {
                         statusView.showEmpty();

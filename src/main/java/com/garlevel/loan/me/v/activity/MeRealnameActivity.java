@@ -21,7 +21,7 @@ import unnamed.Logger;
 import unnamed.Router;
 import unnamed.StringMasker;
 import unnamed.UserInfoAuthPresenter;
-import unnamed.ch;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Shows the real-name status, which is reloaded on every resume. The button closes the screen when
@@ -174,7 +174,7 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initImmersionBar() {
-        ch.a(this).b(true).a("#fff3f4f7").a_5(titleBar).a(true).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor("#fff3f4f7").titleBar(titleBar).keyboardEnable(true).init();
     }
 
 }

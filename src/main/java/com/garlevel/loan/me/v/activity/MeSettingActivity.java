@@ -20,7 +20,7 @@ import com.garlevel.loan.me.m.model.MeListItemModel;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import unnamed.AccountPresenter;
-import unnamed.ch;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.Logger;
 import unnamed.MeDialogs;
 import unnamed.PrefsManager;
@@ -282,11 +282,11 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void initImmersionBar() {
-        ch.a(this)
-                .b(true)
-                .a("#fff3f4f7")
-                .a_5(titleBar)
-                .a(true)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor("#fff3f4f7")
+                .titleBar(titleBar)
+                .keyboardEnable(true)
                 .init();
     }
 

@@ -24,7 +24,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import unnamed.EventBusHelper;
 import unnamed.EventSubscriber;
-import unnamed.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.PrefsManager;
 import unnamed.Router;
 import unnamed.ToastUtils;
@@ -64,8 +64,8 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     }
 
     protected void initImmersionBar() {
-        ImmersionBar.a(this).b(R.color.base_tans).init();
-        ImmersionBar.a(this).d_3(R.id.title_bar).init();
+        ImmersionBar.with(this).statusBarColor(R.color.base_tans).init();
+        ImmersionBar.with(this).titleBar(R.id.title_bar).init();
     }
 
     protected abstract void initView();

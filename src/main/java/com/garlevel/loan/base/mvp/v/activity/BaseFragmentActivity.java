@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import unnamed.EventBusHelper;
 import unnamed.EventSubscriber;
-import unnamed.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.PrefsManager;
 import unnamed.Router;
 import unnamed.ToastUtils;
@@ -67,7 +67,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
     }
 
     protected void initImmersionBar() {
-        ImmersionBar.a(this).b(true).d_3(R.id.title_bar).a(true).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).titleBar(R.id.title_bar).keyboardEnable(true).init();
     }
 
     public abstract void initView();

@@ -1,0 +1,7 @@
+// Stand-in for the Megvii MegLive face SDK's detection callback (com.megvii.meglive_sdk),
+// a vendor library no registry serves. Written from the app's calls.
+package com.megvii.meglive_sdk.listener;
+
+public interface DetectCallback {
+    void onDetectFinish(String bizToken, int errorCode, String errorMessage, String data);
+}
