@@ -43,7 +43,7 @@ import unnamed.BankListClickBridge;
 import unnamed.CreditDialogs;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
-import unnamed.LoadingHelper;
+import com.billy.android.loading.Gloading;
 import unnamed.LoanBindCardPresenter;
 import unnamed.Logger;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -73,7 +73,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
      */
     private boolean addBankRequested = false;                   //打开Activity时是否直接添加银行卡
 
-    private LoadingHelper.Holder loadingHelper;
+    private Gloading.Holder loadingHelper;
 
     @Override
     protected boolean needEventBus() {
@@ -226,7 +226,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
         smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
 
         // Stays in the loading state until the first event reaches onHandleMessage.
-        loadingHelper = LoadingHelper.getDefault().wrap(realContentView);
+        loadingHelper = Gloading.getDefault().wrap(realContentView);
         loadingHelper.showLoading();
     }
 
@@ -255,7 +255,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onHandleMessage(BaseEvent event) {
         //隐藏loading
-        loadingHelper.showContent();
+        loadingHelper.showLoadSuccess();
         //停止刷新
         finishRefresh();
 
