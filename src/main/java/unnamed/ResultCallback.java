@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.arouter.facade.Postcard;
+
 /**
  * Delivers the Postcard on success, or the Throwable on failure.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.arouter.facade.Postcard;
+
 /**
  * Four lifecycle hooks, each given the Postcard it concerns.
  */

@@ -1,7 +1,10 @@
 package com.garlevel.loan.router.interceptor;
 
-import unnamed.Postcard;
-import unnamed.Router2;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.facade.Postcard;
+
+import unnamed.Router;
 
 public abstract class AbstractLoginInterceptor extends AbstractSimpleInterceptor {
     public static final int DEFAULT_LOGIN_EXTRA = 2018;
@@ -14,9 +17,9 @@ public abstract class AbstractLoginInterceptor extends AbstractSimpleInterceptor
         // With a null or empty login path, the route is still blocked but no login screen opens.
         if (loginPath != null && !loginPath.equals("")) {
             // The blocked route's path is sent under target_path.
-            Router2.getInstance().build(loginPath)
-                    .withString(TARGET_PATH, postcard.getPath())
-                    .navigate();
+            Bundle bundle = new Bundle();
+            bundle.putString(TARGET_PATH, postcard.getPath());
+            Router.getInstance().navigate(loginPath, bundle);
         }
     }
 
@@ -38,12 +41,12 @@ public abstract class AbstractLoginInterceptor extends AbstractSimpleInterceptor
         return loginInterceptGroup() != null ? loginInterceptGroup() : DEFAULT_LOGIN_GROUP;
     }
 
-    public abstract boolean isCurrentLogin();
+    protected abstract boolean isCurrentLogin();
 
     //登录界面路由地址，子类实现
-    public abstract String loginPath();
+    protected abstract String loginPath();
 
-    public abstract int loginInterceptExtra();
+    protected abstract int loginInterceptExtra();
 
-    public abstract String loginInterceptGroup();
+    protected abstract String loginInterceptGroup();
 }

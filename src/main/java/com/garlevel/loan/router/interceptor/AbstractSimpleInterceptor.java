@@ -2,10 +2,9 @@ package com.garlevel.loan.router.interceptor;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
-
-import unnamed.Postcard;
-import unnamed.ResultCallback;
 
 public abstract class AbstractSimpleInterceptor implements IInterceptor {
     @Override
@@ -14,15 +13,15 @@ public abstract class AbstractSimpleInterceptor implements IInterceptor {
     }
 
     @Override
-    public void process(Postcard postcard, ResultCallback callback) {
+    public void process(Postcard postcard, InterceptorCallback callback) {
         // A route that matches neither the extra nor the group gets no callback at all. getGroup()
         // must not return null here.
         if (postcard.getExtra() == interceptExtra() || postcard.getGroup().equals(interceptGroup())) {
             if (!needIntercept()) {
-                callback.onSuccess(postcard);
+                callback.onContinue(postcard);
             } else {
                 // The original navigation is failed with a null error before the redirect starts.
-                callback.onError((Throwable) null);
+                callback.onInterrupt((Throwable) null);
                 handleIntercept(postcard);
             }
         }

@@ -18,7 +18,7 @@ import com.garlevel.loan.credit.v.view.CreditLineApplyStateView;
 import com.garlevel.loan.credit.v.view.CreditLineApplyingView;
 import com.garlevel.loan.credit.v.view.CreditLineNotApplyView;
 
-import unnamed.CreditLineMgrPresenter;
+import unnamed.EmptyPresenter;
 import unnamed.DimenUtils;
 import unnamed.Router;
 import unnamed.ToastUtils;
@@ -176,8 +176,8 @@ public class CreditLineMgrActivity extends BaseFragmentActivity implements View.
         return R.layout.credit_activity_credit_line;
     }
 
-    protected CreditLineMgrPresenter createMgrPresenter() {
-        return new CreditLineMgrPresenter();
+    protected EmptyPresenter createMgrPresenter() {
+        return new EmptyPresenter();
     }
 
     @Override

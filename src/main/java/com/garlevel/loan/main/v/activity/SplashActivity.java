@@ -10,7 +10,7 @@ import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.activity.BaseActivity;
 import com.garlevel.loan.main.R;
 
-import unnamed.EmptyPresenter2;
+import unnamed.EmptyPresenter;
 import unnamed.PrefsManager;
 
 public class SplashActivity extends BaseActivity {
@@ -47,8 +47,8 @@ public class SplashActivity extends BaseActivity {
     return 0;
   }
 
-  public EmptyPresenter2 newPresenter() {
-    return new EmptyPresenter2();
+  public EmptyPresenter newPresenter() {
+    return new EmptyPresenter();
   }
 
   @Override protected boolean needEventBus() {

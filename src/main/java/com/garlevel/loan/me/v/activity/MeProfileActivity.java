@@ -11,7 +11,7 @@ import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
 import com.garlevel.loan.common.aop.SingleClick;
 import com.garlevel.loan.me.R;
 
-import unnamed.BlankPresenter;
+import unnamed.EmptyPresenter;
 import unnamed.MeDialogs;
 import unnamed.ToastUtils;
 
@@ -66,8 +66,8 @@ public class MeProfileActivity extends BaseFragmentActivity implements View.OnCl
         return R.layout.me_activity_profile;
     }
 
-    protected BlankPresenter newPresenter() {
-        return new BlankPresenter();
+    protected EmptyPresenter newPresenter() {
+        return new EmptyPresenter();
     }
 
     @Override

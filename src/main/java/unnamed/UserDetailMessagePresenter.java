@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.garlevel.loan.base.mvp.IContract;
+import com.garlevel.loan.base.mvp.presenter.BasePresenter;
+import com.garlevel.loan.me.m.MeModule;
+import com.garlevel.loan.me.m.model.MsgInfoWrapper;
+import com.garlevel.loan.network.retrofit.exception.RxException;
+
+import java.util.List;
+
+/**
+ * 某一类型的消息
+ */
+public class UserDetailMessagePresenter extends BasePresenter {
+
+    private MsgContract.MsgModel module = new MeModule();
+
+    @Override
+    public void doInitProcess() {
+    }
+
+    public void loadUserDetailMessages(String msgType) {
+        module.getUserMessage(msgType, new IContract.IModule.IModelObserver<List<MsgInfoWrapper>, RxException>() {
+            @Override
+            public void onNotify(List<MsgInfoWrapper> msgs) {
+                postEvent(msgs, "action_get_user_detail_msg_result");
+            }
+
+            @Override
+            public void onError(RxException error) {
+                postEvent(error, "action_get_user_detail_msg_error");
+            }
+        });
+    }
+}
