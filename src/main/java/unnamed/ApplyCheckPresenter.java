@@ -65,9 +65,9 @@ public class ApplyCheckPresenter extends BasePresenter{
         params.put("contractModuleType", contractModuleType);
         RetrofitManager.getInstance().createService(ICommonService.class)
                 .queryContractList(params)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onHandleSuccess(Object t) {
                         notifyContracts((List<ContractInfo>) t);

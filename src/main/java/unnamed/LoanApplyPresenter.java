@@ -100,9 +100,9 @@ public class LoanApplyPresenter extends BasePresenter {
         params.put("loanUsage", loanUsage);
         RetrofitManager.getInstance().createService(ICommonService.class)
                 .queryContractList(params)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onHandleSuccess(Object t) {
                         notifyContracts((List<ContractInfo>) t);

@@ -34,9 +34,9 @@ public class LoginModule extends BaseModule {
         // All map values are strings, so the int login type is sent in decimal form.
         map.put("typeLogin", String.valueOf(loginType));
         RetrofitManager.getInstance().createService(ILoginApi.class).login(map)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver<LoginInfo>() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver<LoginInfo>() {
                     @Override
                     public void onHandleSuccess(LoginInfo info) {
                         onLoginInfo(info);
@@ -64,9 +64,9 @@ public class LoginModule extends BaseModule {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("code", code);
         RetrofitManager.getInstance().createService(ILoginApi.class).loginByWx(map)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver<BindInfo>() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver<BindInfo>() {
                     @Override
                     public void onHandleSuccess(BindInfo info) {
                         onBindInfo(info);
@@ -91,9 +91,9 @@ public class LoginModule extends BaseModule {
         map.put("userPhone", account);
         map.put("messageType", String.valueOf(type));
         RetrofitManager.getInstance().createService(ICommonService.class).verificationCode(map)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver<Object>() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver<Object>() {
                     @Override
                     public void onHandleSuccess(Object data) {
                         notifyModel(data, observer);
@@ -115,9 +115,9 @@ public class LoginModule extends BaseModule {
         map.put("openId", openId);
         map.put("verifyCode", verifyCode);
         RetrofitManager.getInstance().createService(ILoginApi.class).bindWx(map)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver<BindInfo>() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver<BindInfo>() {
                     @Override
                     public void onHandleSuccess(BindInfo info) {
                         onBindInfo(info);
@@ -141,9 +141,9 @@ public class LoginModule extends BaseModule {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("contractModuleType", type);
         RetrofitManager.getInstance().createService(ICommonService.class).queryContractList(map)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver<List<ContractInfo>>() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver<List<ContractInfo>>() {
                     @Override
                     public void onHandleSuccess(List<ContractInfo> contracts) {
                         onContracts(contracts);

@@ -33,9 +33,9 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         RetrofitManager.getInstance().createService(ICommonService.class)
                 .getUnreadCount(params)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onHandleSuccess(Object t) {
                         handleUnreadCount((MsgCount)t);
@@ -62,9 +62,9 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
         }
         RetrofitManager.getInstance().createService(IMeApi.class)
                 .getUserMessage(params)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onHandleSuccess(Object t) {
                         handleMessages((List<MsgInfoWrapper>)t);
@@ -87,9 +87,9 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
         params.put("detail", feedbackDetail);
         RetrofitManager.getInstance().createService(IMeApi.class)
                 .sendFeedback(params)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver<Object>() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver<Object>() {
                     @Override
                     public void onHandleSuccess(Object t) {
                         notifyModel(t, observer);
@@ -107,9 +107,9 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         RetrofitManager.getInstance().createService(IMeApi.class)
                 .loginOut(params)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver<Object>() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver<Object>() {
                     @Override
                     public void onHandleSuccess(Object t) {
                         notifyModel(t, observer);
@@ -126,9 +126,9 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         RetrofitManager.getInstance().createService(ICommonService.class)
                 .queryBaseInfos(params)
-                .a(Schedulers.response_data2())
-                .a(Schedulers.io_main())
-                .a(new RxObserver() {
+                .compose(Schedulers.response_data2())
+                .compose(Schedulers.io_main())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onHandleSuccess(Object t) {
                         handleBaseInfos((UserInfoAuth)t);
