@@ -23,6 +23,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import retrofit2.Response;
 /** The rules the jobs rest on: error codes, money and phone formats, the click guard, prefs and the token header. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        com.garlevel.loan.TestServer.start();
+    }
 
     @Test
     public void exceptionHandlerMapsFailuresToCodes() {
