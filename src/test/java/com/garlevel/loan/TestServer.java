@@ -36,6 +36,18 @@ public final class TestServer {
         return server;
     }
 
+    /** Logs the phone in through the app's LoginModule with the code the server sent, and stores the token as the app does. */
+    public static String loginAs(String phone) {
+        com.garlevel.loan.login.m.LoginModule login = new com.garlevel.loan.login.m.LoginModule();
+        login.getSmsCode(phone, 1, new Answer<Object, com.garlevel.loan.network.retrofit.exception.RxException>());
+        idleUntil(() -> server.lastSmsCode(phone) != null);
+        Answer<com.garlevel.loan.login.m.data.LoginInfo, com.garlevel.loan.network.retrofit.exception.RxException> in = new Answer<>();
+        login.login(phone, "", server.lastSmsCode(phone), 0, in);
+        String token = in.await().value.token;
+        unnamed.PrefsManager.getInstance().setString("key_token_value", token);
+        return token;
+    }
+
     /** Runs the main looper until the condition holds, as the app's io → main thread answers arrive. */
     public static void idleUntil(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
