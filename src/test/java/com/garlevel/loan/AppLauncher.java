@@ -48,8 +48,9 @@ import loanserver.LoanServer;
 
 /**
  * The start command (README, "Start the app"): starts the server stand-in on a free localhost port and runs the app
- * under Robolectric from the manifest's launcher activity, as a new user's first run goes: splash, the consent screen
- * with its agreements (tick, go on, grant the permissions), the main screen and its three tabs; then a second start.
+ * under Robolectric, on a phone-sized screen, from the manifest's launcher activity, as a new user's first run goes:
+ * the splash, the consent screen with its agreements (the prompt, one contract; tick, go on, grant the permissions),
+ * the main screen and its three tabs, a login with the SMS code, the bill tab; then a second start.
  * Prints each activity that opens and saves a PNG of each screen under target/screens/.
  * Not named *Test: the test suite skips it; run it with -Dtest=AppLauncher.
  */
@@ -94,8 +95,7 @@ public class AppLauncher {
         }
 
         // First start: the launcher activity, then whatever it opens.
-        Activity splash = launch();
-        save(splash, "splash");
+        launch();
         FragmentActivity consent = (FragmentActivity) follow();
         TestServer.idleUntil(() -> text(consent, "protocal_text").contains("《"));
         save(consent, "consent");
@@ -187,7 +187,7 @@ public class AppLauncher {
         Fragment shown = main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
         log("tab " + pager.getCurrentItem() + " shows " + (shown == null ? null : shown.getClass().getName()));
-        save(top, name);
+        save(top, pager.getCurrentItem() == tab ? name : name + "-back-on-tab-" + pager.getCurrentItem());
     }
 
     // ---- the system's part: the launcher, the activity stack and its lifecycle ----
@@ -241,6 +241,9 @@ public class AppLauncher {
             stack.add(c);
             if (below != null && !below.get().isFinishing()) {
                 below.stop();
+            }
+            if (c.get().isFinishing()) {
+                log(info.name + " finished as it started: the system never shows its window (no screen to save)");
             }
             idle();
             reap();
