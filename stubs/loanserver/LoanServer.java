@@ -203,6 +203,12 @@ public final class LoanServer {
         return state.smsOutbox(phone);
     }
 
+    /** The phone whose session this token is, or null when the server holds no such session. */
+    public String sessionPhone(String token) {
+        LoanState.User u = state.userByToken(token);
+        return u == null ? null : u.phone;
+    }
+
     /** Feedback texts the user with this phone sent. */
     public List<String> feedback(String phone) {
         return state.feedbackOf(phone);
