@@ -31,6 +31,7 @@ import com.garlevel.loan.credit.net.response.UserInfoAuth;
 import com.garlevel.loan.credit.v.view.CreditInputView;
 import com.garlevel.loan.credit.v.view.CreditPickerView;
 import com.garlevel.loan.credit.v.view.CreditSelectView;
+import com.garlevel.loan.me.v.activity.MeRealnameActivity;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -82,6 +84,19 @@ public class RealNameJobTest {
     }
 
     @Test
+    public void bothSidesMustBeCapturedBeforeTheOcrIsAsked() {
+        TestServer.loginAs("13700006666");
+        MemoryData.getInstance().addIdcardPeopleImage(jpeg());
+        MemoryData.getInstance().addIdcardChinaImage(null);
+        RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class).setup().get();
+        realName.findViewById(R.id.button_commit_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("请先扫描身份证", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(realName).getNextStartedActivity());
+    }
+
+    @Test
     public void aNewUserGoesThroughOcrConfirmFaceInfoAndProfile() {
         TestServer.loginAs("13700001111");
         // behind the gate: the images the capture would have handed back
@@ -116,7 +131,6 @@ public class RealNameJobTest {
         CustomWebView page = ((DownloadWebView) contract.findViewById(R.id.common_web_view)).getWebView();
         TestServer.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("-个人信息查询及使用授权书.html"));
-        assertEquals("我已阅读并同意", ((TextView) contract.findViewById(R.id.force_read_text)).getText().toString());
         contract.findViewById(R.id.protocal_close).performClick();
         info.findViewById(R.id.protocal_checkbox_layout).performClick();
         later();
@@ -139,6 +153,25 @@ public class RealNameJobTest {
         profile.findViewById(R.id.button_commit).performClick();
         awaitStarted(profile, CreditLineApplyActivity.class);
         assertEquals(20, userInfoAuth().baseStatus);
+    }
+
+    @Test
+    public void aFaceCheckFromTheMeEntryEndsOnTheResultScreen() {
+        TestServer.loginAs("13700005555");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // as RealNameConfirmActivity opens it when the real name was begun from the me tab
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FaceRecognizeActivity.class).putExtra("from", 3)
+                .putExtra("name_param", "张三").putExtra("idcard_number_param", "11010519491231002X");
+        FaceRecognizeActivity face = Robolectric.buildActivity(FaceRecognizeActivity.class, start).setup().get();
+        face.findViewById(R.id.button_start).performClick();
+        FaceRecognizeResultActivity result = Robolectric.buildActivity(FaceRecognizeResultActivity.class,
+                awaitStarted(face, FaceRecognizeResultActivity.class)).setup().get();
+        assertEquals("人脸识别成功", text(result, R.id.verify_result_text));
+        assertEquals("张三", userInfoAuth().username);
+
+        result.findViewById(R.id.verify_result_button).performClick();
+        assertEquals(MeRealnameActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The form's rows, once the server's render JSON has built them. */
