@@ -46,9 +46,10 @@ public class DynamicBasicProfileActivityTest {
     }
 
     @Test
-    public void anEmptyRequiredFieldIsRefusedWithItsMessage() {
+    public void anEmptyFieldAndAContactTheServerRefusesAreRefusedWithTheirMessages() {
         TestServer.loginAs("13700002222");
         DynamicBasicProfileActivity profile = Robolectric.buildActivity(DynamicBasicProfileActivity.class).setup().get();
+        EditText company = null;
         for (View row : RealNameJobTest.formRows(profile)) {
             if (row instanceof CreditPickerView) {
                 row.findViewById(R.id.picker_right).performClick();
@@ -57,16 +58,22 @@ public class DynamicBasicProfileActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             } else if (row instanceof CreditInputView) {
                 EditText input = row.findViewById(R.id.input_content);
-                // every input but the company name
-                if (!input.getHint().toString().contains("单位")) {
-                    input.setText(input.getHint().toString().contains("手机") ? "13911112222" : "某某");
+                String hint = input.getHint().toString();
+                if (hint.contains("单位")) {
+                    company = input;
+                } else {
+                    // the user's own phone as the emergency contact
+                    input.setText(hint.contains("手机") ? "13700002222" : "某某");
                 }
             }
         }
         profile.findViewById(R.id.button_commit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("请完善基础信息", ShadowToast.getTextOfLatestToast());
+
+        company.setText("某公司");
+        profile.findViewById(R.id.button_commit).performClick();
+        TestServer.idleUntil(() -> "紧急联系人不能是本人".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(profile).getNextStartedActivity());
         assertNull(renderedValue("liveAddress"));
     }
