@@ -41,7 +41,7 @@ public class SingleClickAspectTest {
 
     @Test
     public void handWovenBankListClickRunsOncePerInterval() {
-        TestServer.loginAs("13700137000");
+        TestServer.loginAs("13600136001");
         Activity bankList = Robolectric.buildActivity(BankListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(bankList).getNextStartedActivity() != null) {
