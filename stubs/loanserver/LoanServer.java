@@ -555,7 +555,9 @@ public final class LoanServer {
     private byte[] apk(String versionName) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
-        zip.putNextEntry(new ZipEntry("README.txt"));
+        ZipEntry entry = new ZipEntry("README.txt");
+        entry.setTime(0L); // the same bytes on every download of a version
+        zip.putNextEntry(entry);
         zip.write(("Stand-in package for version " + versionName + " from the loan backend stand-in; not installable.\n")
                 .getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();

@@ -11,7 +11,7 @@ import okio.Okio;
 
 /**
  * Wraps a download body. Every read updates the task's completeBytes and totalBytes and reports
- * listener.onProgress(task url, bytes read so far, content length, bytes per second).
+ * listener.onProgress(task url, bytes read so far, content length, bytes per second) on the main thread.
  */
 public class ProgressResponseBody extends ResponseBody {
 
@@ -55,8 +55,9 @@ public class ProgressResponseBody extends ResponseBody {
                     task.completeBytes = bytesReadTotal;
                     task.totalBytes = contentLength();
                     long elapsed = Math.max(1, System.currentTimeMillis() - startTime);
-                    listener.onProgress(task.url, task.completeBytes, task.totalBytes,
-                            task.completeBytes * 1000 / elapsed);
+                    final long complete = task.completeBytes, total = task.totalBytes, speed = complete * 1000 / elapsed;
+                    // Reads run on an io thread; the listeners update views, so progress goes to the main thread.
+                    ThreadUtils.getMainHandler().post(() -> listener.onProgress(task.url, complete, total, speed));
                     return bytesRead;
                 }
             });

@@ -1,21 +1,36 @@
 package com.garlevel.loan.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.credit.v.widget.CreditFragment;
 import com.garlevel.loan.main.v.activity.MainActivity;
 import com.garlevel.loan.me.v.widget.MeFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +78,78 @@ public class MeJobsTest {
 
         home.onRefresh(null);
         TestServer.idleUntil(() -> dot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void feedbackIsCutAt300CharactersAndSent() {
+        TestServer.loginAs("13800138002");
+        Activity feedback = tapInMeTab(openMain(2), R.id.me_feedback_row);
+        EditText text = (EditText) feedback.findViewById(R.id.me_feedback_content);
+        StringBuilder typed = new StringBuilder();
+        while (typed.length() < 301) {
+            typed.append("还款提醒");
+        }
+        text.setText(typed);
+        assertEquals("300/300", ((TextView) feedback.findViewById(R.id.me_feedback_count)).getText().toString());
+
+        feedback.findViewById(R.id.button_feedback_commit).performClick();
+        DialogFragment done = dialog((FragmentActivity) feedback);
+        assertEquals(Collections.singletonList(typed.substring(0, 300)), server.feedback("13800138002"));
+        assertEquals("提交成功", ((TextView) done.getDialog().findViewById(com.garlevel.loan.base.R.id.text1)).getText().toString());
+        done.getDialog().findViewById(com.garlevel.loan.base.R.id.button_ok).performClick();
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+        server.setLatestVersion(2, "1.1.0", "新增自动还款#修复已知问题", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.REQUEST_INSTALL_PACKAGES");
+        FragmentActivity about = (FragmentActivity) tapInMeTab(openMain(2), R.id.me_about_row);
+        ViewGroup rows = (ViewGroup) about.findViewById(R.id.view_list);
+        TestServer.idleUntil(() -> rows.getChildCount() > 2);
+        assertEquals("版本升级", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.item_parent).performClick();
+
+        DialogFragment offer = dialog(about);
+        assertEquals("发现新版本 1.1.0", ((TextView) offer.getDialog().findViewById(com.garlevel.loan.base.R.id.main_update_dialog_title)).getText().toString());
+        offer.getDialog().findViewById(com.garlevel.loan.base.R.id.main_button_update).performClick();
+
+        Intent[] install = new Intent[1];
+        TestServer.idleUntil(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("com.garlevel.loan.FileProvider", install[0].getData().getAuthority());
+        TextView progress = (TextView) dialog(about).getDialog().findViewById(com.garlevel.loan.base.R.id.progress_text);
+        assertEquals("100%", progress.getText().toString());
+        File apk = new File(GlobalField.DEFAULT_SAVE_FILE_PATH, GlobalField.DOWNLOAD_APK_FILE);
+        assertEquals("/external/exampleapp/download/" + apk.getName(), install[0].getData().getPath());
+        try (InputStream saved = new FileInputStream(apk);
+             InputStream served = new URL(server.baseUrl() + "download/loan-1.1.0.apk").openStream()) {
+            assertArrayEquals(readAll(served), readAll(saved));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Waits for the screen's dialog. */
+    private static DialogFragment dialog(FragmentActivity screen) {
+        DialogFragment[] found = new DialogFragment[1];
+        TestServer.idleUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    found[0] = (DialogFragment) f;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Like TestServer.idleUntil, but lets the main looper's clock run (animations, delayed posts). */

@@ -303,7 +303,15 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         if (!hasInstallPermission()) {
             EasyPermissions.requestPermissions(this, "为了您正常安装示例金融应用，需要您授权我们安装应用权限。拒绝后示例金融产品将无法正常安装", 12004,
                     "android.permission.REQUEST_INSTALL_PACKAGES");
+        } else {
+            ActivityUtils.installApk(this, getPackageName() + ".FileProvider", apkFile);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void showDownloadFailedDialog() {
@@ -349,6 +357,8 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                     System.exit(0);
                 }
             });
+            // The dialog's views exist only once its transaction has run; later progress events need them.
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             updateProgress(downloadSize, fileSize);
         }
