@@ -2,6 +2,7 @@ package com.garlevel.loan.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,23 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
 import com.garlevel.loan.base.GlobalField;
+import com.garlevel.loan.base.common.model.MsgCount;
+import com.garlevel.loan.base.common.utils.LoginUtils;
+import com.garlevel.loan.base.mvp.v.view.DownloadWebView;
+import com.garlevel.loan.credit.v.activity.RealNameActivity;
+import com.garlevel.loan.login.v.LoginActivity;
+import com.garlevel.loan.me.m.MeModule;
+import com.garlevel.loan.me.v.activity.MeAboutActivity;
+import com.garlevel.loan.me.v.activity.MeFeedbackActivity;
+import com.garlevel.loan.me.v.activity.MeRealnameActivity;
+import com.garlevel.loan.network.retrofit.exception.RxException;
 import com.garlevel.loan.credit.v.widget.CreditFragment;
 import com.garlevel.loan.main.v.activity.MainActivity;
 import com.garlevel.loan.me.v.widget.MeFragment;
@@ -38,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import loanserver.LoanServer;
+import unnamed.PrefsManager;
 
 /** The me tab's jobs, run from MeFragment through the real screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +68,7 @@ public class MeJobsTest {
 
     @Test
     public void messagesAreGroupedAndReadingThemClearsTheHomeDot() {
-        TestServer.loginAs("13800138001");
+        TestServer.loginAs("13311000001");
         MainActivity main = openMain(0);
         CreditFragment home = fragment(main, CreditFragment.class);
         View dot = home.getView().findViewById(com.garlevel.loan.credit.R.id.msg_dot_tip);
@@ -82,7 +97,7 @@ public class MeJobsTest {
 
     @Test
     public void feedbackIsCutAt300CharactersAndSent() {
-        TestServer.loginAs("13800138002");
+        TestServer.loginAs("13311000002");
         Activity feedback = tapInMeTab(openMain(2), R.id.me_feedback_row);
         EditText text = (EditText) feedback.findViewById(R.id.me_feedback_content);
         StringBuilder typed = new StringBuilder();
@@ -94,10 +109,91 @@ public class MeJobsTest {
 
         feedback.findViewById(R.id.button_feedback_commit).performClick();
         DialogFragment done = dialog((FragmentActivity) feedback);
-        assertEquals(Collections.singletonList(typed.substring(0, 300)), server.feedback("13800138002"));
+        assertEquals(Collections.singletonList(typed.substring(0, 300)), server.feedback("13311000002"));
         assertEquals("提交成功", ((TextView) done.getDialog().findViewById(com.garlevel.loan.base.R.id.text1)).getText().toString());
         done.getDialog().findViewById(com.garlevel.loan.base.R.id.button_ok).performClick();
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void anEmptyFeedbackIsRefusedWithTheServersMessage() {
+        TestServer.loginAs("13311000006");
+        Activity feedback = tapInMeTab(openMain(2), R.id.me_feedback_row);
+        feedback.findViewById(R.id.button_feedback_commit).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        assertTrue(server.feedback("13311000006").isEmpty());
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndLogoutEndsTheSession() {
+        String token = TestServer.loginAs("13311000003");
+        MainActivity main = openMain(2);
+        Activity settings = tapInMeTab(main, R.id.me_setting_row);
+        TextView status = (TextView) settings.findViewById(R.id.me_setting_realname_status);
+        TestServer.idleUntil(() -> "未认证".contentEquals(status.getText()));
+
+        assertEquals(MeRealnameActivity.class.getName(), startedBy(settings, R.id.me_setting_realname).getComponent().getClassName());
+        assertEquals(MeFeedbackActivity.class.getName(), startedBy(settings, R.id.me_feedback).getComponent().getClassName());
+        assertEquals(MeAboutActivity.class.getName(), startedBy(settings, R.id.me_about).getComponent().getClassName());
+        settings.findViewById(R.id.me_helper_center).performClick();
+        Activity help = next(settings);
+        WebView page = ((DownloadWebView) help.findViewById(com.garlevel.loan.base.R.id.browser_web_view)).getWebView();
+        assertEquals("https://www.help-center.example/loan/help", shadowOf(page).getLastLoadedUrl());
+
+        settings.findViewById(R.id.me_safe_logout).performClick();
+        dialog((FragmentActivity) settings).getDialog().findViewById(com.garlevel.loan.base.R.id.button_ok).performClick();
+        Intent[] login = new Intent[1];
+        TestServer.idleUntil(() -> (login[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
+        assertEquals(1, login[0].getIntExtra("login_from_scene", 0));
+        assertTrue(settings.isFinishing());
+        assertFalse(LoginUtils.isUserLogin());
+        assertEquals("未登录", ((TextView) fragment(main, MeFragment.class).getView().findViewById(R.id.me_phone_text)).getText().toString());
+
+        PrefsManager.getInstance().setString("key_token_value", token);
+        TestServer.Answer<MsgCount, RxException> refused = new TestServer.Answer<>();
+        new MeModule().getUnreadCount(refused);
+        assertEquals(9555, refused.await().error.getCode());
+    }
+
+    @Test
+    public void anUnverifiedUserIsSentToRealNameCapture() {
+        TestServer.loginAs("13311000004");
+        Activity realname = tapInMeTab(openMain(2), R.id.me_realname_row);
+        Button next = (Button) realname.findViewById(R.id.button_next);
+        TestServer.idleUntil(next::isEnabled);
+        assertEquals("马上去认证", next.getText().toString());
+        assertEquals(View.VISIBLE, realname.findViewById(R.id.me_unrealname_layout).getVisibility());
+        next.performClick();
+        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RealNameActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals(2, capture.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void theProfileScreenOpensWithItsRows() {
+        TestServer.loginAs("13311000005");
+        Activity profile = tapInMeTab(openMain(2), R.id.me_profile_row);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.me_phone_right).getVisibility());
+        assertTrue(profile.findViewById(R.id.me_logout).isShown());
+    }
+
+    @Test
+    public void anAgreementOpensAsAPageDownloadedFromTheServer() throws Exception {
+        Activity about = tapInMeTab(openMain(2), R.id.me_about_row);
+        ViewGroup rows = (ViewGroup) about.findViewById(R.id.view_list);
+        TestServer.idleUntil(() -> rows.getChildCount() > 2);
+        rows.getChildAt(2).findViewById(R.id.item_parent).performClick();
+        Activity browser = next(about);
+        WebView page = ((DownloadWebView) browser.findViewById(com.garlevel.loan.base.R.id.browser_web_view)).getWebView();
+        TestServer.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = browser.getIntent().getStringExtra("url_key");
+        File saved = new File(shadowOf(page).getLastLoadedUrl().substring("file://".length()));
+        try (InputStream served = new URL(url).openStream(); InputStream in = new FileInputStream(saved)) {
+            assertArrayEquals(readAll(served), readAll(in));
+        }
     }
 
     @Test
@@ -129,6 +225,18 @@ public class MeJobsTest {
         }
     }
 
+    @Test
+    public void noOfferWhenTheServerHasNoNewerVersion() {
+        server.setLatestVersion(1, "1.0.0", "修复已知问题", false);
+        FragmentActivity about = (FragmentActivity) tapInMeTab(openMain(2), R.id.me_about_row);
+        ViewGroup rows = (ViewGroup) about.findViewById(R.id.view_list);
+        TestServer.idleUntil(() -> rows.getChildCount() > 2);
+        rows.getChildAt(0).findViewById(R.id.item_parent).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("暂无可更新的版本", ShadowToast.getTextOfLatestToast());
+        assertTrue(about.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -136,6 +244,12 @@ public class MeJobsTest {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Taps a row of the screen and returns the intent it started. */
+    private static Intent startedBy(Activity screen, int rowId) {
+        screen.findViewById(rowId).performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Waits for the screen's dialog. */

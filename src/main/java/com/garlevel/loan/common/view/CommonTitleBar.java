@@ -76,24 +76,27 @@ public class CommonTitleBar extends RelativeLayout {
                 activity.onBackPressed();
             }
         });
-        LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // The children keep to the bar's 44dp below its top padding (the status bar, see ImmersionBar.titleBar).
+        int barHeight = DimenUtils.dpToPx(getContext(), 44);
+        LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
         backParams.addRule(ALIGN_PARENT_LEFT);
-        backParams.addRule(CENTER_VERTICAL);
+        backParams.addRule(ALIGN_PARENT_TOP);
         addView(backView, backParams);
 
         titleText = createText(18, DEFAULT_TEXT_COLOR);
         titleText.setMaxWidth(DimenUtils.dpToPx(getContext(), 220));
-        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(CENTER_IN_PARENT);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
+        titleParams.addRule(CENTER_HORIZONTAL);
+        titleParams.addRule(ALIGN_PARENT_TOP);
         addView(titleText, titleParams);
 
         rightLayout = new LinearLayout(getContext());
         rightLayout.setOrientation(LinearLayout.HORIZONTAL);
         rightLayout.setGravity(Gravity.CENTER_VERTICAL);
         rightLayout.setPadding(0, 0, DimenUtils.dpToPx(getContext(), 4), 0);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
         rightParams.addRule(ALIGN_PARENT_RIGHT);
-        rightParams.addRule(CENTER_VERTICAL);
+        rightParams.addRule(ALIGN_PARENT_TOP);
         addView(rightLayout, rightParams);
     }
 
