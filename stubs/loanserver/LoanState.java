@@ -929,7 +929,7 @@ final class LoanState {
         return m;
     }
 
-    /** Filter "" all, "4" open bills (overdue or repaying), "5" all paid-out loans, "0".."3" that status. */
+    /** Filter "" all, "4" and "5" (the bills tab) open bills (overdue or repaying), "0".."3" that status. */
     Object loanOrders(User u, Map<String, String> p, String base) {
         String filter = p.get("status") == null ? "" : p.get("status");
         failIf(!filter.matches("|[0-5]"), "订单状态参数错误");
@@ -937,8 +937,8 @@ final class LoanState {
         for (int k = u.loans.size() - 1; k >= 0; k--) {
             Loan l = u.loans.get(k);
             int s = status(l);
-            boolean wanted = filter.isEmpty() || ("4".equals(filter) ? s == 2 || s == 3
-                    : "5".equals(filter) ? s == 1 || s == 2 || s == 3 : String.valueOf(s).equals(filter));
+            boolean wanted = filter.isEmpty() || ("4".equals(filter) || "5".equals(filter) ? s == 2 || s == 3
+                    : String.valueOf(s).equals(filter));
             if (wanted) {
                 list.add(map("loanOrderId", l.id, "amount", money(l.amount), "period", l.periods, "status", s,
                         "productName", PRODUCT_NAME, "instalmentType", Integer.parseInt(l.method),

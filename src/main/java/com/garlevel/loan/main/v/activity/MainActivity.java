@@ -78,7 +78,14 @@ public class MainActivity extends BaseSimpleFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        int shown = currentTab;
         switchTab(intent.getIntExtra(HOME_TAB, 0));
+        // 回到已显示的tab（如还款后回到账单）时，tab不切换也重新加载它的数据
+        Fragment page = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + currentTab);
+        if (shown == currentTab && page instanceof BaseFragment) {
+            ((BaseFragment) page).prepareRequestData(true);
+        }
     }
 
     @Override
