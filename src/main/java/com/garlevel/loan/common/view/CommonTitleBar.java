@@ -100,17 +100,6 @@ public class CommonTitleBar extends RelativeLayout {
         addView(rightLayout, rightParams);
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The back and right views fill the bar's height, so a bar sized by its content would take
-        // all the room its parent offers: it keeps its minimum height below any status-bar padding.
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    getMinimumHeight() + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     private TextView createText(int sp, int color) {
         TextView textView = new TextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
