@@ -11,6 +11,7 @@ import com.garlevel.loan.credit.net.response.BindBankCardInfo;
 import com.garlevel.loan.credit.net.response.BizToken;
 import com.garlevel.loan.credit.net.response.CreditInfo;
 import com.garlevel.loan.credit.net.response.IDCardInfo;
+import com.garlevel.loan.credit.net.response.LoanApplyShcheduleRsp;
 import com.garlevel.loan.credit.net.response.LoanOutApplyRsp;
 import com.garlevel.loan.credit.net.response.ProductDetail;
 import com.garlevel.loan.credit.net.response.RenderInfoWrapper;
@@ -99,7 +100,10 @@ public final class CreditFixture {
         TestServer.idleUntil(() -> ok(answer(credit::getCreditInfo)).status == CreditInfo.CREDIT_STATE_NORMAL);
     }
 
-    /** Borrows through the credit module as the preview screen does; returns the loan order id (paid out at the next request). */
+    /**
+     * Borrows through the credit module as the preview screen does and asks for its progress, which pays it out
+     * when the server's review delay has passed (at once with creditUser's delay 0); returns the loan order id.
+     */
     public static String borrow(String amount, int periods) {
         CreditModule credit = new CreditModule();
         ProductDetail product = ok(answer(credit::queryProductDetail));
@@ -111,6 +115,7 @@ public final class CreditFixture {
         }
         LoanOutApplyRsp rsp = ok(answer(a -> credit.loanOutApply(cards.get(0).signNo, amount, String.valueOf(periods),
                 product.repayMethod, "1", signed.toString(), a)));
+        ok(CreditFixture.<LoanApplyShcheduleRsp>answer(a -> credit.queryApplySchedule(rsp.loanOrderId, a)));
         return rsp.loanOrderId;
     }
 

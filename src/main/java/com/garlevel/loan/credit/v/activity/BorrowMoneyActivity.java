@@ -133,15 +133,18 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
                     try {
                         // Only whole numbers are accepted. Decimals, or values beyond int range
                         // such as "3000000000", throw here. The catch logs the error and leaves
-                        // the hint text and borrowAmount as they were.
+                        // the hint text and borrowAmount as they were. An amount under the
+                        // minimum or off the step clears borrowAmount, so submitBorrow refuses it.
                         int min = Integer.parseInt(editable.toString());
                         // Ints are compared to the parsed float bound, so a minAmount of "100.0"
                         // still works.
                         if (min < Float.parseFloat(minAmount)) {
+                            borrowAmount = "0";
                             restrictText.setText(String.format(getResources().getString(R.string.credit_borrow_single_max),
                                     NumberFormatter.formatNumber(minAmount)));
                             restrictText.setTextColor(Color.parseColor("#ffea5656"));
                         } else if (min % Integer.parseInt(borrowingStep) != 0) {
+                            borrowAmount = "0";
                             restrictText.setText(String.format(getResources().getString(R.string.credit_borrow_times),
                                     NumberFormatter.formatNumber(borrowingStep)));
                             restrictText.setTextColor(Color.parseColor("#ffea5656"));
