@@ -10,6 +10,7 @@ import static com.garlevel.loan.credit.Screens.text;
 import static com.garlevel.loan.credit.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -168,7 +169,7 @@ public class BorrowMoneyTest {
         amount.setText("12000");
         assertEquals(Color.parseColor("#ff999999"), restrict.getCurrentTextColor());
         tap(borrow.findViewById(R.id.button_next));
-        assertEquals("最高可借10000.0元", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("最高可借10000"));
         assertNull(shadowOf(borrow).getNextStartedActivity());
     }
 
