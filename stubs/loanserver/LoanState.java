@@ -666,7 +666,7 @@ final class LoanState {
 
     Object signApply(User u, Map<String, String> p, String base) {
         failIf(u.idNo == null, "请先完成实名认证");
-        failIf(!u.name.equals(p.get("acctName")), "持卡人姓名与实名信息不一致");
+        failIf(!sameName(u.name, p.get("acctName")), "持卡人姓名与实名信息不一致");
         String cardNo = p.get("cardNo");
         String[] bin = checkedBin(cardNo);
         failIf("1".equals(bin[2]), "暂不支持信用卡，请使用储蓄卡");
@@ -685,6 +685,19 @@ final class LoanState {
         signApplies.put(applyNo, apply);
         sms(phone, "绑卡", apply.code.code);
         return map("applyNo", applyNo);
+    }
+
+    /** The app sends the owner name as its card form shows it, with masked characters ("*"). */
+    private static boolean sameName(String name, String sent) {
+        if (sent == null || sent.length() != name.length()) {
+            return false;
+        }
+        for (int i = 0; i < name.length(); i++) {
+            if (sent.charAt(i) != '*' && sent.charAt(i) != name.charAt(i)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     Object signAuth(User u, Map<String, String> p, String base) {

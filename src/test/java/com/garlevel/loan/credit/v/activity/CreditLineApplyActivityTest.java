@@ -1,0 +1,119 @@
+package com.garlevel.loan.credit.v.activity;
+
+import static com.garlevel.loan.credit.CreditFixture.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garlevel.loan.TestServer;
+import com.garlevel.loan.credit.CreditFixture;
+import com.garlevel.loan.credit.R;
+import com.garlevel.loan.credit.m.repository.MemoryData;
+import com.garlevel.loan.credit.net.response.IDCardInfo;
+import com.garlevel.loan.main.v.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import loanserver.LoanServer;
+
+/** The credit-line application hub and the screens it leads through. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditLineApplyActivityTest {
+    private static LoanServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        server = TestServer.start();
+    }
+
+    @Before
+    public void forget() {
+        MemoryData.getInstance().clear();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aRealNamedUserAddsACardAppliesAndGetsACreditLine() {
+        String phone = "13600000001";
+        IDCardInfo id = CreditFixture.realName(phone);
+        CreditFixture.profile();
+        server.setReviewDelayMillis(0);
+
+        MainActivity main = open(MainActivity.class, null);
+        TextView go = main.findViewById(R.id.credit_state_go_text);
+        TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null);
+        tap(main.findViewById(R.id.credit_go_borrow_money_layout));
+        CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, next());
+        TestServer.idleUntil(() -> hub.findViewById(R.id.add_bank_card).getVisibility() == View.VISIBLE);
+        assertEquals("去绑定", ((TextView) hub.findViewById(R.id.add_bank_card)).getText().toString());
+
+        tap(hub.findViewById(R.id.add_bank_card));
+        AddBankCardActivity add = open(AddBankCardActivity.class, next());
+        assertEquals("*" + id.name.substring(1), ((TextView) add.findViewById(R.id.card_owner_name)).getText().toString());
+        TextView cardNumber = add.findViewById(R.id.card_number);
+        cardNumber.setText("6222021234567890");
+        tap(add.findViewById(R.id.button_bank_card_commit));
+        TestServer.idleUntil(() -> ShadowToast.showedToast("银行卡号校验失败，请核对"));
+        cardNumber.setText("6222021234567894");
+        tap(add.findViewById(R.id.button_bank_card_commit));
+        TestServer.idleUntil(() -> add.findViewById(R.id.card_bank_layout).getVisibility() == View.VISIBLE);
+        assertEquals("中国工商银行 储蓄卡", ((TextView) add.findViewById(R.id.card_bank_type)).getText().toString());
+        tap(add.findViewById(R.id.protocal_layout));
+        ((TextView) add.findViewById(R.id.card_phone_number)).setText(phone);
+        tap(add.findViewById(R.id.get_verify_code));
+        TestServer.idleUntil(() -> server.smsOutbox(phone).size() == 2);
+        ((TextView) add.findViewById(R.id.card_verify_code)).setText(server.lastSmsCode(phone));
+        tap(add.findViewById(R.id.button_next));
+        TestServer.idleUntil(add::isFinishing);
+
+        opened.get(1).pause().resume();
+        TestServer.idleUntil(() -> "已绑定".equals(((TextView) hub.findViewById(R.id.add_bank_card)).getText().toString()));
+        tap(hub.findViewById(R.id.button_apply_next));
+        TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        assertEquals(CreditLineApplyResultActivity.class.getName(), next().getComponent().getClassName());
+
+        MainActivity home = open(MainActivity.class, null);
+        TestServer.idleUntil(() -> "去借钱".equals(((TextView) home.findViewById(R.id.credit_state_go_text)).getText().toString()));
+        assertEquals("10,000.00", ((TextView) home.findViewById(R.id.credit_state_money_text)).getText().toString());
+        tap(home.findViewById(R.id.bank_card_layout));
+        BankListActivity banks = open(BankListActivity.class, next());
+        TestServer.idleUntil(() -> banks.findViewById(R.id.bank_card_number) != null);
+        assertTrue(((TextView) banks.findViewById(R.id.bank_card_name)).getText().toString().contains("中国工商银行"));
+    }
+
+    private Intent next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(intent != null);
+        return intent;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+}
