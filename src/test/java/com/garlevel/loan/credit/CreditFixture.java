@@ -11,8 +11,10 @@ import android.view.View;
 import com.garlevel.loan.TestServer;
 import com.garlevel.loan.credit.m.CreditModule;
 import com.garlevel.loan.credit.net.response.BankCardApplyInfo;
+import com.garlevel.loan.credit.net.response.BindBankCardInfo;
 import com.garlevel.loan.credit.net.response.BizToken;
 import com.garlevel.loan.credit.net.response.IDCardInfo;
+import com.garlevel.loan.credit.net.response.LoanOutApplyRsp;
 import com.garlevel.loan.credit.net.response.UserInfoAuth;
 import com.garlevel.loan.credit.net.response.VideoVerifyRsp;
 import com.garlevel.loan.network.retrofit.exception.RxException;
@@ -103,6 +105,16 @@ public final class CreditFixture {
         TestServer.Answer<String, RxException> submitted = new TestServer.Answer<>();
         new CreditModule().loanOutSubmit(submitted);
         ok(submitted);
+    }
+
+    /** Borrows the amount over 3 months onto the first bound card, signing the loan contracts. */
+    public static void borrow(String amount) {
+        CreditModule credit = new CreditModule();
+        TestServer.Answer<List<BindBankCardInfo>, RxException> cards = new TestServer.Answer<>();
+        credit.loanOutBindCardQuery(cards);
+        TestServer.Answer<LoanOutApplyRsp, RxException> applied = new TestServer.Answer<>();
+        credit.loanOutApply(ok(cards).get(0).signNo, amount, "3", "2", "1", "借款协议,代扣服务协议,平台服务协议", applied);
+        ok(applied);
     }
 
     /** A user's tap: a second passes first, so the @SingleClick guard (1 s a view) lets it through as it would a person's. */
