@@ -37,16 +37,19 @@ public final class CreditFixture {
     private CreditFixture() {
     }
 
-    /** Logs the phone in and makes the user real-named; returns the identity the OCR read. */
-    public static IDCardInfo realName(String phone) {
-        TestServer.loginAs(phone);
-        CreditModule credit = new CreditModule();
+    /** Makes the logged-in user real-named; returns the identity the OCR read. */
+    public static IDCardInfo realName() {
         TestServer.Answer<IDCardInfo, RxException> ocr = new TestServer.Answer<>();
-        credit.idCardOcr(image(Color.BLUE), image(Color.GRAY), ocr);
+        new CreditModule().idCardOcr(image(Color.BLUE), image(Color.GRAY), ocr);
         IDCardInfo id = ok(ocr);
+        faceCheck(id);
+        return id;
+    }
 
+    /** A passed face check of the identity: face token, the MegLive stand-in's detection, face verify. */
+    public static void faceCheck(IDCardInfo id) {
         TestServer.Answer<BizToken, RxException> token = new TestServer.Answer<>();
-        credit.getBizToken(id.name, id.idcardNumber, token);
+        new CreditModule().getBizToken(id.name, id.idcardNumber, token);
         String bizToken = ok(token).bizToken;
         String[] data = new String[1];
         MegLiveManager.getInstance().preDetect(null, bizToken, "zh", "https://api.megvii.com", new PreCallback() {
@@ -66,9 +69,8 @@ public final class CreditFixture {
         });
         TestServer.idleUntil(() -> data[0] != null);
         TestServer.Answer<VideoVerifyRsp, RxException> verify = new TestServer.Answer<>();
-        credit.videoVerify("video", bizToken, data[0].getBytes(), verify);
+        new CreditModule().videoVerify("video", bizToken, data[0].getBytes(), verify);
         ok(verify);
-        return id;
     }
 
     /** Sends the whole profile form (monthly income 5000-10000元, so the server grants 10000). */

@@ -2,15 +2,23 @@ package com.garlevel.loan.credit.v.activity;
 
 import static com.garlevel.loan.credit.CreditFixture.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
+import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.common.view.CommonTitleBar;
 import com.garlevel.loan.credit.CreditFixture;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
@@ -47,6 +55,7 @@ public class CreditLineApplyActivityTest {
     @Before
     public void forget() {
         MemoryData.getInstance().clear();
+        BaseApplication.isRealNameInfoChecked = false;
     }
 
     @After
@@ -59,7 +68,8 @@ public class CreditLineApplyActivityTest {
     @Test
     public void aRealNamedUserAddsACardAppliesAndGetsACreditLine() {
         String phone = "13600000001";
-        IDCardInfo id = CreditFixture.realName(phone);
+        TestServer.loginAs(phone);
+        IDCardInfo id = CreditFixture.realName();
         CreditFixture.profile();
         server.setReviewDelayMillis(0);
 
@@ -94,7 +104,9 @@ public class CreditLineApplyActivityTest {
         TestServer.idleUntil(() -> "已绑定".equals(((TextView) hub.findViewById(R.id.add_bank_card)).getText().toString()));
         tap(hub.findViewById(R.id.button_apply_next));
         TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
-        assertEquals(CreditLineApplyResultActivity.class.getName(), next().getComponent().getClassName());
+        CreditLineApplyResultActivity result = open(CreditLineApplyResultActivity.class, next());
+        tap(result.findViewById(R.id.button_back_to_main));
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 
         MainActivity home = open(MainActivity.class, null);
         TestServer.idleUntil(() -> "去借钱".equals(((TextView) home.findViewById(R.id.credit_state_go_text)).getText().toString()));
@@ -103,6 +115,97 @@ public class CreditLineApplyActivityTest {
         BankListActivity banks = open(BankListActivity.class, next());
         TestServer.idleUntil(() -> banks.findViewById(R.id.bank_card_number) != null);
         assertTrue(((TextView) banks.findViewById(R.id.bank_card_name)).getText().toString().contains("中国工商银行"));
+    }
+
+    @Test
+    public void theProfileStepStartsWithRealNameThenTheApplicationCheck() {
+        TestServer.loginAs("13600000003");
+        CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
+        TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null);
+        assertEquals(View.GONE, hub.findViewById(R.id.add_bank_card).getVisibility());
+        tap(hub.findViewById(R.id.button_apply_next));
+        assertTrue(ShadowToast.showedToast(hub.getString(R.string.credit_line_apply_add_profile_tip)));
+        tap(hub.findViewById(R.id.add_personal_profile));
+        Intent realName = next();
+        assertEquals(RealNameActivity.class.getName(), realName.getComponent().getClassName());
+        assertEquals(0, realName.getIntExtra("from", -1));
+
+        CreditFixture.realName();
+        opened.get(0).pause().resume();
+        TestServer.idleUntil(() -> MemoryData.getInstance().isRealName());
+        tap(hub.findViewById(R.id.add_personal_profile));
+        TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        assertEquals(RealNameInfoActivity.class.getName(), next().getComponent().getClassName());
+        BaseApplication.isRealNameInfoChecked = true;
+        tap(hub.findViewById(R.id.add_personal_profile));
+        TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        assertEquals(0, next().getIntExtra("editor_mode_key", -1));
+
+        CreditFixture.profile();
+        opened.get(0).pause().resume();
+        TestServer.idleUntil(() -> hub.findViewById(R.id.add_bank_card).getVisibility() == View.VISIBLE);
+        tap(hub.findViewById(R.id.button_apply_next));
+        assertTrue(ShadowToast.showedToast(hub.getString(R.string.credit_line_apply_bind_bank_card_tip)));
+        tap(hub.findViewById(R.id.add_personal_profile));
+        Intent edit = next();
+        assertEquals(DynamicBasicProfileActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1, edit.getIntExtra("editor_mode_key", -1));
+    }
+
+    @Test
+    public void aFaceCheckOlderThanAMonthIsDoneAgainBeforeTheApplicationGoesIn() {
+        String phone = "13600000004";
+        TestServer.loginAs(phone);
+        IDCardInfo id = CreditFixture.realName();
+        CreditFixture.profile();
+        CreditFixture.bindCard(server, id.name, "6217001234567893", phone);
+        server.advanceDays(31);
+        try {
+            CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
+            TestServer.idleUntil(() -> MemoryData.getInstance().isBindBankCard());
+            tap(hub.findViewById(R.id.button_apply_next));
+            TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+            Intent face = next();
+            assertEquals(FaceRecognizeActivity.class.getName(), face.getComponent().getClassName());
+            assertEquals(1, face.getIntExtra("from", -1));
+            assertEquals(id.idcardNumber, face.getStringExtra("idcard_number_param"));
+
+            // the face screen, passed, comes back to the hub with go_apply_key
+            CreditFixture.faceCheck(id);
+            hub.startActivity(new Intent(hub, CreditLineApplyActivity.class).putExtra("go_apply_key", true));
+            opened.get(0).newIntent(next());
+            TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+            assertEquals(CreditLineApplyResultActivity.class.getName(), next().getComponent().getClassName());
+        } finally {
+            server.advanceDays(-31);
+        }
+    }
+
+    @Test
+    public void leavingTheHubIsConfirmedInADialog() {
+        TestServer.loginAs("13600000005");
+        CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = dialog(hub);
+        tap(dialog.getDialog().findViewById(R.id.button_apply_continue));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertFalse(hub.isFinishing());
+
+        tap(((CommonTitleBar) hub.findViewById(R.id.title_bar)).getLeftBackView());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog(hub).getDialog().findViewById(R.id.button_apply_quit));
+        assertTrue(hub.isFinishing());
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                return (DialogFragment) f;
+            }
+        }
+        throw new AssertionError("no dialog");
     }
 
     private Intent next() {

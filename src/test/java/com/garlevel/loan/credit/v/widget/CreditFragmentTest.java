@@ -66,7 +66,8 @@ public class CreditFragmentTest {
     @Test
     public void loggedInItShowsTheCreditLineBillsAndUnreadMarkAndRefreshesOnPull() {
         String phone = "13600000002";
-        String name = CreditFixture.realName(phone).name;
+        TestServer.loginAs(phone);
+        String name = CreditFixture.realName().name;
         CreditFixture.profile();
         CreditFixture.bindCard(server, name, "6225881234567898", phone);
         server.setReviewDelayMillis(0);
