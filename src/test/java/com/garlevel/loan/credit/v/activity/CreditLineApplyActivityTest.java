@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -187,7 +185,7 @@ public class CreditLineApplyActivityTest {
         CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
         hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = dialog(hub);
+        DialogFragment dialog = CreditFixture.dialog(hub);
         tap(dialog.getDialog().findViewById(R.id.button_apply_continue));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
@@ -195,17 +193,8 @@ public class CreditLineApplyActivityTest {
 
         tap(((CommonTitleBar) hub.findViewById(R.id.title_bar)).getLeftBackView());
         shadowOf(Looper.getMainLooper()).idle();
-        tap(dialog(hub).getDialog().findViewById(R.id.button_apply_quit));
+        tap(CreditFixture.dialog(hub).getDialog().findViewById(R.id.button_apply_quit));
         assertTrue(hub.isFinishing());
-    }
-
-    private static DialogFragment dialog(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                return (DialogFragment) f;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     private Intent next() {
