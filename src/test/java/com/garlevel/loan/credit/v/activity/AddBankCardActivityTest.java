@@ -1,6 +1,6 @@
 package com.garlevel.loan.credit.v.activity;
 
-import static com.garlevel.loan.credit.CreditFixture.tap;
+import static com.garlevel.loan.credit.CreditSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
-import com.garlevel.loan.credit.CreditFixture;
+import com.garlevel.loan.credit.CreditSteps;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 import com.garlevel.loan.credit.net.response.IDCardInfo;
@@ -60,7 +60,7 @@ public class AddBankCardActivityTest {
 
     @Test
     public void cardNumberChecks() {
-        AddBankCardActivity form = openFromTheBankList("13600000021");
+        AddBankCardActivity form = openFromTheBankList("15900000021");
         BankCardNumEditText number = form.findViewById(R.id.card_number);
         View commit = form.findViewById(R.id.button_bank_card_commit);
 
@@ -87,7 +87,7 @@ public class AddBankCardActivityTest {
         TestServer.idleUntil(() -> form.findViewById(R.id.card_bank_layout).getVisibility() == View.VISIBLE);
         assertEquals("中国建设银行 信用卡", ((TextView) form.findViewById(R.id.card_bank_type)).getText().toString());
         tap(form.findViewById(R.id.protocal_layout));
-        ((TextView) form.findViewById(R.id.card_phone_number)).setText("13600000021");
+        ((TextView) form.findViewById(R.id.card_phone_number)).setText("15900000021");
         tap(form.findViewById(R.id.get_verify_code));
         TestServer.idleUntil(() -> ShadowToast.showedToast("暂不支持信用卡，请使用储蓄卡"));
         assertEquals("", ((TextView) form.findViewById(R.id.card_phone_number)).getText().toString());
@@ -100,26 +100,26 @@ public class AddBankCardActivityTest {
 
     @Test
     public void theCardAgreementIsFilledWithTheUsersDetails() {
-        AddBankCardActivity form = openFromTheBankList("13600000022");
+        AddBankCardActivity form = openFromTheBankList("15900000022");
         TextView agreement = form.findViewById(R.id.protocal_text);
         TestServer.idleUntil(() -> agreement.getText().toString().equals("同意《委托扣款授权书》"));
         ((TextView) form.findViewById(R.id.card_number)).setText("6222021234567894");
-        ((TextView) form.findViewById(R.id.card_phone_number)).setText("13600000022");
+        ((TextView) form.findViewById(R.id.card_phone_number)).setText("15900000022");
 
         ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
-        View sheet = CreditFixture.dialog(form).getDialog().findViewById(R.id.common_web_view);
+        View sheet = CreditSteps.dialog(form).getDialog().findViewById(R.id.common_web_view);
         WebView web = sheet.findViewById(R.id.webview);
         TestServer.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         String page = read(shadowOf(web).getLastLoadedUrl());
         assertTrue(page, page.contains("授权人：*" + identity.name.substring(1)));
         assertTrue(page, page.contains(identity.idcardNumber));
-        assertTrue(page, page.contains("13600000022"));
+        assertTrue(page, page.contains("15900000022"));
         assertTrue(page, page.contains("6222021234567894"));
     }
 
     private AddBankCardActivity openFromTheBankList(String phone) {
         TestServer.loginAs(phone);
-        identity = CreditFixture.realName();
+        identity = CreditSteps.realName();
         list = Robolectric.buildActivity(BankListActivity.class).setup();
         TestServer.idleUntil(() -> MemoryData.getInstance().isRealName());
         tap(list.get().findViewById(R.id.bank_add_layout));

@@ -1,6 +1,6 @@
 package com.garlevel.loan.credit.v.activity;
 
-import static com.garlevel.loan.credit.CreditFixture.tap;
+import static com.garlevel.loan.credit.CreditSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
-import com.garlevel.loan.credit.CreditFixture;
+import com.garlevel.loan.credit.CreditSteps;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 
@@ -56,9 +56,9 @@ public class BankListActivityTest {
 
     @Test
     public void theListShowsTheBoundCardItsDetailAndTheSupportedBanks() {
-        String phone = "13600000011";
+        String phone = "15900000011";
         TestServer.loginAs(phone);
-        CreditFixture.bindCard(server, CreditFixture.realName().name, "6222021234567894", phone);
+        CreditSteps.bindCard(server, CreditSteps.realName().name, "6222021234567894", phone);
 
         BankListActivity list = open(BankListActivity.class, null);
         TestServer.idleUntil(() -> list.findViewById(R.id.bank_card_number) != null);
@@ -86,13 +86,13 @@ public class BankListActivityTest {
 
     @Test
     public void withoutRealNameAddingACardAsksForItFirst() {
-        TestServer.loginAs("13600000012");
+        TestServer.loginAs("15900000012");
         BankListActivity list = open(BankListActivity.class, null);
-        TestServer.idleUntil(() -> "13600000012".equals(MemoryData.getInstance().getUserPhone()));
+        TestServer.idleUntil(() -> "15900000012".equals(MemoryData.getInstance().getUserPhone()));
         assertEquals(View.VISIBLE, list.findViewById(R.id.bank_list_empty).getVisibility());
 
         tap(list.findViewById(R.id.bank_add_layout));
-        tap(CreditFixture.dialog(list).getDialog().findViewById(R.id.button_ok));
+        tap(CreditSteps.dialog(list).getDialog().findViewById(R.id.button_ok));
         assertEquals(1, next(RealNameActivity.class).getIntExtra("from", -1));
     }
 

@@ -1,6 +1,6 @@
 package com.garlevel.loan.credit.v.activity;
 
-import static com.garlevel.loan.credit.CreditFixture.tap;
+import static com.garlevel.loan.credit.CreditSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.garlevel.loan.TestServer;
 import com.garlevel.loan.base.BaseApplication;
 import com.garlevel.loan.common.view.CommonTitleBar;
-import com.garlevel.loan.credit.CreditFixture;
+import com.garlevel.loan.credit.CreditSteps;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 import com.garlevel.loan.credit.net.response.IDCardInfo;
@@ -65,10 +65,10 @@ public class CreditLineApplyActivityTest {
 
     @Test
     public void aRealNamedUserAddsACardAppliesAndGetsACreditLine() {
-        String phone = "13600000001";
+        String phone = "15900000001";
         TestServer.loginAs(phone);
-        IDCardInfo id = CreditFixture.realName();
-        CreditFixture.profile();
+        IDCardInfo id = CreditSteps.realName();
+        CreditSteps.profile();
         server.setReviewDelayMillis(0);
 
         MainActivity main = open(MainActivity.class, null);
@@ -117,7 +117,7 @@ public class CreditLineApplyActivityTest {
 
     @Test
     public void theProfileStepStartsWithRealNameThenTheApplicationCheck() {
-        TestServer.loginAs("13600000003");
+        TestServer.loginAs("15900000003");
         CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
         TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null);
         assertEquals(View.GONE, hub.findViewById(R.id.add_bank_card).getVisibility());
@@ -128,7 +128,7 @@ public class CreditLineApplyActivityTest {
         assertEquals(RealNameActivity.class.getName(), realName.getComponent().getClassName());
         assertEquals(0, realName.getIntExtra("from", -1));
 
-        CreditFixture.realName();
+        CreditSteps.realName();
         opened.get(0).pause().resume();
         TestServer.idleUntil(() -> MemoryData.getInstance().isRealName());
         tap(hub.findViewById(R.id.add_personal_profile));
@@ -139,7 +139,7 @@ public class CreditLineApplyActivityTest {
         TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(0, next().getIntExtra("editor_mode_key", -1));
 
-        CreditFixture.profile();
+        CreditSteps.profile();
         opened.get(0).pause().resume();
         TestServer.idleUntil(() -> hub.findViewById(R.id.add_bank_card).getVisibility() == View.VISIBLE);
         tap(hub.findViewById(R.id.button_apply_next));
@@ -152,11 +152,11 @@ public class CreditLineApplyActivityTest {
 
     @Test
     public void aFaceCheckOlderThanAMonthIsDoneAgainBeforeTheApplicationGoesIn() {
-        String phone = "13600000004";
+        String phone = "15900000004";
         TestServer.loginAs(phone);
-        IDCardInfo id = CreditFixture.realName();
-        CreditFixture.profile();
-        CreditFixture.bindCard(server, id.name, "6217001234567893", phone);
+        IDCardInfo id = CreditSteps.realName();
+        CreditSteps.profile();
+        CreditSteps.bindCard(server, id.name, "6217001234567893", phone);
         server.advanceDays(31);
         try {
             CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
@@ -169,7 +169,7 @@ public class CreditLineApplyActivityTest {
             assertEquals(id.idcardNumber, face.getStringExtra("idcard_number_param"));
 
             // the face screen, passed, comes back to the hub with go_apply_key
-            CreditFixture.faceCheck(id);
+            CreditSteps.faceCheck(id);
             hub.startActivity(new Intent(hub, CreditLineApplyActivity.class).putExtra("go_apply_key", true));
             opened.get(0).newIntent(next());
             TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
@@ -181,11 +181,11 @@ public class CreditLineApplyActivityTest {
 
     @Test
     public void leavingTheHubIsConfirmedInADialog() {
-        TestServer.loginAs("13600000005");
+        TestServer.loginAs("15900000005");
         CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
         hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = CreditFixture.dialog(hub);
+        DialogFragment dialog = CreditSteps.dialog(hub);
         tap(dialog.getDialog().findViewById(R.id.button_apply_continue));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
@@ -193,7 +193,7 @@ public class CreditLineApplyActivityTest {
 
         tap(((CommonTitleBar) hub.findViewById(R.id.title_bar)).getLeftBackView());
         shadowOf(Looper.getMainLooper()).idle();
-        tap(CreditFixture.dialog(hub).getDialog().findViewById(R.id.button_apply_quit));
+        tap(CreditSteps.dialog(hub).getDialog().findViewById(R.id.button_apply_quit));
         assertTrue(hub.isFinishing());
     }
 

@@ -1,6 +1,6 @@
 package com.garlevel.loan.credit.v.activity;
 
-import static com.garlevel.loan.credit.CreditFixture.tap;
+import static com.garlevel.loan.credit.CreditSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garlevel.loan.CreditFixture;
 import com.garlevel.loan.TestServer;
-import com.garlevel.loan.credit.CreditFixture;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 import com.garlevel.loan.credit.net.response.CreditInfo;
@@ -59,14 +59,7 @@ public class CreditLineMgrActivityTest {
 
     @Test
     public void anApprovedUserSeesTheLineAndGoesOnToBorrow() {
-        String phone = "13600000031";
-        TestServer.loginAs(phone);
-        String name = CreditFixture.realName().name;
-        CreditFixture.profile();
-        CreditFixture.bindCard(server, name, "6222021234567894", phone);
-        server.setReviewDelayMillis(0);
-        CreditFixture.applyForCredit();
-
+        CreditFixture.creditUser(server, "15900000031");
         MainActivity main = open(MainActivity.class, null);
         TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null);
         tap(main.findViewById(R.id.credit_line_mgr_layout));
@@ -80,7 +73,7 @@ public class CreditLineMgrActivityTest {
 
     @Test
     public void theButtonFollowsTheCreditState() {
-        TestServer.loginAs("13600000032");
+        TestServer.loginAs("15900000032");
         CreditLineMgrActivity mgr = show(0, 0, 0, 1, "");
         assertEquals("立即申请", button(mgr).getText().toString());
         tap(button(mgr));

@@ -1,6 +1,6 @@
 package com.garlevel.loan.credit.v.widget;
 
-import static com.garlevel.loan.credit.CreditFixture.tap;
+import static com.garlevel.loan.credit.CreditSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlevel.loan.CreditFixture;
 import com.garlevel.loan.TestServer;
-import com.garlevel.loan.credit.CreditFixture;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 import com.garlevel.loan.main.v.activity.MainActivity;
@@ -65,13 +65,7 @@ public class CreditFragmentTest {
 
     @Test
     public void loggedInItShowsTheCreditLineBillsAndUnreadMarkAndRefreshesOnPull() {
-        String phone = "13600000002";
-        TestServer.loginAs(phone);
-        String name = CreditFixture.realName().name;
-        CreditFixture.profile();
-        CreditFixture.bindCard(server, name, "6225881234567898", phone);
-        server.setReviewDelayMillis(0);
-        CreditFixture.applyForCredit();
+        CreditFixture.creditUser(server, "15900000002");
 
         MainActivity main = open();
         TestServer.idleUntil(() -> "去借钱".equals(text(main, R.id.credit_state_go_text)));
@@ -80,7 +74,7 @@ public class CreditFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.msg_dot_tip).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bill_list_layout).getVisibility());
 
-        CreditFixture.borrow("1000");
+        CreditFixture.borrow("1000", 3);
         ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoRefresh();
         TestServer.idleUntil(() -> main.findViewById(R.id.bill_list_layout).getVisibility() == View.VISIBLE);
         TestServer.idleUntil(() -> "9,000.00".equals(text(main, R.id.credit_state_money_text)));

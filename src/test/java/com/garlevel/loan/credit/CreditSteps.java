@@ -14,10 +14,8 @@ import android.view.View;
 import com.garlevel.loan.TestServer;
 import com.garlevel.loan.credit.m.CreditModule;
 import com.garlevel.loan.credit.net.response.BankCardApplyInfo;
-import com.garlevel.loan.credit.net.response.BindBankCardInfo;
 import com.garlevel.loan.credit.net.response.BizToken;
 import com.garlevel.loan.credit.net.response.IDCardInfo;
-import com.garlevel.loan.credit.net.response.LoanOutApplyRsp;
 import com.garlevel.loan.credit.net.response.UserInfoAuth;
 import com.garlevel.loan.credit.net.response.VideoVerifyRsp;
 import com.garlevel.loan.network.retrofit.exception.RxException;
@@ -33,11 +31,12 @@ import java.util.List;
 import loanserver.LoanServer;
 
 /**
- * A user's state reached through the app's own CreditModule calls, for the screens that start later in a job:
- * real name (ID-card OCR, face token, the MegLive stand-in's check, face verify), the profile form, a bound card.
+ * The credit-line steps one at a time, through the app's own CreditModule calls, for screens met half-way through
+ * a job (com.garlevel.loan.CreditFixture makes a whole credit user): real name (ID-card OCR, face token, the MegLive
+ * stand-in's check, face verify), the profile form, a bound card; and a user's tap and the shown dialog.
  */
-public final class CreditFixture {
-    private CreditFixture() {
+public final class CreditSteps {
+    private CreditSteps() {
     }
 
     /** Makes the logged-in user real-named; returns the identity the OCR read. */
@@ -103,23 +102,6 @@ public final class CreditFixture {
         TestServer.Answer<Object, RxException> bound = new TestServer.Answer<>();
         credit.bindBankCard(applyNo, server.lastSmsCode(phone), bound);
         ok(bound);
-    }
-
-    /** Submits the credit application; with the server's review delay at 0 it is decided at the next request. */
-    public static void applyForCredit() {
-        TestServer.Answer<String, RxException> submitted = new TestServer.Answer<>();
-        new CreditModule().loanOutSubmit(submitted);
-        ok(submitted);
-    }
-
-    /** Borrows the amount over 3 months onto the first bound card, signing the loan contracts. */
-    public static void borrow(String amount) {
-        CreditModule credit = new CreditModule();
-        TestServer.Answer<List<BindBankCardInfo>, RxException> cards = new TestServer.Answer<>();
-        credit.loanOutBindCardQuery(cards);
-        TestServer.Answer<LoanOutApplyRsp, RxException> applied = new TestServer.Answer<>();
-        credit.loanOutApply(ok(cards).get(0).signNo, amount, "3", "2", "1", "借款协议,代扣服务协议,平台服务协议", applied);
-        ok(applied);
     }
 
     /** A user's tap: a second passes first, so the @SingleClick guard (1 s a view) lets it through as it would a person's. */
