@@ -72,7 +72,6 @@ public class CreditLineApplyActivityTest {
         server.setReviewDelayMillis(0);
 
         MainActivity main = open(MainActivity.class, null);
-        TextView go = main.findViewById(R.id.credit_state_go_text);
         TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null);
         tap(main.findViewById(R.id.credit_go_borrow_money_layout));
         CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, next());
@@ -112,7 +111,7 @@ public class CreditLineApplyActivityTest {
         tap(home.findViewById(R.id.bank_card_layout));
         BankListActivity banks = open(BankListActivity.class, next());
         TestServer.idleUntil(() -> banks.findViewById(R.id.bank_card_number) != null);
-        assertTrue(((TextView) banks.findViewById(R.id.bank_card_name)).getText().toString().contains("中国工商银行"));
+        assertEquals("**** **** **** 7894", ((TextView) banks.findViewById(R.id.bank_card_number)).getText().toString());
     }
 
     @Test
