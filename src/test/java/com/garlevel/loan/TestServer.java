@@ -39,8 +39,9 @@ public final class TestServer {
     /** Logs the phone in through the app's LoginModule with the code the server sent, and stores the token as the app does. */
     public static String loginAs(String phone) {
         com.garlevel.loan.login.m.LoginModule login = new com.garlevel.loan.login.m.LoginModule();
+        int sent = server.smsOutbox(phone).size();
         login.getSmsCode(phone, 1, new Answer<Object, com.garlevel.loan.network.retrofit.exception.RxException>());
-        idleUntil(() -> server.lastSmsCode(phone) != null);
+        idleUntil(() -> server.smsOutbox(phone).size() > sent);
         Answer<com.garlevel.loan.login.m.data.LoginInfo, com.garlevel.loan.network.retrofit.exception.RxException> in = new Answer<>();
         login.login(phone, "", server.lastSmsCode(phone), 0, in);
         String token = in.await().value.token;
