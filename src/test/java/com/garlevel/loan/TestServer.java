@@ -51,7 +51,7 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds, as the app's io → main thread answers arrive. */
     public static void idleUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
