@@ -336,22 +336,24 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
                 title.setVisibility(View.GONE);
                 title.setText(String.format(getResources().getString(R.string.credit_protocal_dialog_title), contract.getTitle()));
                 DownloadWebView webView = (DownloadWebView) view.findViewById(R.id.common_web_view);
-                // This runs before loadUrl or downloadUrl below, so it measures the view at bind
-                // time; if it cannot scroll then, the contract counts as read at once.
-                if (canScrollDown(webView)) {
-                    webView.setScrollListener((scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                        // 滚动到底部后视为已阅读
-                        if (!protocalSpan.readed && !canScrollDown(webView)) {
-                            protocalSpan.readed = true;
-                            force_read_text.setText(R.string.credit_real_name_info_force_protocal_agree_tip);
-                            force_read_text.setTextColor(Color.parseColor("#ff304fba"));
-                        }
-                    });
-                } else {
-                    protocalSpan.readed = true;
-                    force_read_text.setText(R.string.credit_real_name_info_force_protocal_agree_tip);
-                    force_read_text.setTextColor(Color.parseColor("#ff304fba"));
-                }
+                // Measured once the page has loaded: a page that fits counts as read at once, a longer
+                // one only when scrolled to its bottom.
+                webView.setPageFinishedListener(() -> {
+                    if (canScrollDown(webView)) {
+                        webView.setScrollListener((scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                            // 滚动到底部后视为已阅读
+                            if (!protocalSpan.readed && !canScrollDown(webView)) {
+                                protocalSpan.readed = true;
+                                force_read_text.setText(R.string.credit_real_name_info_force_protocal_agree_tip);
+                                force_read_text.setTextColor(Color.parseColor("#ff304fba"));
+                            }
+                        });
+                    } else {
+                        protocalSpan.readed = true;
+                        force_read_text.setText(R.string.credit_real_name_info_force_protocal_agree_tip);
+                        force_read_text.setTextColor(Color.parseColor("#ff304fba"));
+                    }
+                });
 
                 if (contract.isWeb == 1) {
                     webView.loadUrl(contract.url);

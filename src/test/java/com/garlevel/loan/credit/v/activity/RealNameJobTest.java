@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -131,6 +136,7 @@ public class RealNameJobTest {
         CustomWebView page = ((DownloadWebView) contract.findViewById(R.id.common_web_view)).getWebView();
         TestServer.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("-个人信息查询及使用授权书.html"));
+        loaded(page); // Robolectric's page has no height, so it fits and counts as read
         contract.findViewById(R.id.protocal_close).performClick();
         info.findViewById(R.id.protocal_checkbox_layout).performClick();
         later();
@@ -172,6 +178,38 @@ public class RealNameJobTest {
         result.findViewById(R.id.verify_result_button).performClick();
         assertEquals(MeRealnameActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A contract page 2000 px tall once loaded, empty before. */
+    @Implements(WebView.class)
+    public static class LongPage extends ShadowWebView {
+        @Implementation
+        protected int getContentHeight() {
+            return getLastLoadedUrl() != null ? 2000 : 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = LongPage.class)
+    public void aLongForcedContractIsReadOnlyAtItsBottom() {
+        TestServer.loginAs("13700007777");
+        RealNameInfoActivity info = Robolectric.buildActivity(RealNameInfoActivity.class).setup().get();
+        TestServer.idleUntil(() -> text(info, R.id.protocal_text).contains("《实名认证服务协议》"));
+        info.findViewById(R.id.real_name_info_button).performClick();
+        View contract = dialogView(info);
+        TextView tip = contract.findViewById(R.id.force_read_text);
+        CustomWebView page = ((DownloadWebView) contract.findViewById(R.id.common_web_view)).getWebView();
+        TestServer.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        loaded(page);
+        page.scrollTo(0, 1000);
+        assertEquals(info.getString(R.string.credit_real_name_info_force_protocal_tip), tip.getText().toString());
+        page.scrollTo(0, 2000 - page.getHeight());
+        assertEquals(info.getString(R.string.credit_real_name_info_force_protocal_agree_tip), tip.getText().toString());
+    }
+
+    private static void loaded(CustomWebView page) {
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The form's rows, once the server's render JSON has built them. */

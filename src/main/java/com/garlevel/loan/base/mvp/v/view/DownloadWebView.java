@@ -48,6 +48,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
     private float         webViewScale;
     private String        webViewFilePath = "";
     private boolean needReplace = false;
+    private Runnable      pageFinishedListener;
 
     private String        userName;
     private String        idNo;
@@ -119,6 +120,15 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         public void onScaleChanged(WebView view, float oldScale, float newScale) {
             super.onScaleChanged(view, oldScale, newScale);
             webViewScale = newScale;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            // Posted so the loaded page is laid out and its content height is known.
+            if (pageFinishedListener != null) {
+                view.post(pageFinishedListener);
+            }
         }
     }
 
@@ -265,8 +275,13 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         webView.setScrollListener(scrollListener);
     }
 
+    public void setPageFinishedListener(Runnable pageFinishedListener) {
+        this.pageFinishedListener = pageFinishedListener;
+    }
+
+    /** Until onScaleChanged reports a scale, the page is shown at the display density. */
     public float getWebViewScale() {
-        return webViewScale;
+        return webViewScale != 0 ? webViewScale : getResources().getDisplayMetrics().density;
     }
 
     public void onResume() {
