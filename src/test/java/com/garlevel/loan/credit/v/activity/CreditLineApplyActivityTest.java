@@ -72,8 +72,11 @@ public class CreditLineApplyActivityTest {
         server.setReviewDelayMillis(0);
 
         MainActivity main = open(MainActivity.class, null);
-        TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null);
+        TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null && MemoryData.getInstance().isBasicAuth());
         tap(main.findViewById(R.id.credit_go_borrow_money_layout));
+        // forget the home screen's answers: the hub then shows its steps only once its own first ones are in, so none is
+        // left on the way to overwrite the answers to its resume after the card is added
+        MemoryData.getInstance().clear();
         CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, next());
         TestServer.idleUntil(() -> hub.findViewById(R.id.add_bank_card).getVisibility() == View.VISIBLE);
         assertEquals("去绑定", ((TextView) hub.findViewById(R.id.add_bank_card)).getText().toString());
