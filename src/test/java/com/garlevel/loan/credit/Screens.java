@@ -43,6 +43,16 @@ final class Screens {
 
     static void closeAll() {
         for (ActivityController<?> controller : OPENED) {
+            // A dialog still open goes first, as a user would close it: a DialogFragment whose screen is
+            // destroyed under it can no longer be dismissed by the next screen's DialogUtils.dismissDialog().
+            if (controller.get() instanceof android.support.v4.app.FragmentActivity) {
+                for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) controller.get())
+                        .getSupportFragmentManager().getFragments()) {
+                    if (f instanceof android.support.v4.app.DialogFragment) {
+                        ((android.support.v4.app.DialogFragment) f).dismissAllowingStateLoss();
+                    }
+                }
+            }
             controller.pause().stop().destroy();
         }
         OPENED.clear();

@@ -65,7 +65,7 @@ public class CreditLineApplyActivityTest {
 
     @Test
     public void aRealNamedUserAddsACardAppliesAndGetsACreditLine() {
-        String phone = "15900000001";
+        String phone = String.format("1598%07d", System.nanoTime() / 1000 % 10000000); // a new user each run, reruns too
         TestServer.loginAs(phone);
         IDCardInfo id = CreditSteps.realName();
         CreditSteps.profile();
