@@ -153,7 +153,7 @@ public class BorrowMoneyTest {
         BorrowMoneyActivity borrow = Screens.borrowScreen(Screens.home("10,000.00").get());
         EditText amount = borrow.findViewById(R.id.money_text);
         TextView restrict = borrow.findViewById(R.id.borrow_restrict);
-        assertEquals("最高可借10,000.00元", amount.getHint().toString());
+        TestServer.idleUntil(() -> "最高可借10,000.00元".equals(String.valueOf(amount.getHint())));
 
         amount.setText("300");
         assertEquals("单笔借款金额不能低于500.00元", restrict.getText().toString());
