@@ -2,41 +2,19 @@ package unnamed;
 
 import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.AppVersionInfo;
-import com.garlevel.loan.base.common.model.ContractInfo;
 import com.garlevel.loan.base.common.net.ICommonService;
 import com.garlevel.loan.base.common.net.Schedulers;
 import com.garlevel.loan.base.common.utils.FileDownload;
-import com.garlevel.loan.base.mvp.IContract;
-import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
-import com.garlevel.loan.login.m.LoginModule;
-import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.io.File;
-import java.util.List;
 
 /**
- * 关于我们：协议列表、版本检查和新版本apk下载
+ * 关于我们：协议列表（同ContractPresenter）、版本检查和新版本apk下载
  */
-public class HomePresenter2 extends BasePresenter {
+public class HomePresenter2 extends ContractPresenter {
 
-    private LoginModule loginModule = new LoginModule();
     private FileDownload fileDownload;
-
-    @Override
-    public void doInitProcess() {
-        loginModule.queryContractList("0", new IContract.IModule.IModelObserver<List<ContractInfo>, RxException>() {
-            @Override
-            public void onNotify(List<ContractInfo> contracts) {
-                postEvent(contracts, "action_query_contract_result");
-            }
-
-            @Override
-            public void onError(RxException error) {
-                postEvent(error, "action_query_contract_error");
-            }
-        });
-    }
 
     public void checkAppVersion() {
         RetrofitManager.getInstance().createService(ICommonService.class)

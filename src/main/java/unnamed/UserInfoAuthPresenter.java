@@ -11,7 +11,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
  */
 public class UserInfoAuthPresenter extends BasePresenter {
 
-    private MsgContract.MsgModel module = new MeModule();
+    protected MsgContract.MsgModel module = new MeModule();
 
     @Override
     public void doInitProcess() {
