@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import loanserver.LoanServer;
@@ -64,25 +67,34 @@ public class CreditLineApplyActivityTest {
     }
 
     @Test
-    public void aRealNamedUserAddsACardAppliesAndGetsACreditLine() {
+    public void aRealNamedUserFillsTheProfileAddsACardAppliesAndGetsACreditLine() {
         String phone = String.format("1598%07d", System.nanoTime() / 1000 % 10000000); // a new user each run, reruns too
         TestServer.loginAs(phone);
         IDCardInfo id = CreditSteps.realName();
-        CreditSteps.profile();
+        BaseApplication.isRealNameInfoChecked = true;
         server.setReviewDelayMillis(0);
 
         MainActivity main = open(MainActivity.class, null);
-        TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null && MemoryData.getInstance().isBasicAuth());
+        TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null && MemoryData.getInstance().isRealName());
         tap(main.findViewById(R.id.credit_go_borrow_money_layout));
         // forget the home screen's answers: the hub then shows its steps only once its own first ones are in, so none is
-        // left on the way to overwrite the answers to its resume after the card is added
+        // left on the way to overwrite the answers to a later resume
         MemoryData.getInstance().clear();
-        CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, next());
+        CreditLineApplyActivity hub = (CreditLineApplyActivity) follow();
+        TestServer.idleUntil(() -> hub.findViewById(R.id.add_personal_profile).getVisibility() == View.VISIBLE);
+        tap(hub.findViewById(R.id.add_personal_profile));
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        DynamicBasicProfileActivity profile = (DynamicBasicProfileActivity) follow();
+        RealNameJobTest.fillForm(profile, "13911112222");
+        tap(profile.findViewById(R.id.button_commit));
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // the form opens the hub again: the open one comes back (onNewIntent), the form closed
+        assertEquals(hub, follow());
         TestServer.idleUntil(() -> hub.findViewById(R.id.add_bank_card).getVisibility() == View.VISIBLE);
         assertEquals("去绑定", ((TextView) hub.findViewById(R.id.add_bank_card)).getText().toString());
 
         tap(hub.findViewById(R.id.add_bank_card));
-        AddBankCardActivity add = open(AddBankCardActivity.class, next());
+        AddBankCardActivity add = (AddBankCardActivity) follow();
         assertEquals("*" + id.name.substring(1), ((TextView) add.findViewById(R.id.card_owner_name)).getText().toString());
         TextView cardNumber = add.findViewById(R.id.card_number);
         cardNumber.setText("6222021234567890");
@@ -100,19 +112,21 @@ public class CreditLineApplyActivityTest {
         tap(add.findViewById(R.id.button_next));
         TestServer.idleUntil(add::isFinishing);
 
-        opened.get(1).pause().resume();
+        back();
         TestServer.idleUntil(() -> "已绑定".equals(((TextView) hub.findViewById(R.id.add_bank_card)).getText().toString()));
         tap(hub.findViewById(R.id.button_apply_next));
-        TestServer.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
-        CreditLineApplyResultActivity result = open(CreditLineApplyResultActivity.class, next());
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        CreditLineApplyResultActivity result = (CreditLineApplyResultActivity) follow();
+        // one hub took the answer to the one application: no second result screen
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals(Arrays.asList(MainActivity.class, CreditLineApplyActivity.class, CreditLineApplyResultActivity.class), screens());
         tap(result.findViewById(R.id.button_back_to_main));
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 
-        MainActivity home = open(MainActivity.class, null);
-        TestServer.idleUntil(() -> "去借钱".equals(((TextView) home.findViewById(R.id.credit_state_go_text)).getText().toString()));
-        assertEquals("10,000.00", ((TextView) home.findViewById(R.id.credit_state_money_text)).getText().toString());
-        tap(home.findViewById(R.id.bank_card_layout));
-        BankListActivity banks = open(BankListActivity.class, next());
+        assertEquals(main, follow());
+        TestServer.idleUntil(() -> "去借钱".equals(((TextView) main.findViewById(R.id.credit_state_go_text)).getText().toString()));
+        assertEquals("3,000.00", ((TextView) main.findViewById(R.id.credit_state_money_text)).getText().toString());
+        tap(main.findViewById(R.id.bank_card_layout));
+        BankListActivity banks = (BankListActivity) follow();
         TestServer.idleUntil(() -> banks.findViewById(R.id.bank_card_number) != null);
         assertEquals("**** **** **** 7894", ((TextView) banks.findViewById(R.id.bank_card_number)).getText().toString());
     }
@@ -203,6 +217,53 @@ public class CreditLineApplyActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent != null);
         return intent;
+    }
+
+    /**
+     * Opens the screen the app asked for last as Android would, by its manifest launch mode: a singleTask screen
+     * already open comes back with the intent (onNewIntent) and the screens above it close; else the new one goes on
+     * top of the paused one.
+     */
+    private Activity follow() {
+        back();
+        Intent intent = next();
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < opened.size(); i++) {
+                if (opened.get(i).get().getClass().getName().equals(info.name)) {
+                    opened.get(opened.size() - 1).pause();
+                    while (opened.size() > i + 1) {
+                        opened.remove(i + 1).stop().destroy();
+                    }
+                    return opened.get(i).newIntent(intent).resume().get();
+                }
+            }
+            opened.get(opened.size() - 1).pause();
+            return open(Class.forName(info.name).asSubclass(Activity.class), intent);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Closes the screens that finished on top, as the back stack does, and resumes the one they uncover. */
+    private void back() {
+        boolean uncovered = false;
+        while (!opened.isEmpty() && opened.get(opened.size() - 1).get().isFinishing()) {
+            opened.remove(opened.size() - 1).pause().stop().destroy();
+            uncovered = true;
+        }
+        if (uncovered) {
+            opened.get(opened.size() - 1).resume();
+        }
+    }
+
+    /** The open screens, bottom first. */
+    private List<Class<?>> screens() {
+        List<Class<?>> screens = new ArrayList<>();
+        for (ActivityController<?> c : opened) {
+            screens.add(c.get().getClass());
+        }
+        return screens;
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,24 +46,10 @@ public class DynamicBasicProfileActivityTest {
     public void anEmptyFieldAndAContactTheServerRefusesAreRefusedWithTheirMessages() {
         TestServer.loginAs("13700002222");
         DynamicBasicProfileActivity profile = Robolectric.buildActivity(DynamicBasicProfileActivity.class).setup().get();
-        EditText company = null;
-        for (View row : RealNameJobTest.formRows(profile)) {
-            if (row instanceof CreditPickerView) {
-                row.findViewById(R.id.picker_right).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            } else if (row instanceof CreditInputView) {
-                EditText input = row.findViewById(R.id.input_content);
-                String hint = input.getHint().toString();
-                if (hint.contains("单位")) {
-                    company = input;
-                } else {
-                    // the user's own phone as the emergency contact
-                    input.setText(hint.contains("手机") ? "13700002222" : "某某");
-                }
-            }
-        }
+        // every row filled, the user's own phone as the emergency contact, then the company emptied
+        RealNameJobTest.fillForm(profile, "13700002222");
+        EditText company = RealNameJobTest.formRows(profile).get(6).findViewById(R.id.input_content);
+        company.setText("");
         profile.findViewById(R.id.button_commit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请完善基础信息", ShadowToast.getTextOfLatestToast());

@@ -144,18 +144,7 @@ public class RealNameJobTest {
         Intent profileIntent = awaitStarted(info, DynamicBasicProfileActivity.class);
 
         DynamicBasicProfileActivity profile = Robolectric.buildActivity(DynamicBasicProfileActivity.class, profileIntent).setup().get();
-        List<View> rows = formRows(profile);
-        for (View row : rows) {
-            if (row instanceof CreditPickerView) {
-                row.findViewById(R.id.picker_right).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            } else if (row instanceof CreditInputView) {
-                EditText input = row.findViewById(R.id.input_content);
-                input.setText(input.getHint().toString().contains("手机") ? "13911112222" : "某某");
-            }
-        }
+        fillForm(profile, "13911112222");
         profile.findViewById(R.id.button_commit).performClick();
         awaitStarted(profile, CreditLineApplyActivity.class);
         assertEquals(20, userInfoAuth().baseStatus);
@@ -210,6 +199,21 @@ public class RealNameJobTest {
     private static void loaded(CustomWebView page) {
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills every row of the form as a user would: the first pick of each picker, "某某" typed, the contact's phone. */
+    static void fillForm(DynamicBasicProfileActivity profile, String contactPhone) {
+        for (View row : formRows(profile)) {
+            if (row instanceof CreditPickerView) {
+                row.findViewById(R.id.picker_right).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (row instanceof CreditInputView) {
+                EditText input = row.findViewById(R.id.input_content);
+                input.setText(input.getHint().toString().contains("手机") ? contactPhone : "某某");
+            }
+        }
     }
 
     /** The form's rows, once the server's render JSON has built them. */
