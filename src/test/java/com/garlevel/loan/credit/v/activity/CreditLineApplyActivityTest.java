@@ -222,23 +222,22 @@ public class CreditLineApplyActivityTest {
     /**
      * Opens the screen the app asked for last as Android would, by its manifest launch mode: a singleTask screen
      * already open comes back with the intent (onNewIntent) and the screens above it close; else the new one goes on
-     * top of the paused one.
+     * top. The top screen is paused first either way.
      */
     private Activity follow() {
         back();
         Intent intent = next();
         try {
             ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            opened.get(opened.size() - 1).pause();
             for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < opened.size(); i++) {
                 if (opened.get(i).get().getClass().getName().equals(info.name)) {
-                    opened.get(opened.size() - 1).pause();
                     while (opened.size() > i + 1) {
                         opened.remove(i + 1).stop().destroy();
                     }
                     return opened.get(i).newIntent(intent).resume().get();
                 }
             }
-            opened.get(opened.size() - 1).pause();
             return open(Class.forName(info.name).asSubclass(Activity.class), intent);
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new AssertionError(e);
