@@ -67,7 +67,7 @@ public class LoanOrderBillAdapter extends BankCardAdapter<LoanOrder> {
                 bundle.putString("loan_order_id_key", loanOrder.loanOrderId);
                 Router.getInstance().navigate("/bill/BillDetailActivity", bundle);
             } else {
-                Router.getInstance().destroy("/login/LoginActivity");
+                Router.getInstance().navigate("/login/LoginActivity");
             }
         });
 
@@ -87,7 +87,7 @@ public class LoanOrderBillAdapter extends BankCardAdapter<LoanOrder> {
             Router.getInstance().navigate("/bill/BillRepayConfirmActivity", bundle);
         }
         else {
-            Router.getInstance().destroy("/login/LoginActivity");
+            Router.getInstance().navigate("/login/LoginActivity");
         }
     }
 
@@ -98,7 +98,7 @@ public class LoanOrderBillAdapter extends BankCardAdapter<LoanOrder> {
             Router.getInstance().navigate("/bill/BillRepayPeriodsActivity", bundle);
         }
         else {
-            Router.getInstance().destroy("/login/LoginActivity");
+            Router.getInstance().navigate("/login/LoginActivity");
         }
     }
 }

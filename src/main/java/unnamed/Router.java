@@ -100,7 +100,7 @@ public class Router {
     /**
      * 打开path对应的Activity，不带参数
      */
-    public void destroy(String path) {
+    public void navigate(String path) {
         navigate(path, null);
     }
 

@@ -49,7 +49,7 @@ public class ApplicationStartTest {
         assertTrue(modules.getService("BillModuleServiceImpl") instanceof BillModuleServiceImpl);
         assertTrue(modules.getService("MeModuleServiceImpl") instanceof MeModuleServiceImpl);
 
-        Router.getInstance().destroy(RouterConfig.login_LoginActivity);
+        Router.getInstance().navigate(RouterConfig.login_LoginActivity);
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue((Fragment) Router.getInstance().get(RouterConfig.me_MeFragment) instanceof MeFragment);

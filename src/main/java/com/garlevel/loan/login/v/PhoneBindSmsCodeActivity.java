@@ -192,7 +192,7 @@ public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements V
     public void navigateToMain() {
 
         // Unlike LoginActivity, this calls destroy on the main route instead of navigating to it.
-        Router.getInstance().destroy("/main/MainActivity");
+        Router.getInstance().navigate("/main/MainActivity");
 
     }
 }

@@ -378,7 +378,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
     }
 
     private void goToAddBankCard() {
-        Router.getInstance().destroy("/credit/AddBankCardActivity");
+        Router.getInstance().navigate("/credit/AddBankCardActivity");
     }
 
     private void navigateToResult(String orderId, int result) {

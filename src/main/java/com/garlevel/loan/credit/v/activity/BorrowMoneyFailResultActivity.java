@@ -100,6 +100,6 @@ public class BorrowMoneyFailResultActivity extends BaseFragmentActivity {
 
     private void goHome() {
         // Passes the main route path to the router's destroy.
-        Router.getInstance().destroy("/main/MainActivity");
+        Router.getInstance().navigate("/main/MainActivity");
     }
 }

@@ -247,7 +247,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
     }
 
     private void goToMainActivity() {
-        Router.getInstance().destroy("/main/MainActivity");
+        Router.getInstance().navigate("/main/MainActivity");
     }
 
 }

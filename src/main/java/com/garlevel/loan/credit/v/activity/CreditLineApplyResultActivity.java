@@ -89,6 +89,6 @@ public class CreditLineApplyResultActivity extends BaseFragmentActivity {
     }
 
     private void navigateToMain() {
-        Router.getInstance().destroy("/main/MainActivity");
+        Router.getInstance().navigate("/main/MainActivity");
     }
 }

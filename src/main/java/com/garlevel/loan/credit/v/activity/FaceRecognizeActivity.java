@@ -196,7 +196,7 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
     }
 
     private void goToRealNameAuth() {
-        Router.getInstance().destroy("/me/MeRealnameActivity");
+        Router.getInstance().navigate("/me/MeRealnameActivity");
     }
 
     private void goToBankList(boolean goResult) {

@@ -177,7 +177,7 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
     }
 
     private void goToRealnameAuth() {
-        Router.getInstance().destroy("/me/MeRealnameActivity");
+        Router.getInstance().navigate("/me/MeRealnameActivity");
     }
 
     private void goToBankList(boolean addbank) {
@@ -187,6 +187,6 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
     }
 
     private void goToMain() {
-        Router.getInstance().destroy("/main/MainActivity");
+        Router.getInstance().navigate("/main/MainActivity");
     }
 }

@@ -72,7 +72,7 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
     protected void initTitleBar() {
         titleBar.getLeftView().setOnClickListener(v -> finish());
         titleBar.setTitle("借款记录");
-        titleBar.setRightText("还款记录").setOnClickListener(v -> Router.getInstance().destroy("/bill/BillRepayRecordActivity"));
+        titleBar.setRightText("还款记录").setOnClickListener(v -> Router.getInstance().navigate("/bill/BillRepayRecordActivity"));
     }
 
     @Override

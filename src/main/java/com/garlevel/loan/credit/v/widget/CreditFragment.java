@@ -343,7 +343,7 @@ public class CreditFragment extends BaseFragment implements
 
   public void goToLogin() {
     Router.getInstance()
-        .destroy("/login/LoginActivity");
+        .navigate("/login/LoginActivity");
   }
 
   public void goToBorrowMoney() {
@@ -380,7 +380,7 @@ public class CreditFragment extends BaseFragment implements
 
   private void openMsgList() {
     if (LoginUtils.isUserLogin()) {
-      Router.getInstance().destroy("/me/MeMsgListActivity");
+      Router.getInstance().navigate("/me/MeMsgListActivity");
     } else {
       goToLogin();
     }

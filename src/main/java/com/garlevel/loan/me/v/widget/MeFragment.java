@@ -77,11 +77,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.me_setting_row) {
             startActivity(new Intent(getActivity(), MeSettingActivity.class));
         } else if (!LoginUtils.isUserLogin()) {
-            Router.getInstance().destroy("/login/LoginActivity");
+            Router.getInstance().navigate("/login/LoginActivity");
         } else if (id == R.id.me_msg_row) {
-            Router.getInstance().destroy("/me/MeMsgListActivity");
+            Router.getInstance().navigate("/me/MeMsgListActivity");
         } else if (id == R.id.me_realname_row) {
-            Router.getInstance().destroy("/me/MeRealnameActivity");
+            Router.getInstance().navigate("/me/MeRealnameActivity");
         } else if (id == R.id.me_profile_row) {
             startActivity(new Intent(getActivity(), MeProfileActivity.class));
         }

@@ -72,7 +72,7 @@ public class RealNameJobTest {
     @Test
     public void theLicenceGateRefusesSoTheCaptureNeverOpens() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Router.getInstance().destroy(RouterConfig.credit_RealNameActivity);
+        Router.getInstance().navigate(RouterConfig.credit_RealNameActivity);
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         RealNameActivity screen = Robolectric.buildActivity(RealNameActivity.class, route).setup().get();
 

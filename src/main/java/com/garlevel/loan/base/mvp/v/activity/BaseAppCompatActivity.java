@@ -234,7 +234,7 @@ public abstract class BaseAppCompatActivity<P extends BasePresenter> extends App
                         return false;
                     } else {// 不是第一个页面,则关闭其它所有页面,再回到登录页面
                         BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                        Router.getInstance().destroy("/login/LoginActivity");
+                        Router.getInstance().navigate("/login/LoginActivity");
                     }
                 }
                 return true;

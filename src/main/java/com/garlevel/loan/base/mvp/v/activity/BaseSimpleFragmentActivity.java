@@ -196,7 +196,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                     }
 
                     BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                    Router.getInstance().destroy("/login/LoginActivity");
+                    Router.getInstance().navigate("/login/LoginActivity");
                 }
                 // Returns true even when no current activity is known; login info is already
                 // cleared.

@@ -349,7 +349,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     }
 
                     BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                    Router.getInstance().destroy("/login/LoginActivity");
+                    Router.getInstance().navigate("/login/LoginActivity");
                 }
                 return true;
             } else if (exception.getCode() == 5) {
