@@ -1,6 +1,7 @@
 package com.garlevel.loan;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.garlevel.loan.base.BaseApplication;
 import com.garlevel.loan.base.GlobalField;
@@ -30,10 +31,20 @@ import unnamed.Router;
 public class CommonApplication extends BaseApplication {
 
     /**
-     * Any uncaught exception on any thread restarts the app instead of letting the process die
-     * normally. The previous default handler is replaced, not called.
+     * Any uncaught exception on any thread restarts the app, unless the app restarted for one less
+     * than a minute ago: such a crash recurs on every start, so it goes to the previous default
+     * handler, which ends the process as a normal crash.
      */
-    private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (t, e) -> restartApp();
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (t, e) -> {
+        SharedPreferences prefs = getSharedPreferences(GlobalField.SHARED_PREFERENCE_NAME, MODE_PRIVATE);
+        if (System.currentTimeMillis() - prefs.getLong("key_crash_restart_time", 0) < 60 * 1000) {
+            defaultHandler.uncaughtException(t, e);
+        } else {
+            prefs.edit().putLong("key_crash_restart_time", System.currentTimeMillis()).commit();
+            restartApp();
+        }
+    };
 
     @Override
     public void onCreate() {
