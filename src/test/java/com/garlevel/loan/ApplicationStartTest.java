@@ -2,11 +2,14 @@ package com.garlevel.loan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.garlevel.loan.base.BaseApplication;
 import com.garlevel.loan.base.common.RouterConfig;
 import com.garlevel.loan.bill.service.BillModuleServiceImpl;
 import com.garlevel.loan.credit.service.CreditModuleServiceImpl;
@@ -21,6 +24,7 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -29,7 +33,7 @@ import unnamed.PrefsManager;
 import unnamed.RetrofitManager;
 import unnamed.Router;
 
-/** CommonApplication, started from the manifest, runs its whole init chain. */
+/** CommonApplication, started from the manifest, runs its whole init chain and knows the activity on top. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 
@@ -56,5 +60,12 @@ public class ApplicationStartTest {
 
         assertNotNull(RetrofitManager.getInstance().createService(ILoginApi.class));
         assertEquals(System.getProperty("loan.api.publicKey"), PrefsManager.getInstance().getValue("key_public_key", ""));
+    }
+
+    @Test
+    public void theCurrentActivityIsTheOneOnTop() {
+        Robolectric.buildActivity(Activity.class).setup();
+        Activity dialog = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(dialog, BaseApplication.getInstance().getCurrentActivity());
     }
 }

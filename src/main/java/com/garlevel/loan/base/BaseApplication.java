@@ -149,9 +149,9 @@ public abstract class BaseApplication extends MultiDexApplication implements IAp
      * 获取当前显示的Activity，没有则返回null
      */
     public Activity getCurrentActivity() {
-        // Index 0 is the earliest started activity that has not stopped yet. The weak reference
+        // The last entry is the latest started activity that has not stopped yet. The weak reference
         // may already be cleared, so null can come back even when the list is not empty.
-        return currentActivityList.size() == 0 ? null : currentActivityList.get(0).get();
+        return currentActivityList.size() == 0 ? null : currentActivityList.get(currentActivityList.size() - 1).get();
     }
 
     /**
