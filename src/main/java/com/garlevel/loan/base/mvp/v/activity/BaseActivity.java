@@ -228,7 +228,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
                     if (currentActivity.getClass().getSimpleName().equalsIgnoreCase("MainActivity")) {
                         // From the main screen, tab 1 is switched back to tab 0 and other tabs are
                         // left as they are. Either way the event is consumed.
-                        if (mainModuleService.getMainTab() == 1) {
+                        if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("home_tab", 0);
                             Router.getInstance().navigate("/main/MainActivity", bundle);

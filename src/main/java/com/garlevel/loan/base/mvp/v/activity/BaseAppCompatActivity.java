@@ -224,7 +224,7 @@ public abstract class BaseAppCompatActivity<P extends BasePresenter> extends App
                     if (currentActivity.getClass().getSimpleName().equalsIgnoreCase("MainActivity")) {
                         // Tab 1 on the main screen is routed back to tab 0. The event is consumed
                         // either way.
-                        if (mainModuleService.getMainTab() == 1) {
+                        if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("home_tab", 0);
                             Router.getInstance().navigate("/main/MainActivity", bundle);

@@ -241,7 +241,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
                     if (currentActivity.getClass().getSimpleName().equalsIgnoreCase("MainActivity")) {
                         // Only tab 1 is sent back to tab 0. The event is consumed regardless of
                         // the tab.
-                        if (mainModuleService.getMainTab() == 1) {
+                        if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("home_tab", 0);
                             Router.getInstance().navigate("/main/MainActivity", bundle);

@@ -181,7 +181,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                 if (currentActivity != null) {
                     // On the main screen, switch to tab 0 if tab 1 is showing, and stay there.
                     if (currentActivity.getClass().getSimpleName().equalsIgnoreCase("MainActivity")) {
-                        if (mainModuleService.getMainTab() == 1) {
+                        if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle b = new Bundle();
                             b.putInt("home_tab", 0);
                             Router.getInstance().navigate("/main/MainActivity", b);

@@ -322,7 +322,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     context = BaseApplication.getContext();
                 }
                 if (context != null) {
-                    ToastUtils.makeText(getContext(), exception.getMessage()).show();
+                    ToastUtils.makeText(context, exception.getMessage()).show();
                 }
 
                 // Read before login info is cleared and before any navigation.
@@ -336,7 +336,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     // the event stays unconsumed. Anywhere else, every activity except
                     // MainActivity is closed.
                     if (currentActivity.getClass().getSimpleName().equalsIgnoreCase("MainActivity")) {
-                        if (mainModuleService.getMainTab() == 1) {
+                        if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle b = new Bundle();
                             b.putInt("home_tab", 0);
                             Router.getInstance().navigate("/main/MainActivity", b);
@@ -367,7 +367,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     context = BaseApplication.getContext();
                 }
                 if (context != null) {
-                    ToastUtils.makeText(getContext(), exception.getMessage()).show();
+                    ToastUtils.makeText(context, exception.getMessage()).show();
                 }
             }
         }
