@@ -69,7 +69,7 @@ public class RetrofitManager {
     }
 
     if (converterFactory == null) {
-      converterFactory = GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create());
+      converterFactory = GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create());
     }
     if (rxAdapterFactory == null) {
       rxAdapterFactory = RxJava2CallAdapterFactory.create();

@@ -20,6 +20,7 @@ public class TimerJobQueue extends Thread{
 	@Override
     public void run() {
 		while(true) {
+			LinkedList<String> jobs;
 			synchronized (mLocker) {
 				// Looping on wait guards against waking with an empty queue.
 				while(mQueue.size()==0){
@@ -30,12 +31,13 @@ public class TimerJobQueue extends Thread{
 					}
 				}
 
-				// Jobs run while holding the lock, so add() blocks until the whole batch finishes.
-				for(String clazz : mQueue) {
-					exec(clazz);
-				}
-
+				// The batch is taken out of the queue, so the jobs run without the lock and add()
+				// does not wait for them.
+				jobs = new LinkedList<String>(mQueue);
 				mQueue.clear();
+			}
+			for(String clazz : jobs) {
+				exec(clazz);
 			}
 		}
 	}

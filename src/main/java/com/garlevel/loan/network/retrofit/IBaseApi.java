@@ -27,43 +27,43 @@ public interface IBaseApi {
 
     @FormUrlEncoded
     @POST
-    <T> Observable<BaseResponse<T>> executePost(@Url String url, @FieldMap Map<String, Object> maps);
+    Observable<BaseResponse<Object>> executePost(@Url String url, @FieldMap Map<String, Object> maps);
 
     @GET
-    <T> Observable<BaseResponse<T>> executeGet(@Url String url, @QueryMap Map<String, Object> maps);
+    Observable<BaseResponse<Object>> executeGet(@Url String url, @QueryMap Map<String, Object> maps);
 
     /**
      * These overloads differ only in body type; Java picks the RequestBody one when the argument's
      * static type is RequestBody, else the Object one.
      */
     @POST
-    <T> Observable<BaseResponse<T>> executePost(@Url String url, @Body Object object);
+    Observable<BaseResponse<Object>> executePost(@Url String url, @Body Object object);
     @POST
-    <T> Observable<BaseResponse<T>> executePost(@Url String url, @Body RequestBody object);
+    Observable<BaseResponse<Object>> executePost(@Url String url, @Body RequestBody object);
 
     /*单张图片*/
     @Multipart
     @POST
-    <T> Observable<BaseResponse<T>> uploadFileWithPart(@Url String url, @Part MultipartBody.Part part);
+    Observable<BaseResponse<Object>> uploadFileWithPart(@Url String url, @Part MultipartBody.Part part);
 
     /*多张图片*/
     @Multipart
     @POST
-    <T> Observable<BaseResponse<T>> uploadFileWithPartList(@Url String url, @Part List<MultipartBody.Part> part);
+    Observable<BaseResponse<Object>> uploadFileWithPartList(@Url String url, @Part List<MultipartBody.Part> part);
 
     /*多张图片*/
     @Multipart
     @POST
-    <T> Observable<BaseResponse<T>> uploadFileWithPartMap(@Url String url, @PartMap Map<String, MultipartBody.Part> partMap);
+    Observable<BaseResponse<Object>> uploadFileWithPartMap(@Url String url, @PartMap Map<String, RequestBody> partMap);
 
     /*多张图片*/
     @Multipart
     @POST
-    <T> Observable<BaseResponse<T>> uploadFiles(@Url String url, @Body Map<String, RequestBody> partMap);
+    Observable<BaseResponse<Object>> uploadFiles(@Url String url, @PartMap Map<String, RequestBody> partMap);
 
     @Multipart
     @POST
-    <T> Observable<BaseResponse<T>> upLoadImage(@Url String url, @Part("image\"; filename=\"image.jpg") RequestBody params);
+    Observable<BaseResponse<Object>> upLoadImage(@Url String url, @Part("image\"; filename=\"image.jpg") RequestBody params);
 
     @POST
     Single<ResponseBody> uploadFile(@Url String url, @Body RequestBody params);

@@ -25,8 +25,8 @@ public abstract class AbstractLoginInterceptor extends AbstractSimpleInterceptor
 
     @Override
     protected boolean needIntercept() {
-        // The route is redirected when isCurrentLogin() returns true.
-        return isCurrentLogin();
+        // The route is redirected when isCurrentLogin() returns false.
+        return !isCurrentLogin();
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class AbstractSimpleInterceptor implements IInterceptor {
 
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
-        // A route that matches neither the extra nor the group gets no callback at all. getGroup()
+        // A route that matches neither the extra nor the group continues unchecked. getGroup()
         // must not return null here.
         if (postcard.getExtra() == interceptExtra() || postcard.getGroup().equals(interceptGroup())) {
             if (!needIntercept()) {
@@ -24,6 +24,8 @@ public abstract class AbstractSimpleInterceptor implements IInterceptor {
                 callback.onInterrupt((Throwable) null);
                 handleIntercept(postcard);
             }
+        } else {
+            callback.onContinue(postcard);
         }
     }
 

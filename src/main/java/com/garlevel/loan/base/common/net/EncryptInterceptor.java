@@ -109,6 +109,7 @@ public class EncryptInterceptor implements Interceptor {
             EncryptManager.InnerSecretKeys secretKeys = EncryptManager.getInstance().getSecretKeys(requestKey);
             if (secretKeys == null) {
                 Logger.error("EncryptInterceptor", "InnerSecretKeys is null, requestKey = " + requestKey);
+                response.close();
                 newResponse = buildErrorResponse(chain, 1012, "解密失败, 密钥不能为空");
             } else {
                 ResponseBody responseBody = newResponse.body();
@@ -126,6 +127,7 @@ public class EncryptInterceptor implements Interceptor {
                 }
 
                 String resBodyString = responseBuffer.readByteString().string(charset);
+                responseBody.close();
 
                 if (TextUtils.isEmpty(resBodyString)) {
                     newResponse = buildErrorResponse(chain, 1012, "解密失败， 密文不能为空");
@@ -195,9 +197,10 @@ public class EncryptInterceptor implements Interceptor {
             newParams = CryptoUtils.encryptAndSign(oldParams, serverPublicKey, secretKeys.macKey, secretKeys.aesKey, secretKeys.salt);
         } catch (Exception e) {
             Logger.error("EncryptInterceptor", e.getMessage());
+            throw new IOException(e.getMessage(), e);
         }
-        // The ciphertext is URL-encoded for the plain-text body. A failed or empty encryption
-        // yields null.
+        // The ciphertext is URL-encoded for the plain-text body. A failed encryption throws with
+        // its cause; an empty one yields null.
         if (!TextUtils.isEmpty(newParams)) {
             newParams = URLEncoder.encode(newParams, "UTF-8");
             Logger.debug("EncryptInterceptor", "request: " + newParams);
@@ -230,11 +233,11 @@ public class EncryptInterceptor implements Interceptor {
     }
 
     /**
-     * Part order and part headers are kept. Only parts that isMultipartParams accepts are replaced
-     * by ciphertext.
+     * The multipart type, part order and part headers are kept. Only parts that isMultipartParams
+     * accepts are replaced by ciphertext.
      */
     private RequestBody buildNewMultipart(String requestKey, MultipartBody oldMultipart) throws IOException {
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(oldMultipart.type());
 
         for (int i = 0; i < oldMultipart.size(); i++) {
             MultipartBody.Part part = oldMultipart.part(i);
