@@ -269,8 +269,9 @@ public final class DeviceInfoCollector extends InfoCollector
         s1 = "";
         inputstreamreader = null;
         linenumberreader = null;
+        Process process = null;
         try{
-            Process process = Runtime.getRuntime().exec(StringDecoder.decode(""));
+            process = Runtime.getRuntime().exec(StringDecoder.decode(""));
             inputstreamreader = new InputStreamReader(process.getInputStream());
             linenumberreader = new LineNumberReader(inputstreamreader);
             while (s != null) {
@@ -296,6 +297,9 @@ public final class DeviceInfoCollector extends InfoCollector
                 }catch(IOException ioexception){
                     Logger2.logError(ioexception);
                 }
+            }
+            if(process != null){
+                process.destroy();
             }
         }
 

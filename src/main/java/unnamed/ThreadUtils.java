@@ -36,7 +36,7 @@ public class ThreadUtils {
      * @param threadName 线程名
      * @return 可用于post或sendMessage到子线程的handler
      */
-    public static Handler getHandler(String threadName) {
+    public static synchronized Handler getHandler(String threadName) {
         Handler handler = null;
         if (TextUtils.isEmpty(threadName)) {
             threadName = "default-thread";
