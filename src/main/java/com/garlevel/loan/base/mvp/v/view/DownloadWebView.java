@@ -58,7 +58,8 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
 
     /**
      * Runs on the main looper because replaceUserInfo posts here from a worker thread. The path is
-     * kept so onDestory can delete the filled copy.
+     * kept so onDestory can delete the filled copy; a copy that arrives after onDestory or a plain
+     * downloadUrl is deleted here instead of shown.
      */
     private final Handler replaceHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -66,7 +67,9 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
             if (msg.what == REPLACE_HANDLER_MSG) {
                 webViewFilePath = (String)msg.obj;
                 progressBar.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(webViewFilePath)) {
+                if (!needReplace) {
+                    new File(webViewFilePath).delete();
+                } else if (!TextUtils.isEmpty(webViewFilePath)) {
                     webView.loadUrl("file://" + webViewFilePath);
                 }
             }
@@ -161,6 +164,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
     }
 
     public void downloadUrl(String protocol, String url) {
+        this.needReplace = false;
         DownloadTask task = new DownloadTask();
         task.url = url;
         // The cache name is md5(url)-protocol.html, so each url and protocol pair maps to one
@@ -267,6 +271,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         } catch (Throwable e) {
             result = false;
             Logger.e("DownloadWebView", "replaceUserInfo error: " + e.getMessage());
+            replaceHandler.post(() -> onError(e));
         }
         return result;
     }
@@ -306,9 +311,10 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         webView.setWebChromeClient(null);
         webView.destroy();
 
-        // Only a filled copy is deleted; plain files from downloadUrl stay cached for reuse.
-        if (needReplace && !TextUtils.isEmpty(webViewFilePath)) {
-            needReplace = false;
+        // Only a filled copy is deleted (only replaceHandler sets the path); plain files from
+        // downloadUrl stay cached for reuse.
+        needReplace = false;
+        if (!TextUtils.isEmpty(webViewFilePath)) {
             File file = new File(webViewFilePath);
             if (file != null && file.exists()) {
                 Logger.d("DownloanWebView", "DownloanWebView onDestory deleted = " + file.delete());
