@@ -2,6 +2,8 @@ package com.garlevel.loan.common.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -28,6 +30,8 @@ public class VerifyCodeGetTextView extends AppCompatTextView implements View.OnC
 
     private void init(Context context) {
         setBackgroundColor(context.getResources().getColor(R.color.base_verify_code_get_selector));
+        // The colour above is the selector's default; the tint follows the enabled state.
+        ViewCompat.setBackgroundTintList(this, ContextCompat.getColorStateList(context, R.color.base_verify_code_get_selector));
         // Starts disabled, and only a finished countdown enables it here, so the owner must enable
         // it first.
         setEnabled(false);
@@ -59,6 +63,14 @@ public class VerifyCodeGetTextView extends AppCompatTextView implements View.OnC
             };
         }
         timer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private CountDownTimer timer;
