@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.garlevel.loan.base.BaseApplication;
 import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.net.response.SupportBankCardInfo;
@@ -61,17 +59,13 @@ public class BankSupportAdapter extends RecyclerView.Adapter<BankSupportAdapter.
 
     public void bindItemHolder(BankSupportViewHolder holder, int position) {
         // Loads through the application context, so the request is not tied to this screen's
-        // lifecycle. The icon is only set once the bitmap arrives, and the name is set right away.
+        // lifecycle. The view target replaces a recycled row's earlier load and clears its icon
+        // until the bitmap arrives; the name is set right away.
         Glide.with(BaseApplication.getInstance())
                 .load(bankCards.get(position).icon)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        holder.bankIcon.setImageBitmap(resource);
-                    }
-                });
+                .into(new BitmapImageViewTarget(holder.bankIcon));
         holder.bankNameText.setText(bankCards.get(position).bankName);
     }
 
