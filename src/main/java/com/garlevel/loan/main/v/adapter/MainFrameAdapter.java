@@ -34,11 +34,12 @@ public class MainFrameAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Replaces the whole tab list, then notifies the pager. Every entry must be a TabEntity, or
-     * the cast throws ClassCastException.
+     * Replaces the whole tab list and drops the fragments built for the old one, then notifies
+     * the pager. Every entry must be a TabEntity, or the cast throws ClassCastException.
      */
     public void setTabEntities(List<CustomTabEntity> entities) {
         tabEntities.clear();
+        fragmentCache.clear();
         for (CustomTabEntity entity : entities) {
             tabEntities.add((TabEntity) entity);
         }
