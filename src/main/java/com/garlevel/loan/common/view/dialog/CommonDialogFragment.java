@@ -69,6 +69,11 @@ public class CommonDialogFragment extends BaseDialogFragment {
             return this;
         }
 
+        public CommonDialogBuilder setContentProvider(ContentProvider contentProvider) {
+            this.contentProvider = contentProvider;
+            return this;
+        }
+
         /**
          * Each call creates a new fragment and copies the builder's current values into it.
          */
