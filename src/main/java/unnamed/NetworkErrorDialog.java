@@ -46,6 +46,7 @@ public class NetworkErrorDialog {
     public static void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 
