@@ -224,6 +224,16 @@ public class BillRepayTest {
         assertEquals("com.garlevel.loan.credit.v.activity.AddBankCardActivity", add.getComponent().getClassName());
     }
 
+    @Test
+    public void settleAllFromTheAmountScreenWaitsForTheSettleAmounts() {
+        TestServer.loginAs(nextPhone());
+        BillRepayConfirmActivity confirm = open(BillRepayConfirmActivity.class, new Intent().putExtra("intent_repay_type", 1)
+                .putExtra("loan_order_id", "LO000").putExtra("repay_amount_key", "100.00"));
+        assertTrue(confirm.findViewById(R.id.button_repay_sure).isEnabled());
+        clickText(confirm, "全部结清");
+        assertFalse(confirm.findViewById(R.id.button_repay_sure).isEnabled());
+    }
+
     // ---- helpers ----
 
     private static String nextPhone() {

@@ -169,6 +169,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
             allInfoLayout.setVisibility(View.VISIBLE);
             bLayoutParams.topMargin = DimenUtils.dpToPx(this, 50);
             bLayoutParams.bottomMargin = DimenUtils.dpToPx(this, 10);
+            repayButton.setEnabled(false);
             ((BindCardPresenter) mPresenter).settleRepayment(loanOrderId);
         } else {
             totalText.setText(repayAmount);
