@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garlevel.loan.CreditFixture;
 import com.garlevel.loan.TestServer;
+import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.bill.m.BillModule;
 import com.garlevel.loan.bill.net.response.RepaymentSettleRsp;
 import com.garlevel.loan.bill.v.activity.BillDetailActivity;
@@ -234,7 +235,34 @@ public class BillRepayTest {
         assertFalse(confirm.findViewById(R.id.button_repay_sure).isEnabled());
     }
 
+    @Test
+    public void aSettleAnswerWithoutItsClearFlagLeavesSettleAllToTheScreens() {
+        TestServer.loginAs(nextPhone());
+        RepaymentSettleRsp noFlag = new RepaymentSettleRsp();
+        BillRepayPeriodsActivity periods = open(BillRepayPeriodsActivity.class, new Intent().putExtra("loan_order_id_key", "LO000"));
+        answerSettle(periods, noFlag);
+        clickText(periods, "全部结清");
+        assertEquals(2, shadowOf(periods).getNextStartedActivity().getIntExtra("intent_repay_type", 0));
+
+        BillDetailActivity detail = open(BillDetailActivity.class, new Intent().putExtra("loan_order_id_key", "LO000"));
+        answerSettle(detail, noFlag);
+        detail.findViewById(R.id.bill_detail_repay_total).performClick();
+        assertEquals(2, shadowOf(detail).getNextStartedActivity().getIntExtra("intent_repay_type", 0));
+
+        BillRepayConfirmActivity confirm = open(BillRepayConfirmActivity.class,
+                new Intent().putExtra("intent_repay_type", 2).putExtra("loan_order_id", "LO000"));
+        answerSettle(confirm, noFlag);
+        assertEquals("借款逾期中，不可提前结清", text(confirm.findViewById(android.R.id.content), R.id.button_repay_sure));
+        clickText(confirm, "全部结清");
+    }
+
     // ---- helpers ----
+
+    /** The screen's presenter delivers a settle answer, as it does for the server's. */
+    private static void answerSettle(Activity screen, RepaymentSettleRsp answer) {
+        ((BasePresenter) ReflectionHelpers.getField(screen, "mPresenter")).postEvent(answer, "action_repayment_settle_result");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static String nextPhone() {
         return String.format("1360000%04d", ++users);

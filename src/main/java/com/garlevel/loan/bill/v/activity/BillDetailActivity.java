@@ -300,7 +300,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
         } else if (id == R.id.bill_detail_repay_total) {
             // Case-insensitive match on "2", meaning the loan is on its last period, so early
             // settlement is refused with a toast.
-            if (clearStatus.equalsIgnoreCase("2")) {
+            if ("2".equalsIgnoreCase(clearStatus)) {
                 ToastUtils.makeText(BillDetailActivity.this, "最后一期不可提前结清").show();
             } else {
                 openRepayConfirm();

@@ -110,7 +110,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
         settleAllButton.setOnClickListener(v -> {
             // A clear value of "2" from the settle response blocks early settlement here, with a
             // toast saying the last installment cannot be settled early.
-            if (clearStatus.equalsIgnoreCase("2")) {
+            if ("2".equalsIgnoreCase(clearStatus)) {
                 ToastUtils.makeText(BillRepayConfirmActivity.this, "最后一期不可提前结清").show();
             } else {
                 // Switching to settle-all runs setupRepayView again, which requests the settlement
@@ -182,8 +182,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
 
     /**
      * Each breakdown row is hidden when its amount is empty or exactly "0". The check compares
-     * strings, not numbers, so "0.00" does not match and shows as "¥0.00". settleResult.clear must
-     * be non-null, because it is both stored and compared here.
+     * strings, not numbers, so "0.00" does not match and shows as "¥0.00".
      */
     private void showSettleResult(RepaymentSettleRsp settleResult) {
         clearStatus = settleResult.clear;
@@ -230,7 +229,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
 
             // Only "1" allows settling. Any other value keeps the button disabled and shows the
             // overdue message.
-            if (settleResult.clear.equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(settleResult.clear)) {
                 repayButton.setEnabled(true);
                 repayButton.setText("确认还款");
             } else {
