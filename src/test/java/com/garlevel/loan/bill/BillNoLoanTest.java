@@ -14,12 +14,15 @@ import com.garlevel.loan.bill.v.activity.BillRepayRecordActivity;
 import com.garlevel.loan.bill.v.activity.BillRepayVerifyActivity;
 import com.garlevel.loan.bill.v.activity.BillWithLoanActivity;
 import com.garlevel.loan.main.v.activity.MainActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The bill screens of a user who has borrowed nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,16 @@ public class BillNoLoanTest {
         TestServer.idleUntil(() -> records.findViewById(R.id.error_layout) != null
                 && records.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals("暂无记录", ((TextView) records.findViewById(R.id.error_text)).getText().toString());
+    }
+
+    @Test
+    public void loggedOutTheBillsTabShowsItsEmptyViewAfterARefresh() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("home_tab", 1)).setup().get();
+        ((SmartRefreshLayout) main.findViewById(R.id.bill_refresh_layout)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View loading = main.findViewById(R.id.bill_loading_view);
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, loading.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test

@@ -171,8 +171,9 @@ public class BillFragment extends BaseFragment
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
         smartRefreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
-        // Starts on the loading view with the list hidden until the first result event.
-        updateLoadingState(1);
+        // Starts on the loading view with the list hidden until the first result event; logged out,
+        // no request is made, so it starts on the empty view.
+        updateLoadingState(LoginUtils.isUserLogin() ? 1 : 4);
     }
 
     /**
@@ -199,13 +200,14 @@ public class BillFragment extends BaseFragment
     @Override
     public void onRefresh(RefreshLayout refreshLayout)
     {
-        // When logged out the presenter is not called. The list is cleared at once and the refresh
-        // is ended 500 ms later on the main handler.
+        // When logged out the presenter is not called. The list is cleared at once, the empty view
+        // shown, and the refresh is ended 500 ms later on the main handler.
         if (LoginUtils.isUserLogin())
             ((LoanOrderPresenter)mPresenter).doInitProcess();
         else
         {
             adapter.setData(new ArrayList<>());
+            updateLoadingState(4);
             ThreadUtils.getMainHandler().postDelayed(() -> hideRefreshing(), 500);
         }
     }
