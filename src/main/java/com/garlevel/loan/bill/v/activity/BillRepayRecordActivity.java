@@ -191,12 +191,12 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
             switch (event.actionTag){
                 case "action_repayment_detail_result":
                     List<RepaymentOrder> records = (List<RepaymentOrder>)event.data;
-                    // An empty result shows the empty view but does not clear the adapter's
-                    // earlier rows.
+                    // An empty result clears the adapter's earlier rows and shows the empty view.
                     if (records != null && records.size() > 0){
                         emptyView.showLoadSuccess();
                         recordAdapter.setData(records);
                     }else{
+                        recordAdapter.setData(records);
                         emptyView.showEmpty();
                     }
                     break;
