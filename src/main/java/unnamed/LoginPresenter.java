@@ -109,7 +109,7 @@ public class LoginPresenter extends BasePresenter implements IWXAPIEventHandler 
     }
 
     public void sendSmsCode(String phone, int type) {
-        if (!TextUtils.isEmpty(phone) && !PhoneUtils.isValid(phone)) {
+        if (TextUtils.isEmpty(phone) || !PhoneUtils.isValid(phone)) {
             postEvent(BaseApplication.getInstance().getResources().getString(R.string.base_text_toast_phone_input_error),
                     "action_login_param_error");
             return;
@@ -140,7 +140,9 @@ public class LoginPresenter extends BasePresenter implements IWXAPIEventHandler 
     }
 
     public boolean requestWxLogin() {
-        checkWxInstalled();
+        if (!checkWxInstalled()) {
+            return false;
+        }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "demoapp";

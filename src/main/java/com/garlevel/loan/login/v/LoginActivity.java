@@ -249,6 +249,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
             case "action_get_sms_code_error":
                 Logger.e("LoginPresenter", "获取登录验证码 err: " + ((RxException) event.data).getMessage());
+                setSmsButtonEnabled(true);
                 break;
             case "action_LOGIN_ERROR":
                 Logger.e("LoginPresenter", "login err: " + ((RxException) event.data).getMessage());
@@ -418,7 +419,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         } else if (id == R.id.button_get_sms_code) {
             if(!smsLoginMode) {
                 // Only acts in SMS code mode. The button is disabled before the request so
-                // repeated taps send no second code; a false result re-enables it.
+                // repeated taps send no second code; a false result or an error re-enables it.
                 setSmsButtonEnabled(false);
                 ((LoginPresenter) mPresenter).sendSmsCode(phoneInput.getText().toString().trim(), 1);
             }
@@ -455,6 +456,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
         ((LoginPresenter) mPresenter).onDestroy();
         loggingIn = false;
+        if(smsCountDownTimer != null) {
+            smsCountDownTimer.cancel();
+        }
     }
 
     /**

@@ -74,7 +74,7 @@ public class PhoneBindActivity extends BaseFragmentActivity implements View.OnCl
             public void afterTextChanged(Editable s) {
                 // Refreshed on every edit; this is the value the next button passes on.
                 phoneNumber = phoneInput.getText().toString();
-                if(TextUtils.isEmpty(phoneNumber) && PhoneUtils.isPhoneValid(phoneNumber)){
+                if(TextUtils.isEmpty(phoneNumber) || !PhoneUtils.isPhoneValid(phoneNumber)){
                     nextButton.setEnabled(false);
                 }else{
                     nextButton.setEnabled(true);
@@ -100,7 +100,7 @@ public class PhoneBindActivity extends BaseFragmentActivity implements View.OnCl
             /**
              * 跳转到填写验证码的界面
              */
-            if(!TextUtils.isEmpty(phoneNumber) && !PhoneUtils.isPhoneValid(phoneNumber)){
+            if(TextUtils.isEmpty(phoneNumber) || !PhoneUtils.isPhoneValid(phoneNumber)){
                 ToastUtils.makeToast(this, getResources().getString(R.string.base_text_toast_phone_input_error)).show();
             }else{
                 Intent intent = new Intent(this, PhoneBindSmsCodeActivity.class);

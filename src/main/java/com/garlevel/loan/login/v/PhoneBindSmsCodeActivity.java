@@ -54,7 +54,7 @@ public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements V
         if(intent != null){
             phoneNumber = intent.getStringExtra("user_phone_key");
             // Relies on initView having assigned tipText already. The code is requested as soon as
-            // the screen opens, with a null number if the extra is absent.
+            // the screen opens; the presenter refuses a null number if the extra is absent.
             tipText.setText("已发送短信验证码至" + phoneNumber);
             ((LoginPresenter) mPresenter).sendSmsCode(phoneNumber, 2);
         }
@@ -191,7 +191,7 @@ public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements V
 
     public void navigateToMain() {
 
-        // Unlike LoginActivity, this calls destroy on the main route instead of navigating to it.
+        // Unlike LoginActivity, this opens the main route without a home_tab extra.
         Router.getInstance().navigate("/main/MainActivity");
 
     }

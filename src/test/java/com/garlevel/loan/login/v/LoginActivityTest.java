@@ -194,10 +194,38 @@ public class LoginActivityTest {
         assertToast("请输入验证码");
 
         PhoneBindActivity bind = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
-        type(bind, R.id.edit_input_user_phone, "1340013400");
-        bind.findViewById(R.id.button_next).performClick();
+        View next = bind.findViewById(R.id.button_next);
+        tap(next);
         assertToast("请输入正确的手机号码");
         assertNull(nextStarted());
+        type(bind, R.id.edit_input_user_phone, "1340013400");
+        assertFalse(next.isEnabled());
+        tap(next);
+        assertToast("请输入正确的手机号码");
+        assertNull(nextStarted());
+        type(bind, R.id.edit_input_user_phone, "13400134000");
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void aCodeRequestThatFailsOfflineCanBeRepeated() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View getCode = login.findViewById(R.id.button_get_sms_code);
+        type(login, R.id.edit_input_user_phone, "13900139003");
+        BaseApplication.getInstance().initAfterPermission();
+        ConnectivityManager network = (ConnectivityManager) NetworkMonitorManager.getInstance().getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo was = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            tap(getCode);
+            TestServer.idleUntil(getCode::isEnabled);
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(was);
+        }
+        assertTrue(server.smsOutbox("13900139003").isEmpty());
+        tap(getCode);
+        TestServer.idleUntil(() -> server.lastSmsCode("13900139003") != null);
     }
 
     @Test
