@@ -71,7 +71,7 @@ public class DownloadHelper {
     int len;
     try {
       // Copies the body in 1024-byte chunks until read returns -1. On an exception the partial
-      // file is deleted and the error only logged, and the File is still returned.
+      // file is deleted, the error logged and passed on to the observer.
       while ((len = responseBody.byteStream().read(buffer)) != -1) {
         fos.write(buffer, 0, len);
       }
@@ -80,6 +80,7 @@ public class DownloadHelper {
         file_ret.delete();
       }
       Logger.e("DownloadUtils", e.getMessage());
+      throw e;
     } finally {
       // Progress is recorded on success and on failure alike. Failures to close are only printed.
       downloadBuild.saveProgress(downloadBuild.url);

@@ -71,6 +71,7 @@ public class DownloadTask {
           end = ".png";
           break;
         }
+        case "image/jpeg":
         case "image/jpg": {
           end = ".jpg";
           break;

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,10 +23,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
+import com.garlevel.loan.base.BaseApplication;
 import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.MsgCount;
 import com.garlevel.loan.base.common.utils.LoginUtils;
 import com.garlevel.loan.base.mvp.v.view.DownloadWebView;
+import com.garlevel.loan.common.utils.net.manager.NetworkMonitorManager;
 import com.garlevel.loan.credit.v.activity.RealNameActivity;
 import com.garlevel.loan.login.v.LoginActivity;
 import com.garlevel.loan.me.m.MeModule;
@@ -37,11 +41,14 @@ import com.garlevel.loan.main.v.activity.MainActivity;
 import com.garlevel.loan.me.v.widget.MeFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.SocketException;
 import java.net.URL;
 import java.util.Collections;
 
@@ -53,8 +60,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
 import loanserver.LoanServer;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Okio;
+import unnamed.DownloadTask;
 import unnamed.PrefsManager;
+import unnamed.ProgressCallback;
+import unnamed.RetrofitManager;
 
 /** The me tab's jobs, run from MeFragment through the real screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +222,24 @@ public class MeJobsTest {
         rows.getChildAt(0).findViewById(R.id.item_parent).performClick();
 
         DialogFragment offer = dialog(about);
+
+        // The first try is offline: the download fails, and 重试 offers the version again.
+        BaseApplication.getInstance().initAfterPermission();
+        ConnectivityManager network = (ConnectivityManager) NetworkMonitorManager.getInstance().getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo was = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            offer.getDialog().findViewById(com.garlevel.loan.base.R.id.main_button_update).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            offer = dialog(about);
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(was);
+        }
+        assertEquals("安装包下载失败", ((TextView) offer.getDialog().findViewById(com.garlevel.loan.base.R.id.text1)).getText().toString());
+        offer.getDialog().findViewById(com.garlevel.loan.base.R.id.button_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        offer = dialog(about);
         assertEquals("发现新版本 1.1.0", ((TextView) offer.getDialog().findViewById(com.garlevel.loan.base.R.id.main_update_dialog_title)).getText().toString());
         offer.getDialog().findViewById(com.garlevel.loan.base.R.id.main_button_update).performClick();
 
@@ -223,6 +256,31 @@ public class MeJobsTest {
              InputStream served = new URL(server.baseUrl() + "download/loan-1.1.0.apk").openStream()) {
             assertArrayEquals(readAll(served), readAll(saved));
         }
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayEndsInAnErrorNotAFile() {
+        DownloadTask task = new DownloadTask();
+        task.url = server.baseUrl() + "download/loan-1.3.0.apk";
+        task.saveDir = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        task.fileName = "cut.apk";
+        InputStream cut = new SequenceInputStream(new ByteArrayInputStream(new byte[2048]), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new SocketException("Connection reset");
+            }
+        });
+        ResponseBody body = ResponseBody.create(MediaType.parse("application/vnd.android.package-archive"), 4096, Okio.buffer(Okio.source(cut)));
+        TestObserver<File> saved = new TestObserver<>();
+        RetrofitManager.getInstance().download(Observable.just(body), task, new ProgressCallback() {
+            @Override
+            public void onProgress(Object tag, long progress, long max, long speed) {
+            }
+        }, saved);
+        TestServer.idleUntil(saved::isTerminated);
+        saved.assertNoValues();
+        assertEquals(1, saved.errorCount());
+        assertFalse(new File(task.saveDir, task.fileName).exists());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     protected void onHandleMessage(BaseEvent event) {
-        if (event.data == null) {
+        if (event.data == null && !"action_download_apk".equals(event.actionTag)) {
             return;
         }
         switch (event.actionTag) {
