@@ -112,10 +112,15 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
                 startAddBankCard();
             }
 
-            // Guests trigger no fetch, so no result event arrives to hide the loading view.
+            // Guests trigger no fetch, so no result event arrives: they get the empty layout here.
             if(LoginUtils.isUserLogin()) {
                 //获取绑卡列表
                 ((LoanBindCardPresenter) mPresenter).doInitProcess();
+            } else {
+                loadingHelper.showLoadSuccess();
+                bankAddDivider.setVisibility(View.VISIBLE);
+                bankListView.setVisibility(View.GONE);
+                bankListEmptyView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -225,7 +230,8 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
         smartRefreshLayout.setOnRefreshListener(this);
         smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
 
-        // Stays in the loading state until the first event reaches onHandleMessage.
+        // Stays in the loading state until the first event reaches onHandleMessage, or handleIntent
+        // finds no signed-in user.
         loadingHelper = Gloading.getDefault().wrap(realContentView);
         loadingHelper.showLoading();
     }

@@ -2,6 +2,7 @@ package com.garlevel.loan.credit.v.activity;
 
 import static com.garlevel.loan.credit.CreditSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,13 @@ public class BankListActivityTest {
         tap(list.findViewById(R.id.bank_add_layout));
         tap(CreditSteps.dialog(list).getDialog().findViewById(R.id.button_ok));
         assertEquals(1, next(RealNameActivity.class).getIntExtra("from", -1));
+    }
+
+    @Test
+    public void aGuestGetsTheEmptyListNotAnEndlessLoadingView() {
+        BankListActivity list = open(BankListActivity.class, null);
+        assertFalse(list.findViewById(R.id.loading_layout).isShown());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.bank_list_empty).getVisibility());
     }
 
     private static String text(Activity activity, int id) {
