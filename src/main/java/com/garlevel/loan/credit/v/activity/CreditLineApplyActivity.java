@@ -90,7 +90,10 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
             params.topMargin = DimenUtils.dpToPx(this, 46);
         }
 
-        handleIntent(getIntent());
+        // A screen re-created from saved state has handled its launching intent already.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
@@ -101,8 +104,8 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
     }
 
     /**
-     * Runs for both the launching intent and later onNewIntent deliveries, so a reused instance
-     * still honours go_apply_key.
+     * Runs for both the launching intent (not again when the screen is re-created) and later
+     * onNewIntent deliveries, so a reused instance still honours go_apply_key.
      */
     private void handleIntent(Intent intent) {
         if (intent != null) {

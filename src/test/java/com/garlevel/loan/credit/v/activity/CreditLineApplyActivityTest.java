@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -192,6 +193,27 @@ public class CreditLineApplyActivityTest {
             assertEquals(CreditLineApplyResultActivity.class.getName(), next().getComponent().getClassName());
         } finally {
             server.advanceDays(-31);
+        }
+    }
+
+    @Test
+    public void aHubOpenedToApplyDoesNotApplyAgainWhenItIsMadeAnew() {
+        String phone = "15900000006";
+        TestServer.loginAs(phone);
+        IDCardInfo id = CreditSteps.realName();
+        CreditSteps.profile();
+        CreditSteps.bindCard(server, id.name, "6222021234567894", phone);
+        open(CreditLineApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreditLineApplyActivity.class)
+                .putExtra("go_apply_key", true));
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(CreditLineApplyResultActivity.class.getName(), next().getComponent().getClassName());
+
+        // turned: made again from its saved state, with the same launching intent
+        MemoryData.getInstance().clear();
+        opened.get(0).recreate();
+        TestServer.idleUntil(() -> MemoryData.getInstance().getCreditInfo() != null && MemoryData.getInstance().isBindBankCard());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CreditLineApplyActivity")) {
+            assertFalse(item.msg, item.msg.startsWith("领取失败"));
         }
     }
 
