@@ -704,6 +704,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
         }
 
         if (contact2Edit.isFocused()) {
+            contact2Edit.clearFocus();
             ActivityUtils.hideSoftInput(this, contact2Edit);
         }
     }
@@ -747,7 +748,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
 
     private UserInfoAuth.FormInfo buildWorkCityForm(AddressInfo workInfo) {
         UserInfoAuth.FormInfo formInfo = new UserInfoAuth.FormInfo();
-        formInfo.formKey = "cityCode";
+        formInfo.formKey = "workCityCode";
         formInfo.formValue = workInfo.province + "-" + workInfo.city + "-" + workInfo.district;
         return formInfo;
     }
