@@ -132,9 +132,9 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
                 if (!TextUtils.isEmpty(editable)) {
                     try {
                         // Only whole numbers are accepted. Decimals, or values beyond int range
-                        // such as "3000000000", throw here. The catch logs the error and leaves
-                        // the hint text and borrowAmount as they were. An amount under the
-                        // minimum or off the step clears borrowAmount, so submitBorrow refuses it.
+                        // such as "3000000000", throw here. The catch logs the error, leaves the
+                        // hint text as it was and clears borrowAmount, as does an amount under
+                        // the minimum or off the step, so submitBorrow refuses it.
                         int min = Integer.parseInt(editable.toString());
                         // Ints are compared to the parsed float bound, so a minAmount of "100.0"
                         // still works.
@@ -158,6 +158,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
                             restrictText.setTextColor(Color.parseColor("#ff999999"));
                         }
                     } catch (Throwable throwable) {
+                        borrowAmount = "0";
                         Logger.e("BorrowMoneyActivity", throwable.getMessage());
                     }
                 } else {

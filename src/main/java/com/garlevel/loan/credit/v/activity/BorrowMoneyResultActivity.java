@@ -121,6 +121,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
                     applyText.setTextColor(Color.parseColor("#ff000000"));
                     dateText.setText(item.date);
                     dateText.setTextColor(Color.parseColor("#ff888888"));
+                    stateText.setVisibility(View.VISIBLE);
                     stateText.setText("已完成");
                     stateText.setTextColor(Color.parseColor("#ff07c1a2"));
                 } else if (item.status == 1) {
@@ -129,6 +130,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
                     applyText.setTextColor(Color.parseColor("#ff000000"));
                     dateText.setText(item.tip);
                     dateText.setTextColor(Color.parseColor("#ff888888"));
+                    stateText.setVisibility(View.VISIBLE);
                     stateText.setText("进行中");
                     stateText.setTextColor(Color.parseColor("#ff304fba"));
                 } else if (item.status == 2) {
