@@ -209,14 +209,16 @@ public class AddBankCardActivity extends BaseFragmentActivity implements View.On
         }
         String str = builder.toString();
         SpannableString spanableInfo = new SpannableString(str);
+        int from = 0;
         for (ContractInfo contractInfo : contracts) {
             String title = contractInfo.getTitle();
-            // indexOf returns the first match, so a title that appears earlier in the string is
-            // styled at that earlier place.
-            int start = str.indexOf(title);
+            // The title is looked up in its own 《》 after the previous one, so a title contained in
+            // an earlier title or in the leading text is still styled at its own place.
+            int start = str.indexOf("《" + title + "》", from) + 1;
             int end = start + title.length();
-            // end points at the closing 》 of the first match, so it is below the length. For
-            // "同意《A》", length 5, "A" gives start 3 and end 4.
+            from = end;
+            // end points at the title's closing 》, so it is below the length. For "同意《A》",
+            // length 5, "A" gives start 3 and end 4.
             if (end < str.length()) {
                 spanableInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#ff304fba")), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -500,8 +502,8 @@ public class AddBankCardActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * Stops any countdown, clears the code and re-enables the button whatever the phone field
-     * holds. Also runs from onDestroy.
+     * Stops any countdown, clears the code, restores the button's label and re-enables it whatever
+     * the phone field holds. Also runs from onDestroy.
      */
     private void resetVerifyState() {
         if (countDownTimer != null) {
@@ -509,6 +511,7 @@ public class AddBankCardActivity extends BaseFragmentActivity implements View.On
         }
         verifyCodeEdit.setText("");
         countingDown = false;
+        verifyCodeButton.setText(R.string.base_text_button_get_check_code);
         verifyCodeButton.setEnabled(true);
     }
 
