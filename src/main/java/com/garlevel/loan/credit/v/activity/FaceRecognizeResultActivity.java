@@ -54,9 +54,8 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // showResult writes to the views bound in initView, so this block has to run after those
-        // views exist.
+        // The extras are read before the base onCreate runs initView, which offers the skip action
+        // by recognizeSuccess; showResult writes to the views bound there, so it runs after.
         Intent intent = getIntent();
         if (intent != null) {
             // Defaults to 0 when the extra is missing, which matches none of the 2/3/4 routes
@@ -66,8 +65,9 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
             // Can be null when the extra is absent; showResult treats null like an empty message.
             recognizeMsg = intent.getStringExtra("recognize_msg");
             idNo = intent.getStringExtra("idcard_number_param");
-            showResult(recognizeSuccess, recognizeMsg);
         }
+        super.onCreate(savedInstanceState);
+        showResult(recognizeSuccess, recognizeMsg);
     }
 
     @Override
@@ -81,13 +81,19 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
         resultText = (TextView) findViewById(R.id.verify_result_text);
         reasonText = (TextView) findViewById(R.id.verify_result_reason);
         actionButton = (Button) findViewById(R.id.verify_result_button);
-        // On failure the button only closes the page. On success only source 3 navigates; every
-        // other source does nothing on tap.
+        // On failure the button only closes the page. On success it goes on as back does: 3 and 4
+        // to their own page, 2 to the borrow preview, any other source to the credit line apply page.
         actionButton.setOnClickListener(v -> {
             if (!recognizeSuccess) {
                 finish();
             } else if (fromType == 3) {
                 goToRealnameAuth();
+            } else if (fromType == 4) {
+                goToBankList(false);
+            } else if (fromType == 2) {
+                goToBorrowMoneyPreview(true);
+            } else {
+                goToCreditLineApply();
             }
         });
 
@@ -96,14 +102,13 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
             titleBar.setRightText("");
         } else {
             titleBar.setRightTextWithColor("下次再说", "#888888").setOnClickListener(v -> {
-                // Two separate checks: 3 or 4 first open their own page. Then 2 goes to main, and
-                // every other value, including 3, 4 and 0, also opens the credit line apply page.
+                // 3 and 4 open their own page, 2 goes to main, and every other value, including 0,
+                // opens the credit line apply page.
                 if (fromType == 3) {
                     goToRealnameAuth();
                 } else if (fromType == 4) {
                     goToBankList(false);
-                }
-                if (fromType == 2) {
+                } else if (fromType == 2) {
                     goToMain();
                 } else {
                     goToCreditLineApply();
@@ -124,10 +129,9 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
                 goToRealnameAuth();
             } else if (fromType == 4) {
                 goToBankList(false);
-            }
-            // On success the loan flow returns to the borrow preview with borrow_go_on set to
-            // true.
-            if (fromType == 2) {
+            } else if (fromType == 2) {
+                // On success the loan flow returns to the borrow preview with borrow_go_on set to
+                // true.
                 goToBorrowMoneyPreview(true);
             } else {
                 goToCreditLineApply();

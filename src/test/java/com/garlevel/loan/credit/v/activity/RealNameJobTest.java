@@ -162,11 +162,49 @@ public class RealNameJobTest {
         FaceRecognizeResultActivity result = Robolectric.buildActivity(FaceRecognizeResultActivity.class,
                 awaitStarted(face, FaceRecognizeResultActivity.class)).setup().get();
         assertEquals("人脸识别成功", text(result, R.id.verify_result_text));
+        assertTrue("no skip action after a success", skipActions(result).isEmpty());
         assertEquals("张三", userInfoAuth().username);
 
         result.findViewById(R.id.verify_result_button).performClick();
         assertEquals(MeRealnameActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void skippingAfterAFailedCheckOpensOnlyTheSourcePage() {
+        skipActions(result(false, 3)).get(0).performClick();
+        assertOnlyStarted(MeRealnameActivity.class);
+    }
+
+    @Test
+    public void backAfterASuccessfulCheckOpensOnlyTheSourcePage() {
+        result(true, 3).onBackPressed();
+        assertOnlyStarted(MeRealnameActivity.class);
+    }
+
+    @Test
+    public void doneAfterASuccessfulCheckFromTheBankListGoesBackThere() {
+        result(true, 4).findViewById(R.id.verify_result_button).performClick();
+        assertOnlyStarted(BankListActivity.class);
+    }
+
+    /** The result screen as FaceRecognizeActivity opens it. */
+    private static FaceRecognizeResultActivity result(boolean success, int from) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceRecognizeResultActivity.class)
+                .putExtra("recognize_result", success).putExtra("recognize_msg", "").putExtra("from", from);
+        return Robolectric.buildActivity(FaceRecognizeResultActivity.class, intent).setup().get();
+    }
+
+    /** The title bar's "下次再说". */
+    private static ArrayList<View> skipActions(Activity a) {
+        ArrayList<View> found = new ArrayList<>();
+        a.findViewById(R.id.title_bar).findViewsWithText(found, "下次再说", View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    private static void assertOnlyStarted(Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** A contract page 2000 px tall once loaded, empty before. */
