@@ -28,6 +28,7 @@ import com.garlevel.loan.credit.v.activity.LoanRecordDetailActivity;
 import com.garlevel.loan.credit.v.activity.RefundDetailActivity;
 import com.garlevel.loan.credit.v.widget.LoanStateFragment;
 import com.garlevel.loan.main.v.activity.MainActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +101,24 @@ public class LoanRecordTest {
     }
 
     @Test
+    public void theRecordsOutliveARecreateAndARefreshShowsTheNewStatus() {
+        CreditFixture.creditUser(server, "13611110006");
+        server.setReviewDelayMillis(3_600_000);
+        CreditFixture.borrow("2000", 3);
+        ActivityController<LoanRecordActivity> screen = Screens.build(LoanRecordActivity.class, null);
+        TestServer.idleUntil(() -> tabs(screen.get()).getChildCount() > 0);
+        screen.recreate();
+        LoanRecordActivity records = screen.get();
+        TestServer.idleUntil(() -> tabs(records).getChildCount() > 0);
+        assertEquals(Arrays.asList("随心借 申请中 2000.00"), texts(page(records), R.id.loan_from_text, R.id.loan_status_text, R.id.loan_money_text));
+
+        server.setReviewDelayMillis(0);
+        records.onRefresh((SmartRefreshLayout) records.findViewById(R.id.smart_refresh_layout));
+        TestServer.idleUntil(() -> titles(tabs(records)).equals(Arrays.asList("全部", "还款中")));
+        assertEquals(Arrays.asList("随心借 还款中 2000.00"), texts(page(records), R.id.loan_from_text, R.id.loan_status_text, R.id.loan_money_text));
+    }
+
+    @Test
     public void theRefundDetailScreenOpensWithItsPlanSheet() {
         RefundDetailActivity refund = Screens.build(RefundDetailActivity.class, null).get();
         assertTrue("the screen lies under its title bar", refund.findViewById(R.id.refund_plan).getGlobalVisibleRect(new Rect()));
@@ -118,6 +138,10 @@ public class LoanRecordTest {
             }
         }
         throw new AssertionError("no page " + current);
+    }
+
+    private static ViewGroup tabs(LoanRecordActivity records) {
+        return (ViewGroup) ((SlidingTabLayout) records.findViewById(R.id.loan_tab_layout)).getChildAt(0);
     }
 
     private static List<String> titles(ViewGroup tabs) {

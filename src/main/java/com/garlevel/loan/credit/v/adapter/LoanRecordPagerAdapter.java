@@ -36,7 +36,12 @@ public class LoanRecordPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return super.instantiateItem(container, position);
+        // The fragment manager hands back the page it holds for this position, which may have been
+        // built for earlier orders, so it takes this position's current orders and status.
+        LoanStateFragment fragment = (LoanStateFragment) super.instantiateItem(container, position);
+        fragment.setOrders(ordersByStatus.get(statuses.get(position)));
+        fragment.setStateFilter(statuses.get(position));
+        return fragment;
     }
 
     @Override
@@ -51,7 +56,8 @@ public class LoanRecordPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        // Every page is laid out again after setOrders, so each one shows the new orders.
+        return POSITION_NONE;
     }
 
     @Override
@@ -106,6 +112,7 @@ public class LoanRecordPagerAdapter extends FragmentPagerAdapter {
 
         ordersByStatus.clear();
         statuses.clear();
+        fragmentCache.clear();
 
         statuses.add(-1);
         ordersByStatus.put(-1, orders);

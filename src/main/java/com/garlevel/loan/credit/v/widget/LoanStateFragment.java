@@ -1,6 +1,9 @@
 package com.garlevel.loan.credit.v.widget;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +28,9 @@ import unnamed.DimenUtils;
 import unnamed.EmptyPresenterC;
 
 /**
- * Shows a fixed list of loan orders handed in through newInstance. It loads nothing itself: the
- * presenter is empty, onHandleMessage does nothing and needEventBus returns false.
+ * Shows a list of loan orders handed in through newInstance, and again by the pager adapter when the
+ * orders change. It loads nothing itself: the presenter is empty, onHandleMessage does nothing and
+ * needEventBus returns false.
  */
 public class LoanStateFragment extends BaseFragment {
 
@@ -56,7 +60,7 @@ public class LoanStateFragment extends BaseFragment {
         return stateFragment;
     }
 
-    private void setStateFilter(int state) {
+    public void setStateFilter(int state) {
         this.stateFilter = state;
     }
 
@@ -64,9 +68,27 @@ public class LoanStateFragment extends BaseFragment {
      * The list is cleared first, so a repeated call replaces the orders instead of appending them.
      * records must not be null, because ArrayList.addAll throws on null.
      */
-    private void setOrders(List<LoanOrder> records) {
+    public void setOrders(List<LoanOrder> records) {
         this.orders.clear();
         this.orders.addAll(records);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system through the empty constructor: the orders and filter come back
+        // from the saved state.
+        if (savedInstanceState != null) {
+            setOrders(savedInstanceState.<LoanOrder>getParcelableArrayList("orders"));
+            setStateFilter(savedInstanceState.getInt("state_filter"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("orders", new ArrayList<>(orders));
+        outState.putInt("state_filter", stateFilter);
     }
 
     @Override
