@@ -203,7 +203,10 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void onHandleMessage(BaseEvent event) {
+        // A result or error without data leaves nothing to show, so the empty view replaces the
+        // loading view.
         if (event.data == null) {
+            statusLayout.showEmpty();
             return;
         }
         switch (event.actionTag) {
@@ -245,6 +248,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
         }catch(Throwable e){
             fromText.setText("");
             moneyText.setText("");
+            dateText.setText("");
             periodText.setText("");
             typeText.setText("");
             ownerText.setText("");
@@ -265,6 +269,10 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
             repayAdapter.setData(list);
             repayTrackLayout.populate();
             
+            // Without the order there is no count for the track title; the schedule stands alone.
+            if (order == null) {
+                return;
+            }
             String repayed = String.valueOf(order.repayPeriod);
             String fullText = String.format(getResources().getString(R.string.credit_loan_record_detail_repay_track),repayed,order.period);
             SpannableString spannable = new SpannableString(fullText);
