@@ -118,7 +118,7 @@ public class RealNameConfirmActivity extends BaseFragmentActivity
 			String endDate = params.validDateEnd;
 			// The range is joined as start + "-" + end, so start "A" and end "B" display as "A-B".
 			String expiresDate = startDate + "-" + endDate;
-			if (!TextUtils.isEmpty(expiresDate)) {
+			if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
 				expiresDateText.setText(expiresDate);
 			}
 			// The images come from MemoryData as filled by RealNameActivity, not from the intent.

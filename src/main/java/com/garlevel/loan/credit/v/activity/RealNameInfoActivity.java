@@ -88,7 +88,8 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
         protocalText = (TextView) findViewById(R.id.protocal_text);
         confirmButton = (Button) findViewById(R.id.real_name_info_button);
         confirmButton.setOnClickListener(this);
-        confirmButton.setClickable(true);
+        // Taps count only once the contract list has come, so a forced contract can't be skipped.
+        confirmButton.setClickable(false);
     }
 
     private void buildProtocalText() {
@@ -335,7 +336,8 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
                 TextView title = (TextView) view.findViewById(R.id.protocal_title);
                 title.setVisibility(View.GONE);
                 title.setText(String.format(getResources().getString(R.string.credit_protocal_dialog_title), contract.getTitle()));
-                DownloadWebView webView = (DownloadWebView) view.findViewById(R.id.common_web_view);
+                // Kept on the span, which releases it when the dialog closes.
+                DownloadWebView webView = protocalSpan.webView = (DownloadWebView) view.findViewById(R.id.common_web_view);
                 // Measured once the page has loaded: a page that fits counts as read at once, a longer
                 // one only when scrolled to its bottom.
                 webView.setPageFinishedListener(() -> {
@@ -361,7 +363,7 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
                     webView.downloadUrl(contract.getTitle(), contract.url);
                 }
             }
-        }, dialog -> {}, Gravity.BOTTOM, DimenUtils.dpToPx(this, 410));
+        }, dialog -> protocalSpan.releaseWebView(dialog), Gravity.BOTTOM, DimenUtils.dpToPx(this, 410));
     }
 
     // 判断是否还能向下滚动(未到底部)
