@@ -130,13 +130,7 @@ public class CoreRulesTest {
     public void tokenHeaderIsSentOnlyWhenTheRequestNeedsIt() throws Exception {
         PrefsManager.getInstance().setString("key_token_value", "tok-42");
         final Request[] sent = new Request[1];
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new TokenInterceptor())
-                .addInterceptor(chain -> {
-                    sent[0] = chain.request();
-                    return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                            .code(200).message("OK").body(ResponseBody.create(MediaType.get("text/plain"), "")).build();
-                }).build();
+        OkHttpClient client = client(new TokenInterceptor(), sent);
 
         client.newCall(new Request.Builder().url("http://127.0.0.1/a").header("NeedToken", "true")
                 .header("ParseToken", "x").build()).execute();

@@ -65,6 +65,20 @@ public final class TestServer {
         }
     }
 
+    /** Runs the steps with the device offline, as the app's network monitor sees it, then puts the network back. */
+    public static void offline(Runnable steps) {
+        com.garlevel.loan.base.BaseApplication.getInstance().initAfterPermission();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) com.garlevel.loan.common.utils.net.manager.NetworkMonitorManager.getInstance()
+                .getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo was = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            steps.run();
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(was);
+        }
+    }
+
     /** Collects one module answer. */
     public static class Answer<T, E extends Throwable> implements IContract.IModule.IModelObserver<T, E> {
         public T value;

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,12 +21,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
-import com.garlevel.loan.base.BaseApplication;
 import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.MsgCount;
 import com.garlevel.loan.base.common.utils.LoginUtils;
 import com.garlevel.loan.base.mvp.v.view.DownloadWebView;
-import com.garlevel.loan.common.utils.net.manager.NetworkMonitorManager;
 import com.garlevel.loan.credit.v.activity.RealNameActivity;
 import com.garlevel.loan.login.v.LoginActivity;
 import com.garlevel.loan.me.m.MeModule;
@@ -221,21 +217,14 @@ public class MeJobsTest {
         assertEquals("版本升级", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.item_parent).performClick();
 
-        DialogFragment offer = dialog(about);
+        DialogFragment first = dialog(about);
 
         // The first try is offline: the download fails, and 重试 offers the version again.
-        BaseApplication.getInstance().initAfterPermission();
-        ConnectivityManager network = (ConnectivityManager) NetworkMonitorManager.getInstance().getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo was = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        try {
-            offer.getDialog().findViewById(com.garlevel.loan.base.R.id.main_button_update).performClick();
+        TestServer.offline(() -> {
+            first.getDialog().findViewById(com.garlevel.loan.base.R.id.main_button_update).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            offer = dialog(about);
-        } finally {
-            shadowOf(network).setActiveNetworkInfo(was);
-        }
+        });
+        DialogFragment offer = dialog(about);
         assertEquals("安装包下载失败", ((TextView) offer.getDialog().findViewById(com.garlevel.loan.base.R.id.text1)).getText().toString());
         offer.getDialog().findViewById(com.garlevel.loan.base.R.id.button_ok).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,9 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.loan.TestServer;
-import com.garlevel.loan.base.BaseApplication;
 import com.garlevel.loan.base.mvp.v.view.DownloadWebView;
-import com.garlevel.loan.common.utils.net.manager.NetworkMonitorManager;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 import com.garlevel.loan.common.view.VerificationCodeView;
 import com.garlevel.loan.login.R;
@@ -212,17 +208,10 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View getCode = login.findViewById(R.id.button_get_sms_code);
         type(login, R.id.edit_input_user_phone, "13900139003");
-        BaseApplication.getInstance().initAfterPermission();
-        ConnectivityManager network = (ConnectivityManager) NetworkMonitorManager.getInstance().getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo was = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        try {
+        TestServer.offline(() -> {
             tap(getCode);
             TestServer.idleUntil(getCode::isEnabled);
-        } finally {
-            shadowOf(network).setActiveNetworkInfo(was);
-        }
+        });
         assertTrue(server.smsOutbox("13900139003").isEmpty());
         tap(getCode);
         TestServer.idleUntil(() -> server.lastSmsCode("13900139003") != null);
@@ -251,20 +240,13 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals(0, toMain.getIntExtra("home_tab", -1));
 
-        BaseApplication.getInstance().initAfterPermission();
-        ConnectivityManager network = (ConnectivityManager) NetworkMonitorManager.getInstance().getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo was = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        try {
+        TestServer.offline(() -> {
             LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
             View dialog = shownDialog(offline).getView();
             assertEquals("网络异常，请检查网络设置", ((TextView) dialog.findViewById(R.id.text1)).getText().toString());
             dialog.findViewById(R.id.button_ok).performClick();
             assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(offline).getNextStartedActivityForResult().intent.getAction());
-        } finally {
-            shadowOf(network).setActiveNetworkInfo(was);
-        }
+        });
     }
 
     private static void type(android.app.Activity screen, int id, String text) {

@@ -81,19 +81,12 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
         resultText = (TextView) findViewById(R.id.verify_result_text);
         reasonText = (TextView) findViewById(R.id.verify_result_reason);
         actionButton = (Button) findViewById(R.id.verify_result_button);
-        // On failure the button only closes the page. On success it goes on as back does: 3 and 4
-        // to their own page, 2 to the borrow preview, any other source to the credit line apply page.
+        // On failure the button only closes the page. On success it goes on as back does.
         actionButton.setOnClickListener(v -> {
             if (!recognizeSuccess) {
                 finish();
-            } else if (fromType == 3) {
-                goToRealnameAuth();
-            } else if (fromType == 4) {
-                goToBankList(false);
-            } else if (fromType == 2) {
-                goToBorrowMoneyPreview(true);
             } else {
-                goToCreditLineApply();
+                goOnAfterSuccess();
             }
         });
 
@@ -125,17 +118,25 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
         if (!recognizeSuccess) {
             finish();
         } else {
-            if (fromType == 3) {
-                goToRealnameAuth();
-            } else if (fromType == 4) {
-                goToBankList(false);
-            } else if (fromType == 2) {
-                // On success the loan flow returns to the borrow preview with borrow_go_on set to
-                // true.
-                goToBorrowMoneyPreview(true);
-            } else {
-                goToCreditLineApply();
-            }
+            goOnAfterSuccess();
+        }
+    }
+
+    /**
+     * After a success, the done button and back go on alike: 3 and 4 to their own page, 2 to the
+     * borrow preview, any other source to the credit line apply page.
+     */
+    private void goOnAfterSuccess() {
+        if (fromType == 3) {
+            goToRealnameAuth();
+        } else if (fromType == 4) {
+            goToBankList(false);
+        } else if (fromType == 2) {
+            // On success the loan flow returns to the borrow preview with borrow_go_on set to
+            // true.
+            goToBorrowMoneyPreview(true);
+        } else {
+            goToCreditLineApply();
         }
     }
 

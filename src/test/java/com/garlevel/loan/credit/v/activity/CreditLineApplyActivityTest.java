@@ -169,11 +169,7 @@ public class CreditLineApplyActivityTest {
 
     @Test
     public void aFaceCheckOlderThanAMonthIsDoneAgainBeforeTheApplicationGoesIn() {
-        String phone = "15900000004";
-        TestServer.loginAs(phone);
-        IDCardInfo id = CreditSteps.realName();
-        CreditSteps.profile();
-        CreditSteps.bindCard(server, id.name, "6217001234567893", phone);
+        IDCardInfo id = readyToApply("15900000004", "6217001234567893");
         server.advanceDays(31);
         try {
             CreditLineApplyActivity hub = open(CreditLineApplyActivity.class, null);
@@ -198,11 +194,7 @@ public class CreditLineApplyActivityTest {
 
     @Test
     public void aHubOpenedToApplyDoesNotApplyAgainWhenItIsMadeAnew() {
-        String phone = "15900000006";
-        TestServer.loginAs(phone);
-        IDCardInfo id = CreditSteps.realName();
-        CreditSteps.profile();
-        CreditSteps.bindCard(server, id.name, "6222021234567894", phone);
+        readyToApply("15900000006", "6222021234567894");
         open(CreditLineApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreditLineApplyActivity.class)
                 .putExtra("go_apply_key", true));
         TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -233,6 +225,15 @@ public class CreditLineApplyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(CreditSteps.dialog(hub).getDialog().findViewById(R.id.button_apply_quit));
         assertTrue(hub.isFinishing());
+    }
+
+    /** A logged-in user, real-named, with a profile and a bound card: ready to apply. */
+    private static IDCardInfo readyToApply(String phone, String cardNo) {
+        TestServer.loginAs(phone);
+        IDCardInfo id = CreditSteps.realName();
+        CreditSteps.profile();
+        CreditSteps.bindCard(server, id.name, cardNo, phone);
+        return id;
     }
 
     private Intent next() {
