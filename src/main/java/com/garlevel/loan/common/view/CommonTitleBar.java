@@ -122,10 +122,6 @@ public class CommonTitleBar extends RelativeLayout {
 
     // ---------------- 左侧返回 ----------------
 
-    public View a() {
-        return backView;
-    }
-
     public View getBackView() {
         return backView;
     }
