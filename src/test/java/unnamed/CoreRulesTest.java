@@ -83,7 +83,7 @@ public class CoreRulesTest {
         assertEquals(9555, server.getCode());
         assertEquals("登录已过期", server.getMessage());
 
-        assertEquals(RxExceptionHandler.ERROR.NET_WORD_ERROR,
+        assertEquals(RxExceptionHandler.ERROR.NETWORK_ERROR,
                 RxExceptionHandler.handleException(new ConnectException()).getCode());
         assertEquals(RxExceptionHandler.ERROR.PARSE_ERROR,
                 RxExceptionHandler.handleException(new JsonParseException("x")).getCode());

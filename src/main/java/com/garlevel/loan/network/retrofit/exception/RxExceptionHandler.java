@@ -119,7 +119,7 @@ public class RxExceptionHandler {
             ex = new RxException(e, ERROR.PARSE_ERROR);
             ex.setMessage("解析错误");
         } else if (e instanceof ConnectException) {
-            ex = new RxException(e, ERROR.NET_WORD_ERROR);
+            ex = new RxException(e, ERROR.NETWORK_ERROR);
             ex.setMessage("连接失败");
         } else if (e instanceof SSLHandshakeException) {
             ex = new RxException(e, ERROR.SSL_ERROR);
@@ -182,7 +182,7 @@ public class RxExceptionHandler {
         /**
          * 网络错误
          */
-        public static final int NET_WORD_ERROR = 1002;
+        public static final int NETWORK_ERROR = 1002;
         /**
          * 协议出错
          */
