@@ -35,7 +35,7 @@ public class RxExceptionHandler {
     private static final int SERVICE_UNAVAILABLE = 503;
     private static final int GATEWAY_TIMEOUT = 504;
 
-    private static final int HANDEL_ERROR = 417;
+    private static final int HANDLE_ERROR = 417;
     private static final int ACCESS_DENIED = 302;
 
     /**
@@ -85,7 +85,7 @@ public class RxExceptionHandler {
                 case BAD_GATEWAY:  //无效的请求
                     ex.setMessage("无效的请求");
                     break;
-                case HANDEL_ERROR:
+                case HANDLE_ERROR:
                     ex.setMessage("接口处理失败");
                     break;
                 // TOKEN_EXPIRED is compared against the HTTP status; switch labels must stay
@@ -106,15 +106,13 @@ public class RxExceptionHandler {
                     break;
             }
         } else if (e instanceof RxServerException) {
-            RxServerException httpException = (RxServerException) e;
-            ex = new RxException(httpException, httpException.getCode());
-            ex.getCode();
-            ex.setMessage(httpException.getMessage());
+            RxServerException serverException = (RxServerException) e;
+            ex = new RxException(serverException, serverException.getCode());
+            ex.setMessage(serverException.getMessage());
         } else if (e instanceof RxFormatException) {
-            RxFormatException httpException = (RxFormatException) e;
-            ex = new RxException(httpException, httpException.getCode());
-            ex.getCode();
-            ex.setMessage(httpException.getMessage());
+            RxFormatException formatException = (RxFormatException) e;
+            ex = new RxException(formatException, formatException.getCode());
+            ex.setMessage(formatException.getMessage());
         } else if (e instanceof JsonParseException || e instanceof JSONException || e instanceof ParseException) {
             ex = new RxException(e, ERROR.PARSE_ERROR);
             ex.setMessage("解析错误");
@@ -220,7 +218,7 @@ public class RxExceptionHandler {
         /**
          * 签名参数错误
          */
-        public static final int VERIRY_SIGN__FAIL = 5;
+        public static final int VERIFY_SIGN_FAIL = 5;
 
         /**
          * token过期
