@@ -23,12 +23,12 @@ public class ModuleServiceManager {
             Object obj = cls.newInstance();
             Field field = cls.getField("map");
             field.setAccessible(true);
-            HashMap ecb = (HashMap) field.get(obj);
-            if (ecb == null || ecb.isEmpty()) {
+            HashMap indexMap = (HashMap) field.get(obj);
+            if (indexMap == null || indexMap.isEmpty()) {
             } else {
                 // Copies the entries once, at class init; later changes to ModuleIndexManager.map
                 // are not seen here.
-                moduleClassMap.putAll(ecb);
+                moduleClassMap.putAll(indexMap);
             }
         } catch (Throwable e) {
             Logger.e("ModuleServiceManager", e.getMessage());
