@@ -27,10 +27,10 @@ public class MainFrameAdapter extends FragmentPagerAdapter {
     private Context mContext;
     private SparseArray<SoftReference<Fragment>> fragmentCache;
 
-    public MainFrameAdapter(Context instance, FragmentManager fregmentManager) {
-        super(fregmentManager);
+    public MainFrameAdapter(Context context, FragmentManager fragmentManager) {
+        super(fragmentManager);
         this.fragmentCache = new SparseArray<>();
-        mContext = instance;
+        mContext = context;
     }
 
     /**
@@ -80,17 +80,17 @@ public class MainFrameAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        TabEntity mTabEntity = tabEntities.get(position);
+        TabEntity tabEntity = tabEntities.get(position);
         Fragment fragment = null;
         // A soft reference can be cleared under memory pressure. In that case the fragment is
         // built again, the same as on first use.
-        SoftReference<Fragment> oSoftReference = fragmentCache.get(position);
-        if (oSoftReference != null && oSoftReference.get() != null) {
-            fragment = oSoftReference.get();
+        SoftReference<Fragment> cached = fragmentCache.get(position);
+        if (cached != null && cached.get() != null) {
+            fragment = cached.get();
         } else {
             // The cache is keyed by pager position, but the fragment type is chosen by the
             // entity's tab index.
-            fragment = createFragment(mTabEntity.getTabIndex());
+            fragment = createFragment(tabEntity.getTabIndex());
             // A null result is not cached, so the next call tries to create it again.
             if (fragment != null) {
                 fragmentCache.put(position, new SoftReference<Fragment>(fragment));
