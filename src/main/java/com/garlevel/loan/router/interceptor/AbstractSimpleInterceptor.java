@@ -21,7 +21,7 @@ public abstract class AbstractSimpleInterceptor implements IInterceptor {
                 callback.onContinue(postcard);
             } else {
                 // The original navigation is failed with a null error before the redirect starts.
-                callback.onInterrupt((Throwable) null);
+                callback.onInterrupt(null);
                 handleIntercept(postcard);
             }
         } else {
