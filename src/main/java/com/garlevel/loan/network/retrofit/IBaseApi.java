@@ -73,7 +73,7 @@ public interface IBaseApi {
     Observable<ResponseBody> downloadSmallFile(@Url String fileUrl);
 
     @GET
-    Call<ResponseBody> downloadSmallFile2(@Url String fileUrl);
+    Call<ResponseBody> downloadSmallFileCall(@Url String fileUrl);
 
     @GET
     @Streaming
