@@ -31,9 +31,9 @@ public class WXEntryActivity extends Activity {
         // This key must match the one the login presenter was stored under. If no presenter is
         // found, the WeChat result is dropped silently.
         String presenterKey = getPackageName() + "LoginActivity";
-        LoginPresenter mLoginPresenter = (LoginPresenter) PresenterManager.getInstance().getPresenter(presenterKey);
-        if (mLoginPresenter != null) {
-            mLoginPresenter.handleIntent(getIntent(), this);
+        LoginPresenter loginPresenter = (LoginPresenter) PresenterManager.getInstance().getPresenter(presenterKey);
+        if (loginPresenter != null) {
+            loginPresenter.handleIntent(getIntent(), this);
         }
     }
 }
