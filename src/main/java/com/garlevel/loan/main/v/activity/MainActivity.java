@@ -45,8 +45,8 @@ public class MainActivity extends BaseSimpleFragmentActivity {
 
     @Override
     public void initView() {
-        viewPager = (MyViewPager) findViewById(R.id.main_view_pager);
-        tabLayout = (CommonTabLayout) findViewById(R.id.main_tab_layout);
+        viewPager = findViewById(R.id.main_view_pager);
+        tabLayout = findViewById(R.id.main_tab_layout);
 
         ArrayList<CustomTabEntity> tabs = new ArrayList<>();
         tabs.add(new TabEntity("信用", R.drawable.main_tab_credit_selected, R.drawable.main_tab_credit_normal, 0));

@@ -67,11 +67,11 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
     exitButton.setOnClickListener(this);
     protocalLayout = findViewById(R.id.protocal_layout);
     protocalLayout.setOnClickListener(this);
-    protocalCheckbox = (CheckBox) findViewById(R.id.protocal_checkbox);
+    protocalCheckbox = findViewById(R.id.protocal_checkbox);
     // Keeps protocalChecked in step with the box, since tapping the row toggles from this flag
     // rather than from the box.
     protocalCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> protocalChecked = isChecked);
-    protocalText = (TextView) findViewById(R.id.protocal_text);
+    protocalText = findViewById(R.id.protocal_text);
   }
 
   @SingleClick
@@ -102,7 +102,7 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
 
   private void showProtocolDialog() {
     PermissionDialogHelper.show(this, getSupportFragmentManager(), dialogView -> {
-      TextView textView2 = (TextView) dialogView.findViewById(R.id.text2);
+      TextView textView2 = dialogView.findViewById(R.id.text2);
       fillProtocolText(textView2);
       dialogView.findViewById(R.id.button_cancel).setOnClickListener(v2 -> {
         PermissionDialogHelper.dismiss();
@@ -275,7 +275,7 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
   @Override protected void onDestroy() {
     super.onDestroy();
     contracts.clear();
-    ((ContractPresenter) mPresenter).onDestroy();
+    mPresenter.onDestroy();
   }
 
   /**
@@ -298,10 +298,10 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
                 // The close button is routed to the activity's onClick, which dismisses through
                 // DialogUtils.
                 dialogView.findViewById(R.id.protocal_close).setOnClickListener(PermissionActivity.this);
-                TextView textView = (TextView) dialogView.findViewById(R.id.protocal_title);
+                TextView textView = dialogView.findViewById(R.id.protocal_title);
                 textView.setText(String.format("请仔细阅读以下协议《%s》", contractInfo.getTitle()));
 
-                webView = (DownloadWebView) dialogView.findViewById(R.id.common_web_view);
+                webView = dialogView.findViewById(R.id.common_web_view);
                 // Only isWeb == 1 loads the url as a page. Any other value downloads it under the
                 // contract title.
                 if (contractInfo.isWeb == 1) {
