@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.billy.android.loading.Gloading;
 import com.garlevel.loan.common.R;
 
 import com.scwang.smart.drawable.ProgressDrawable;
@@ -100,7 +101,7 @@ public class GloadingStatusView extends LinearLayout implements View.OnClickList
 
         switch (status) {
             // empty data
-            case 4:
+            case Gloading.STATUS_EMPTY_DATA:
 
                 loadingDrawable.stop();
                 loadingLayout.setVisibility(GONE);
@@ -125,7 +126,7 @@ public class GloadingStatusView extends LinearLayout implements View.OnClickList
 
                 break;
             // load failed
-            case 3:
+            case Gloading.STATUS_LOAD_FAILED:
 
                 // Failure and no-network keep whatever image and tip a previous empty status set.
                 loadingDrawable.stop();
@@ -134,7 +135,7 @@ public class GloadingStatusView extends LinearLayout implements View.OnClickList
                 errorText.setText(R.string.base_gload_fail_text);
                 break;
             // loading
-            case 1:
+            case Gloading.STATUS_LOADING:
 
 
                 loadingLayout.setVisibility(VISIBLE);
@@ -146,7 +147,7 @@ public class GloadingStatusView extends LinearLayout implements View.OnClickList
                 errorLayout.setVisibility(GONE);
                 break;
             // load success
-            case 2:
+            case Gloading.STATUS_LOAD_SUCCESS:
 
 
                 loadingDrawable.stop();
