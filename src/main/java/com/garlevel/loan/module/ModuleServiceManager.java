@@ -24,8 +24,7 @@ public class ModuleServiceManager {
             Field field = cls.getField("map");
             field.setAccessible(true);
             HashMap indexMap = (HashMap) field.get(obj);
-            if (indexMap == null || indexMap.isEmpty()) {
-            } else {
+            if (indexMap != null && !indexMap.isEmpty()) {
                 // Copies the entries once, at class init; later changes to ModuleIndexManager.map
                 // are not seen here.
                 moduleClassMap.putAll(indexMap);
