@@ -102,8 +102,8 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
 
   private void showProtocolDialog() {
     PermissionDialogHelper.show(this, getSupportFragmentManager(), dialogView -> {
-      TextView textView2 = dialogView.findViewById(R.id.text2);
-      fillProtocolText(textView2);
+      TextView dialogText = dialogView.findViewById(R.id.text2);
+      fillProtocolText(dialogText);
       dialogView.findViewById(R.id.button_cancel).setOnClickListener(v2 -> {
         PermissionDialogHelper.dismiss();
       });
@@ -174,7 +174,7 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
     return true;
   }
 
-  private void fillProtocolText(TextView textView2) {
+  private void fillProtocolText(TextView dialogText) {
     // With no contracts the dialog text is left untouched.
     if (contracts == null || contracts.size() == 0) {
       return;
@@ -203,8 +203,8 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
       }
       spannableString.setSpan(new MyClickableSpan(info), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
-    textView2.setText(spannableString);
-    textView2.setMovementMethod(LinkMovementMethod.getInstance());
+    dialogText.setText(spannableString);
+    dialogText.setMovementMethod(LinkMovementMethod.getInstance());
   }
 
   private void startMainActivity() {
