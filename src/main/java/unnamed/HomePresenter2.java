@@ -44,7 +44,7 @@ public class HomePresenter2 extends ContractPresenter {
         task.saveDir = GlobalField.DEFAULT_SAVE_FILE_PATH;
         task.fileName = GlobalField.DOWNLOAD_APK_FILE;
         fileDownload = new FileDownload();
-        fileDownload.setFileDownloadListener(new FileDownload.FileDownloadListenter() {
+        fileDownload.setFileDownloadListener(new FileDownload.FileDownloadListener() {
             @Override
             public void onProgress(long downloadLength, long total) {
                 postEvent(new Long[]{downloadLength, total}, GlobalField.ACTION_UPDATE_PROGRESS_VERSION);

@@ -15,16 +15,16 @@ import unnamed.RetrofitManager;
  * cancelDownload() then stops only the latest one.
  */
 public class FileDownload {
-    private FileDownloadListenter listenter;
+    private FileDownloadListener listenter;
     private Disposable downloadDisposable;
     //下载监听接口
-    public interface  FileDownloadListenter{
+    public interface  FileDownloadListener{
         void onProgress(long downloadLength, long total);
         void onError(Throwable error);
         void onComplete(String saveDir, String fileName);
     }
 
-    public void setFileDownloadListener(FileDownloadListenter listener){
+    public void setFileDownloadListener(FileDownloadListener listener){
         this.listenter = listener;
     }
 

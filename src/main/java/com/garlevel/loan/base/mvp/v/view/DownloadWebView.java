@@ -39,7 +39,7 @@ import unnamed.ToastUtils;
  * Shows a web page or a downloaded HTML file with a progress bar, and can fill user-info
  * placeholders in the downloaded file before showing it.
  */
-public class DownloadWebView extends RelativeLayout implements FileDownload.FileDownloadListenter {
+public class DownloadWebView extends RelativeLayout implements FileDownload.FileDownloadListener {
     private final static int REPLACE_HANDLER_MSG      = 100;
     private final        String DEFAULT_SAVE_FILE_PATH ="/webview";
     private CustomWebView webView;
