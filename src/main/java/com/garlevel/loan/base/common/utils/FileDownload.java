@@ -15,7 +15,7 @@ import unnamed.RetrofitManager;
  * cancelDownload() then stops only the latest one.
  */
 public class FileDownload {
-    private FileDownloadListener listenter;
+    private FileDownloadListener listener;
     private Disposable downloadDisposable;
     //下载监听接口
     public interface  FileDownloadListener{
@@ -25,17 +25,17 @@ public class FileDownload {
     }
 
     public void setFileDownloadListener(FileDownloadListener listener){
-        this.listenter = listener;
+        this.listener = listener;
     }
 
-    public void download(final DownloadTask taskCopy) {
+    public void download(final DownloadTask task) {
         RetrofitManager.getInstance().download(RetrofitManager.getInstance().createService(IBaseApi.class)
-                .downloadSmallFile(taskCopy.url),taskCopy, new ProgressCallback() {
+                .downloadSmallFile(task.url),task, new ProgressCallback() {
 
             @Override
             public void onProgress(Object tag, long progress, long max, long speed) {
-                if (listenter != null){
-                    listenter.onProgress(progress,max);
+                if (listener != null){
+                    listener.onProgress(progress,max);
                 }
             }
         }, new DownloadObserver() {
@@ -51,15 +51,15 @@ public class FileDownload {
 
             @Override
             public void onNext(File data) {
-                handleFile((File) data);
+                handleFile(data);
             }
 
             public void handleFile(File data){
             }
             @Override
             public void onError(Throwable e) {
-                if (listenter != null){
-                    listenter.onError(e);
+                if (listener != null){
+                    listener.onError(e);
                 }
                 // Disposal comes after the listener call, so the listener always hears the outcome
                 // first. The isDisposed check makes a repeat disposal do nothing.
@@ -70,9 +70,9 @@ public class FileDownload {
 
             @Override
             public void onComplete() {
-                if (listenter != null){
+                if (listener != null){
                     // Reports the task's own saveDir and fileName, not the File that was emitted.
-                    listenter.onComplete(taskCopy.saveDir,taskCopy.fileName);
+                    listener.onComplete(task.saveDir,task.fileName);
                 }
                 if (disposable != null && !disposable.isDisposed()){
                     disposable.dispose();
