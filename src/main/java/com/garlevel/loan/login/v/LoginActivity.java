@@ -538,7 +538,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     (v) -> {
                         // Guarded because webView is set only once the content callback has run.
                         if(webView != null) {
-                            webView.onDestory();
+                            webView.onDestroy();
                         }
                     },
                     Gravity.BOTTOM, DimenUtils.dpToPx(textView.getContext(), 410));

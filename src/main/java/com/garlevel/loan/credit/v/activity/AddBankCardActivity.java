@@ -631,7 +631,7 @@ public class AddBankCardActivity extends BaseFragmentActivity implements View.On
                         }
                     }, dialog -> {
                         if (webView != null) {
-                            webView.onDestory();
+                            webView.onDestroy();
                         }
                     }, Gravity.BOTTOM, DimenUtils.dpToPx(textView.getContext(), 410));
         }

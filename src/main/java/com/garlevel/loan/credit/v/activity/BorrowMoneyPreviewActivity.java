@@ -402,7 +402,7 @@ public class BorrowMoneyPreviewActivity extends BaseFragmentActivity implements 
                         // Releases the WebView when the dialog closes. It is null if the dialog
                         // closed before its view callback ran.
                         if (webView != null) {
-                            webView.onDestory();
+                            webView.onDestroy();
                         }
                     },
                     Gravity.BOTTOM,

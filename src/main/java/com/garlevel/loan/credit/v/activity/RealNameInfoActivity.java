@@ -296,7 +296,7 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
          */
         private void releaseWebView(Object dialog) {
             if (webView != null) {
-                webView.onDestory();
+                webView.onDestroy();
             }
         }
 

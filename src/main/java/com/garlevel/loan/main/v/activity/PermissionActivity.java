@@ -313,7 +313,7 @@ public class PermissionActivity extends BaseSimpleFragmentActivity implements Vi
                 // webView is only set once the dialog view has been built, so a dismissal before
                 // that finds it null.
                 if (webView != null) {
-                  webView.onDestory();
+                  webView.onDestroy();
                 }
               }, Gravity.BOTTOM, DimenUtils.dpToPx(v.getContext(), 410));
     }

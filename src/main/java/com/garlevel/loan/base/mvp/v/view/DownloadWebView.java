@@ -58,7 +58,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
 
     /**
      * Runs on the main looper because replaceUserInfo posts here from a worker thread. The path is
-     * kept so onDestory can delete the filled copy; a copy that arrives after onDestory or a plain
+     * kept so onDestroy can delete the filled copy; a copy that arrives after onDestroy or a plain
      * downloadUrl is deleted here instead of shown.
      */
     private final Handler replaceHandler = new Handler(Looper.getMainLooper()) {
@@ -299,7 +299,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         webView.onPause();
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (fileDownload != null) {
             fileDownload.cancelDownload();
             fileDownload = null;
@@ -317,7 +317,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         if (!TextUtils.isEmpty(webViewFilePath)) {
             File file = new File(webViewFilePath);
             if (file != null && file.exists()) {
-                Logger.d("DownloanWebView", "DownloanWebView onDestory deleted = " + file.delete());
+                Logger.d("DownloadWebView", "DownloadWebView onDestroy deleted = " + file.delete());
             }
         }
     }
