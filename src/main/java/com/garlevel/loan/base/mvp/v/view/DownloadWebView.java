@@ -172,8 +172,8 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         task.fileName = Md5Utils.md5(url) + "-" + protocol + ".html";
         task.saveDir = FileUtils.getCommonPath(DEFAULT_SAVE_FILE_PATH);
 
-        String dir = task.saveDir + File.separator + task.fileName;
-        File file = new File(dir);
+        String filePath = task.saveDir + File.separator + task.fileName;
+        File file = new File(filePath);
         if (file == null || !file.exists()) {
             progressBar.setVisibility(View.VISIBLE);
             fileDownload = new FileDownload();
@@ -181,7 +181,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
             fileDownload.download(task);
         } else {
             progressBar.setVisibility(View.GONE);
-            webView.loadUrl("file://" + dir);
+            webView.loadUrl("file://" + filePath);
         }
     }
     
@@ -198,8 +198,8 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         task.fileName = Md5Utils.md5(url) + "-" + protocol + ".html";
         task.saveDir = FileUtils.getCommonPath(DEFAULT_SAVE_FILE_PATH);
 
-        String dir = task.saveDir + File.separator + task.fileName;
-        File file = new File(dir);
+        String filePath = task.saveDir + File.separator + task.fileName;
+        File file = new File(filePath);
 
         // A cached copy may already hold earlier filled values with no placeholders left, so it is
         // always deleted and fetched again.
@@ -217,13 +217,13 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
         boolean result = true;
         try {
             Document doc = Jsoup.parse(file, "utf-8");
-            Elements  tempList     = doc.body().getElementsByClass("MsoNormalCxSpMiddle");
+            Elements  paragraphs   = doc.body().getElementsByClass("MsoNormalCxSpMiddle");
             boolean   needRewrite  = false;
             // Each element handles only the first placeholder found, checked in this order.
             // ${name} is replaced inside the text, while the other three replace the whole element
             // text.
-            if (tempList != null && tempList.size() >0) {
-                for (Element element : tempList) {
+            if (paragraphs != null && paragraphs.size() >0) {
+                for (Element element : paragraphs) {
                     String text = element.text();
                     if (!TextUtils.isEmpty(text)) {
                         if (text.contains("${name}")) {
@@ -325,8 +325,8 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
     @Override
     public void onComplete(String saveDir, String fileName) {
         progressBar.setVisibility(View.GONE);
-        String filePth = saveDir + File.separator + fileName;
-        File file = new File(filePth);
+        String filePath = saveDir + File.separator + fileName;
+        File file = new File(filePath);
         if (file != null && file.exists()) {
             if (needReplace) {
                 // Parsing and rewriting run on the ThreadUtils handler, and the page is loaded
@@ -336,7 +336,7 @@ public class DownloadWebView extends RelativeLayout implements FileDownload.File
                     Logger.d("DownloadWebView", "onComplete result = " + result);
                 });
             } else {
-                webView.loadUrl("file://" + filePth);
+                webView.loadUrl("file://" + filePath);
             }
 
         } else {
