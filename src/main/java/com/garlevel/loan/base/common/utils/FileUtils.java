@@ -14,8 +14,8 @@ public class FileUtils {
      * Both roots use the same folder name, so only the parent directory differs between external
      * and internal storage.
      */
-    public static final String APP_AMOUNT_ROOT_DIR = "/sampleapp";
-    public static final String APP_UNAMOUNT_ROOT_DIR = "/sampleapp";
+    public static final String APP_MOUNTED_ROOT_DIR = "/sampleapp";
+    public static final String APP_UNMOUNTED_ROOT_DIR = "/sampleapp";
 
     /**
      * 通用缓存文件路径
@@ -46,7 +46,7 @@ public class FileUtils {
         // private files directory is used.
         if (isSDCardExistAndCanWrite()) {
             try {
-                path = Environment.getExternalStorageDirectory().getPath() + APP_AMOUNT_ROOT_DIR;
+                path = Environment.getExternalStorageDirectory().getPath() + APP_MOUNTED_ROOT_DIR;
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the external branch returns "" but the internal branch returns null,
@@ -55,7 +55,7 @@ public class FileUtils {
             }
         } else {
             try {
-                path = BaseApplication.getInstance().getFilesDir().getAbsolutePath() + APP_UNAMOUNT_ROOT_DIR;
+                path = BaseApplication.getInstance().getFilesDir().getAbsolutePath() + APP_UNMOUNTED_ROOT_DIR;
             } catch (Exception e) {
                 return null;
             }
