@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -45,7 +46,7 @@ public class EncryptInterceptor implements Interceptor {
         Request request = chain.request();
         Response response;
         if (request == null) {
-            response = buildErrorResponse(chain, 1012, "加密失败，请求不能为空");
+            response = buildErrorResponse(chain, RxExceptionHandler.ERROR.DECRYPT_ERROR, "加密失败，请求不能为空");
         } else if (!Boolean.parseBoolean(request.header("NeedEncrypt"))) {
             response = chain.proceed(request);
         } else {
@@ -57,7 +58,7 @@ public class EncryptInterceptor implements Interceptor {
             // A request without a body is answered locally with an error response and never
             // reaches the network.
             if (requestBody == null) {
-                response = buildErrorResponse(chain, 1011, "加密失败，请求参数不能为空");
+                response = buildErrorResponse(chain, RxExceptionHandler.ERROR.ENCRYPT_ERROR, "加密失败，请求参数不能为空");
             } else {
                 // The routing header is swapped for the id. decrypt rebuilds the same
                 // "url#requestId" key from the request the response carries, so neither may change
@@ -69,7 +70,7 @@ public class EncryptInterceptor implements Interceptor {
                         .build();
                 Response originalResponse = chain.proceed(newRequest);
                 if (originalResponse == null) {
-                    response = buildErrorResponse(chain, 1012, "解密失败，请求回包不能为空");
+                    response = buildErrorResponse(chain, RxExceptionHandler.ERROR.DECRYPT_ERROR, "解密失败，请求回包不能为空");
                 } else {
                     response = decrypt(chain, originalResponse);
                 }
@@ -89,7 +90,7 @@ public class EncryptInterceptor implements Interceptor {
             if (oldBody instanceof MultipartBody) {
                 newBody = buildNewMultipart(requestKey, (MultipartBody) oldBody);
             } else {
-                String oldParams = extraFromRequestBody(oldBody);
+                String oldParams = extractFromRequestBody(oldBody);
                 String newParams = doEncrypt(requestKey, oldParams);
                 newBody = RequestBody.create(MediaType.parse("text/plain;charset=" + UTF8), newParams);
             }
@@ -110,7 +111,7 @@ public class EncryptInterceptor implements Interceptor {
             if (secretKeys == null) {
                 Logger.error("EncryptInterceptor", "InnerSecretKeys is null, requestKey = " + requestKey);
                 response.close();
-                newResponse = buildErrorResponse(chain, 1012, "解密失败, 密钥不能为空");
+                newResponse = buildErrorResponse(chain, RxExceptionHandler.ERROR.DECRYPT_ERROR, "解密失败, 密钥不能为空");
             } else {
                 ResponseBody responseBody = newResponse.body();
 
@@ -121,7 +122,7 @@ public class EncryptInterceptor implements Interceptor {
                 Buffer responseBuffer = responseSource.buffer();
 
                 MediaType contentType = responseBody.contentType();
-                Charset charset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName(UTF8);
                 if (contentType != null) {
                     charset = contentType.charset(charset);
                 }
@@ -130,7 +131,7 @@ public class EncryptInterceptor implements Interceptor {
                 responseBody.close();
 
                 if (TextUtils.isEmpty(resBodyString)) {
-                    newResponse = buildErrorResponse(chain, 1012, "解密失败， 密文不能为空");
+                    newResponse = buildErrorResponse(chain, RxExceptionHandler.ERROR.DECRYPT_ERROR, "解密失败， 密文不能为空");
                 } else {
                     String decryptJson = "";
                     try {
@@ -142,7 +143,7 @@ public class EncryptInterceptor implements Interceptor {
                     // so a key set serves a single round trip.
                     EncryptManager.getInstance().removeSecretKeys(requestKey);
                     if (TextUtils.isEmpty(decryptJson)) {
-                        newResponse = buildErrorResponse(chain, 1012, "解密失败，返回结果校验不通过");
+                        newResponse = buildErrorResponse(chain, RxExceptionHandler.ERROR.DECRYPT_ERROR, "解密失败，返回结果校验不通过");
                         return newResponse;
                     }
 
@@ -152,14 +153,14 @@ public class EncryptInterceptor implements Interceptor {
                         // is only logged, and the body is still passed on.
                         JSONObject jsonObject = JSON.parseObject(decryptJson);
                         if (jsonObject == null) {
-                            newResponse = buildErrorResponse(chain, 1012, "解密失败，返回结果不能为空");
+                            newResponse = buildErrorResponse(chain, RxExceptionHandler.ERROR.DECRYPT_ERROR, "解密失败，返回结果不能为空");
                             return newResponse;
                         } else if(!jsonObject.containsKey("data")){
                             Logger.error("EncryptInterceptor", "返回结果不包含data字段: " + decryptJson);
                         }
                     } catch (Throwable t) {
                         Logger.error("EncryptInterceptor", t.getMessage());
-                        newResponse = buildErrorResponse(chain, 1012, "解密失败，返回结果不是JSON格式");
+                        newResponse = buildErrorResponse(chain, RxExceptionHandler.ERROR.DECRYPT_ERROR, "解密失败，返回结果不是JSON格式");
                         return newResponse;
                     }
                     Logger.info("EncryptInterceptor", "结束校验返回结果是否JSON格式");
@@ -202,7 +203,7 @@ public class EncryptInterceptor implements Interceptor {
         // The ciphertext is URL-encoded for the plain-text body. A failed encryption throws with
         // its cause; an empty one yields null.
         if (!TextUtils.isEmpty(newParams)) {
-            newParams = URLEncoder.encode(newParams, "UTF-8");
+            newParams = URLEncoder.encode(newParams, UTF8);
             Logger.debug("EncryptInterceptor", "request: " + newParams);
         } else {
             newParams = null;
@@ -242,7 +243,7 @@ public class EncryptInterceptor implements Interceptor {
         for (int i = 0; i < oldMultipart.size(); i++) {
             MultipartBody.Part part = oldMultipart.part(i);
             if (isMultipartParams(part)) {
-                String oldParams = extraFromRequestBody(part.body());
+                String oldParams = extractFromRequestBody(part.body());
                 String newParams = doEncrypt(requestKey, oldParams);
                 RequestBody newRequestBody = RequestBody.create(MediaType.parse("text/plain;charset=" + UTF8), newParams);
                 builder.addPart(part.headers(), newRequestBody);
@@ -277,11 +278,11 @@ public class EncryptInterceptor implements Interceptor {
      * The body is written into memory and decoded with its declared charset, falling back to
      * UTF-8.
      */
-    private String extraFromRequestBody(RequestBody body) throws IOException{
+    private String extractFromRequestBody(RequestBody body) throws IOException{
         Buffer buffer = new Buffer();
         body.writeTo(buffer);
         MediaType mediaType = body.contentType();
-        Charset charset = Charset.forName("UTF-8");
+        Charset charset = Charset.forName(UTF8);
         if (mediaType != null) {
             charset = mediaType.charset(charset);
         }
