@@ -21,6 +21,7 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
+import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -218,7 +219,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
         // key. Codes 1011 and 1012 show nothing. Other codes toast when the exception asks for it.
         if (msg.data instanceof RxException) {
             RxException rxException = (RxException) msg.data;
-            if (9555 == rxException.getCode()) {
+            if (RxExceptionHandler.ERROR.TOKEN_EXPIRED == rxException.getCode()) {
                 ToastUtils.makeText(this, rxException.getMessage()).show();
                 Activity currentActivity = BaseApplication.getInstance().getCurrentActivity();
                 PrefsManager.getInstance().clearLoginInfo();
@@ -242,12 +243,12 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
                     }
                 }
                 return true;
-            } else if (5 == rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL == rxException.getCode()) {
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();
                 }
-            } else if (1012 != rxException.getCode() && 1011 != rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.DECRYPT_ERROR != rxException.getCode() && RxExceptionHandler.ERROR.ENCRYPT_ERROR != rxException.getCode()) {
                 if (rxException.isShowToast()) {
                     ToastUtils.makeText(this, rxException.getMessage()).show();
                 }

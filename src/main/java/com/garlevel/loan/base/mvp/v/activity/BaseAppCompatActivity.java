@@ -22,6 +22,7 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
+import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -215,7 +216,7 @@ public abstract class BaseAppCompatActivity<P extends BasePresenter> extends App
         // and the event is still dispatched.
         if (msg.data instanceof RxException) {
             RxException rxException = (RxException) msg.data;
-            if (9555 == rxException.getCode()) {
+            if (RxExceptionHandler.ERROR.TOKEN_EXPIRED == rxException.getCode()) {
                 ToastUtils.makeText(this, rxException.getMessage()).show();
                 Activity currentActivity = BaseApplication.getInstance().getCurrentActivity();
                 PrefsManager.getInstance().clearLoginInfo();
@@ -238,12 +239,12 @@ public abstract class BaseAppCompatActivity<P extends BasePresenter> extends App
                     }
                 }
                 return true;
-            } else if (5 == rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL == rxException.getCode()) {
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();
                 }
-            } else if (1012 == rxException.getCode() || 1011 == rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.DECRYPT_ERROR == rxException.getCode() || RxExceptionHandler.ERROR.ENCRYPT_ERROR == rxException.getCode()) {
 
             } else {
                 if (rxException.isShowToast()) {

@@ -15,6 +15,7 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
+import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.PrefsManager;
@@ -168,7 +169,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
             return false;
         } else {
             RxException exception = (RxException) event.data;
-            if (exception.getCode() == 9555) {
+            if (exception.getCode() == RxExceptionHandler.ERROR.TOKEN_EXPIRED) {
                 // 登录状态失效：清除登录信息并回到首页或登录页
                 ToastUtils.makeText(this, exception.getMessage()).show();
 
@@ -201,14 +202,14 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                 // Returns true even when no current activity is known; login info is already
                 // cleared.
                 return true;
-            } else if (exception.getCode() == 5) {
+            } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL) {
                 // Code 5 clears the stored public key and requests a new one; the event is not
                 // consumed.
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();
                 }
-            } else if (exception.getCode() != 1012 && exception.getCode() != 1011 && exception.isShowToast()) {
+            } else if (exception.getCode() != RxExceptionHandler.ERROR.DECRYPT_ERROR && exception.getCode() != RxExceptionHandler.ERROR.ENCRYPT_ERROR && exception.isShowToast()) {
                 // Codes 1011 and 1012 never toast. Other codes toast only when isShowToast() is
                 // true.
                 ToastUtils.makeText(this, exception.getMessage()).show();

@@ -20,6 +20,7 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
+import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.PrefsManager;
@@ -313,7 +314,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
             return false;
         } else {
             RxException exception = (RxException) event.data;
-            if (exception.getCode() == 9555) {
+            if (exception.getCode() == RxExceptionHandler.ERROR.TOKEN_EXPIRED) {
                 // 登录状态失效：清除登录信息并回到首页或登录页
                 Context context = getActivity();
                 // The fragment may be detached, so the application context is tried when there is
@@ -352,14 +353,14 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     Router.getInstance().navigate("/login/LoginActivity");
                 }
                 return true;
-            } else if (exception.getCode() == 5) {
+            } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL) {
                 // Code 5 clears the stored public key and requests a new one; the event is not
                 // consumed.
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();
                 }
-            } else if (exception.getCode() != 1012 && exception.getCode() != 1011 && exception.isShowToast()) {
+            } else if (exception.getCode() != RxExceptionHandler.ERROR.DECRYPT_ERROR && exception.getCode() != RxExceptionHandler.ERROR.ENCRYPT_ERROR && exception.isShowToast()) {
                 // Reached only for codes other than 1011 and 1012, and only when the exception
                 // asks for a toast.
                 Context context = getActivity();
