@@ -1,5 +1,6 @@
 package com.garlevel.loan.base.common.provider;
 
+import com.garlevel.loan.base.common.RouterConfig;
 import com.garlevel.loan.router.interceptor.AbstractLoginInterceptor;
 
 import unnamed.PrefsManager;
@@ -7,7 +8,7 @@ import unnamed.PrefsManager;
 public class LoginInterceptor extends AbstractLoginInterceptor {
     @Override
     protected int loginInterceptExtra() {
-        return 2018;
+        return RouterConfig.NEED_LOGIN_CHECK_EXTRA;
     }
 
     @Override
@@ -17,7 +18,7 @@ public class LoginInterceptor extends AbstractLoginInterceptor {
 
     @Override
     protected String loginPath() {
-        return "/login/LoginActivity";
+        return RouterConfig.login_LoginActivity;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.base.common.RouterConfig;
 import com.garlevel.loan.base.R;
 import com.garlevel.loan.base.mvp.IContract;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
@@ -245,14 +246,14 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
                         if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("home_tab", 0);
-                            Router.getInstance().navigate("/main/MainActivity", bundle);
+                            Router.getInstance().navigate(RouterConfig.main_MainActivity, bundle);
                         }
                         return true;
                     } else if (currentActivity.getClass().getSimpleName().equalsIgnoreCase("LoginActivity")) {
                         return false;
                     } else {// 不是第一个页面,则关闭其它所有页面,再回到登录页面
                         BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                        Router.getInstance().navigate("/login/LoginActivity");
+                        Router.getInstance().navigate(RouterConfig.login_LoginActivity);
                     }
                 }
                 return true;

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.base.common.RouterConfig;
 import com.garlevel.loan.base.mvp.IContract;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.PresenterManager;
@@ -107,7 +108,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
             return;
         }
         switch (event.actionTag) {
-            case "init_process":
+            case BaseEvent.ACTION_TAG_INIT_PROCESS:
                 initDataView(event);
                 break;
             default:
@@ -185,7 +186,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                         if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle b = new Bundle();
                             b.putInt("home_tab", 0);
-                            Router.getInstance().navigate("/main/MainActivity", b);
+                            Router.getInstance().navigate(RouterConfig.main_MainActivity, b);
                         }
                         return true;
                     }
@@ -197,7 +198,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                     }
 
                     BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                    Router.getInstance().navigate("/login/LoginActivity");
+                    Router.getInstance().navigate(RouterConfig.login_LoginActivity);
                 }
                 // Returns true even when no current activity is known; login info is already
                 // cleared.

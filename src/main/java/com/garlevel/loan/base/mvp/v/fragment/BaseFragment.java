@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.base.common.RouterConfig;
 import com.garlevel.loan.base.mvp.IContract;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.PresenterManager;
@@ -223,7 +224,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
             return;
         }
         switch (event.actionTag) {
-            case "init_process":
+            case BaseEvent.ACTION_TAG_INIT_PROCESS:
                 initDataView(event);
                 break;
             default:
@@ -340,7 +341,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                         if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle b = new Bundle();
                             b.putInt("home_tab", 0);
-                            Router.getInstance().navigate("/main/MainActivity", b);
+                            Router.getInstance().navigate(RouterConfig.main_MainActivity, b);
                         }
                         return true;
                     }
@@ -350,7 +351,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     }
 
                     BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                    Router.getInstance().navigate("/login/LoginActivity");
+                    Router.getInstance().navigate(RouterConfig.login_LoginActivity);
                 }
                 return true;
             } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL) {
