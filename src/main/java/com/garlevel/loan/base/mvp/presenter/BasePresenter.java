@@ -2,6 +2,7 @@ package com.garlevel.loan.base.mvp.presenter;
 
 import android.os.Bundle;
 
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.mvp.IContract;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 
@@ -268,7 +269,7 @@ public abstract class BasePresenter implements IContract.IPresenter {
         // Integer seconds between the last registration and the inactive mark. For example, 19,999
         // ms gives 19, so it is effective, while 20,000 ms gives 20, so it is not. If a tag was
         // added after the mark, the gap is negative and the presenter stays effective.
-        return (invalidTime - validTime) / 1000 < 20;
+        return (invalidTime - validTime) / 1000 < GlobalField.PRESENTER_CACHE_TIME;
     }
 
     /**
