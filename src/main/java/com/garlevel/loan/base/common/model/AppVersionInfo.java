@@ -32,10 +32,10 @@ public class AppVersionInfo {
      */
     public boolean isNewVersion() {
         //获取当前应用版本
-        long AppInfoVersionCode = PackageInfoUtils.getInstance().getVersionCode();
+        long appVersionCode = PackageInfoUtils.getInstance().getVersionCode();
         //获取服务器返回的版本
         long serviceInfoVersionCode = Long.parseLong(newAppVersion);
-        return serviceInfoVersionCode > AppInfoVersionCode;
+        return serviceInfoVersionCode > appVersionCode;
     }
 
     public List<String> getTipsInfo() {
