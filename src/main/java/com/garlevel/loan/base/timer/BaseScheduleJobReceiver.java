@@ -55,7 +55,7 @@ public abstract class BaseScheduleJobReceiver extends BroadcastReceiver implemen
     }
 
     @Override
-    public void onConnectivityChanged(APN apn, APN apn1) {
+    public void onConnectivityChanged(APN last, APN curr) {
 
     }
 
