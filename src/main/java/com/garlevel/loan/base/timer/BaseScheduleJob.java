@@ -25,8 +25,7 @@ public abstract class BaseScheduleJob implements ScheduleJob {
     public final int getId() {
         // The id is also the PendingIntent request code. Extras are not compared when matching
         // PendingIntents, so two jobs with the same simple name would replace each other's alarm.
-        String name = getClass().getSimpleName();
-        return name.hashCode();
+        return getClass().getSimpleName().hashCode();
     }
 
     @Override

@@ -216,12 +216,11 @@ public class EncryptInterceptor implements Interceptor {
      * body. Callers therefore see a non-2xx response produced without contacting the server.
      */
     private Response buildErrorResponse(Chain chain, int code, String errorMsg) {
-        Response response;
         MediaType mediaType = MediaType.parse("application/json;charset=" + UTF8);
         JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.put("code", code);
         jsonBuilder.put("errorMsg", errorMsg);
-        response = new Response.Builder()
+        return new Response.Builder()
                 .request(chain.request())
                 .message(errorMsg)
                 .protocol(Protocol.HTTP_1_1)
@@ -230,7 +229,6 @@ public class EncryptInterceptor implements Interceptor {
                 .sentRequestAtMillis(-1L)
                 .receivedResponseAtMillis(System.currentTimeMillis())
                 .build();
-        return response;
     }
 
     /**
