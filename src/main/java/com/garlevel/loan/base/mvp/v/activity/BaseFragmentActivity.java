@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.base.common.RouterConfig;
 import com.garlevel.loan.base.R;
 import com.garlevel.loan.base.mvp.IContract;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
@@ -22,6 +23,7 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
+import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -232,7 +234,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
         // key. Other codes toast on request, except 1011 and 1012.
         if (msg.data instanceof RxException) {
             RxException rxException = (RxException) msg.data;
-            if (9555 == rxException.getCode()) {
+            if (RxExceptionHandler.ERROR.TOKEN_EXPIRED == rxException.getCode()) {
                 ToastUtils.makeText(this, rxException.getMessage()).show();
                 Activity currentActivity = BaseApplication.getInstance().getCurrentActivity();
                 PrefsManager.getInstance().clearLoginInfo();
@@ -244,23 +246,23 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
                         if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("home_tab", 0);
-                            Router.getInstance().navigate("/main/MainActivity", bundle);
+                            Router.getInstance().navigate(RouterConfig.main_MainActivity, bundle);
                         }
                         return true;
                     } else if (currentActivity.getClass().getSimpleName().equalsIgnoreCase("LoginActivity")) {
                         return false;
                     } else {// 不是第一个页面,则关闭其它所有页面,再回到登录页面
                         BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                        Router.getInstance().navigate("/login/LoginActivity");
+                        Router.getInstance().navigate(RouterConfig.login_LoginActivity);
                     }
                 }
                 return true;
-            } else if (5 == rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL == rxException.getCode()) {
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();
                 }
-            } else if (1012 == rxException.getCode() || 1011 == rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.DECRYPT_ERROR == rxException.getCode() || RxExceptionHandler.ERROR.ENCRYPT_ERROR == rxException.getCode()) {
 
             } else {
                 if (rxException.isShowToast()) {

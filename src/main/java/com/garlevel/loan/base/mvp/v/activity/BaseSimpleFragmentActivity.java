@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.base.common.RouterConfig;
 import com.garlevel.loan.base.mvp.IContract;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.PresenterManager;
@@ -15,6 +16,7 @@ import com.garlevel.loan.module.ModuleServiceManager;
 import com.garlevel.loan.module.service.ICreditModuleService;
 import com.garlevel.loan.module.service.IMainModuleService;
 import com.garlevel.loan.network.retrofit.exception.RxException;
+import com.garlevel.loan.network.retrofit.exception.RxExceptionHandler;
 
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.PrefsManager;
@@ -106,7 +108,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
             return;
         }
         switch (event.actionTag) {
-            case "init_process":
+            case BaseEvent.ACTION_TAG_INIT_PROCESS:
                 initDataView(event);
                 break;
             default:
@@ -168,7 +170,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
             return false;
         } else {
             RxException exception = (RxException) event.data;
-            if (exception.getCode() == 9555) {
+            if (exception.getCode() == RxExceptionHandler.ERROR.TOKEN_EXPIRED) {
                 // 登录状态失效：清除登录信息并回到首页或登录页
                 ToastUtils.makeText(this, exception.getMessage()).show();
 
@@ -184,7 +186,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                         if (mainModuleService != null && mainModuleService.getMainTab() == 1) {
                             Bundle b = new Bundle();
                             b.putInt("home_tab", 0);
-                            Router.getInstance().navigate("/main/MainActivity", b);
+                            Router.getInstance().navigate(RouterConfig.main_MainActivity, b);
                         }
                         return true;
                     }
@@ -196,19 +198,19 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                     }
 
                     BaseApplication.getInstance().killAllActivityExcept("MainActivity");
-                    Router.getInstance().navigate("/login/LoginActivity");
+                    Router.getInstance().navigate(RouterConfig.login_LoginActivity);
                 }
                 // Returns true even when no current activity is known; login info is already
                 // cleared.
                 return true;
-            } else if (exception.getCode() == 5) {
+            } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL) {
                 // Code 5 clears the stored public key and requests a new one; the event is not
                 // consumed.
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();
                 }
-            } else if (exception.getCode() != 1012 && exception.getCode() != 1011 && exception.isShowToast()) {
+            } else if (exception.getCode() != RxExceptionHandler.ERROR.DECRYPT_ERROR && exception.getCode() != RxExceptionHandler.ERROR.ENCRYPT_ERROR && exception.isShowToast()) {
                 // Codes 1011 and 1012 never toast. Other codes toast only when isShowToast() is
                 // true.
                 ToastUtils.makeText(this, exception.getMessage()).show();
