@@ -44,7 +44,7 @@ import unnamed.DialogUtils;
 import unnamed.DimenUtils;
 import unnamed.ToastUtils;
 import unnamed.Logger;
-import unnamed.HomePresenter2;
+import unnamed.AboutPresenter;
 import unnamed.PackageInfoUtils;
 
 public class MeAboutActivity extends BaseFragmentActivity implements View.OnClickListener,
@@ -194,8 +194,8 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         return R.layout.me_activity_about;
     }
 
-    protected HomePresenter2 newPresenter() {
-        return new HomePresenter2();
+    protected AboutPresenter newPresenter() {
+        return new AboutPresenter();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                     openBrowser(item);
                     break;
                 case 3:
-                    ((HomePresenter2) mPresenter).checkAppVersion();
+                    ((AboutPresenter) mPresenter).checkAppVersion();
                     break;
             }
         }
@@ -291,7 +291,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((HomePresenter2) mPresenter).onDestroy();
+        ((AboutPresenter) mPresenter).onDestroy();
     }
 
     private boolean hasInstallPermission() {
@@ -337,7 +337,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
                         if (mPresenter != null) {
                             forceUpdate = false;
-                            ((HomePresenter2) mPresenter).checkAppVersion();
+                            ((AboutPresenter) mPresenter).checkAppVersion();
                         }
                     }
                 });
@@ -351,7 +351,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                 updateProgress(downloadSize, fileSize);
             }, listener -> {
                 if (mPresenter != null) {
-                    ((HomePresenter2) mPresenter).cancelDownload();
+                    ((AboutPresenter) mPresenter).cancelDownload();
                 }
                 if (forceUpdate) {
                     System.exit(0);
@@ -406,7 +406,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
             Button updateButton = (Button) view.findViewById(R.id.main_button_update);
             updateButton.setOnClickListener(v -> {
                 DialogUtils.dismissDialog();
-                ((HomePresenter2) mPresenter).downloadApk(appVersionInfo.downloadAddress);
+                ((AboutPresenter) mPresenter).downloadApk(appVersionInfo.downloadAddress);
             });
             View buttonGap = view.findViewById(R.id.main_button_gap);
             if (forceUpdate) {

@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * 关于我们：协议列表（同ContractPresenter）、版本检查和新版本apk下载
  */
-public class HomePresenter2 extends ContractPresenter {
+public class AboutPresenter extends ContractPresenter {
 
     private FileDownload fileDownload;
 
