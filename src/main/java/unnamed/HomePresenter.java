@@ -30,7 +30,7 @@ public class HomePresenter extends BasePresenter {
             loadCreditInfo();
             loadUserInfoAuth();
             loadUnreadCount();
-            // Orders are queried with the status argument "4"; LoanOrderPresenter2 posts to the
+            // Orders are queried with the status argument "4"; LoanRecordPresenter posts to the
             // same result key with a different argument.
             loadLoanOrders("4");
         } else {
@@ -131,7 +131,7 @@ public class HomePresenter extends BasePresenter {
             }
 
             public void notifyLoanOrders(List<LoanOrder> result) {
-                // Same result key as LoanOrderPresenter2, whichever status was requested.
+                // Same result key as LoanRecordPresenter, whichever status was requested.
                 postEvent(result, "action_get_loan_order_result");
             }
 

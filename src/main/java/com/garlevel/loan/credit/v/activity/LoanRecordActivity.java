@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.DimenUtils;
 import com.billy.android.loading.Gloading;
-import unnamed.LoanOrderPresenter2;
+import unnamed.LoanRecordPresenter;
 import unnamed.Logger;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -49,8 +49,8 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
         return R.layout.credit_activity_my_loan;
     }
 
-    protected LoanOrderPresenter2 buildPresenter() {
-        return new LoanOrderPresenter2();
+    protected LoanRecordPresenter buildPresenter() {
+        return new LoanRecordPresenter();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
         if (LoginUtils.isUserLogin()) {
             // Saved before the reload because the tabs are rebuilt when the result arrives.
             savedPageIndex = viewPager.getCurrentItem();
-            ((LoanOrderPresenter2) mPresenter).doInitProcess();
+            ((LoanRecordPresenter) mPresenter).doInitProcess();
         } else {
             // A logged-out user sends no request, but the refresh indicator is still closed after
             // 500 ms.

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 借款订单presenter
  */
-public class LoanOrderPresenter2 extends BasePresenter {
+public class LoanRecordPresenter extends BasePresenter {
     private CreditService.CreditApi creditModule = new CreditModule();
 
     @Override
