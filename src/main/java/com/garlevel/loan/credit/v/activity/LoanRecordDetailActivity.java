@@ -31,7 +31,7 @@ import unnamed.DialogUtils;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
 import com.billy.android.loading.Gloading;
-import unnamed.LoanDetailPresenter2;
+import unnamed.LoanRecordDetailPresenter;
 import unnamed.Logger;
 import unnamed.Router;
 import unnamed.StringMasker;
@@ -75,8 +75,8 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
         return R.layout.credit_activity_loan_record_detail;
     }
 
-    protected LoanDetailPresenter2 buildPresenter() {
-        return new LoanDetailPresenter2();
+    protected LoanRecordDetailPresenter buildPresenter() {
+        return new LoanRecordDetailPresenter();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
             if (TextUtils.isEmpty(loanOrderId)) {
                 ToastUtils.makeText(this, "借款单号不能为空").show();
             } else {
-                ((LoanDetailPresenter2) mPresenter).queryLoanDetail(loanOrderId, "1");
+                ((LoanRecordDetailPresenter) mPresenter).queryLoanDetail(loanOrderId, "1");
             }
         }
     }

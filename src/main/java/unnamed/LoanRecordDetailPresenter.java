@@ -6,7 +6,7 @@ import com.garlevel.loan.credit.m.CreditModule;
 import com.garlevel.loan.credit.net.response.LoanInfo;
 import com.garlevel.loan.network.retrofit.exception.RxException;
 
-public class LoanDetailPresenter2 extends BasePresenter {
+public class LoanRecordDetailPresenter extends BasePresenter {
     CreditService.CreditApi creditModule = new CreditModule();
 
     @Override
