@@ -13,7 +13,7 @@ import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
 import com.garlevel.loan.credit.R;
 
-import unnamed.EmptyPresenterB;
+import unnamed.FaceRecognizeResultPresenter;
 import unnamed.Router;
 
 /**
@@ -38,8 +38,8 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
         return R.layout.credit_activity_face_recognize_result;
     }
 
-    protected EmptyPresenterB buildPresenter() {
-        return new EmptyPresenterB();
+    protected FaceRecognizeResultPresenter buildPresenter() {
+        return new FaceRecognizeResultPresenter();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.garlevel.loan.credit.m.CreditModule;
 /**
  * Creates a CreditModule but makes no requests; initialization does nothing.
  */
-public class EmptyPresenterB extends BasePresenter {
+public class FaceRecognizeResultPresenter extends BasePresenter {
 
     CreditService.CreditApi creditModule = new CreditModule();
 
