@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.BankCardAdapter;
 import unnamed.ItemClickViewHolder;
 import unnamed.DimenUtils;
-import unnamed.EmptyPresenterC;
+import unnamed.LoanStatePresenter;
 
 /**
  * Shows a list of loan orders handed in through newInstance, and again by the pager adapter when the
@@ -174,8 +174,8 @@ public class LoanStateFragment extends BaseFragment {
         return R.layout.credit_fragment_loan_state_page;
     }
 
-    protected EmptyPresenterC newPresenter() {
-        return new EmptyPresenterC();
+    protected LoanStatePresenter newPresenter() {
+        return new LoanStatePresenter();
     }
 
     @Override
