@@ -18,7 +18,7 @@ import com.garlevel.loan.credit.R;
 import com.garlevel.loan.credit.m.repository.MemoryData;
 import com.garlevel.loan.credit.net.response.IDCardInfo;
 
-import unnamed.EmptyPresenterD;
+import unnamed.RealNameConfirmPresenter;
 
 /**
  * Shows the recognized ID fields with the captured card images and passes the name and number on
@@ -51,8 +51,8 @@ public class RealNameConfirmActivity extends BaseFragmentActivity
 		return newPresenter();
 	}
 
-	protected EmptyPresenterD newPresenter() {
-		return new EmptyPresenterD();
+	protected RealNameConfirmPresenter newPresenter() {
+		return new RealNameConfirmPresenter();
 	}
 
 	@Override
