@@ -18,7 +18,7 @@ import com.garlevel.loan.common.aop.SingleClick;
 import com.garlevel.loan.credit.R;
 
 import unnamed.BottomDialog;
-import unnamed.EmptyPresenterE;
+import unnamed.RefundDetailPresenter;
 
 /**
  * Kept only for reference; its buttons lead nowhere beyond the refund plan sheet.
@@ -83,8 +83,8 @@ public class RefundDetailActivity extends BaseFragmentActivity implements View.O
         return R.layout.credit_activity_borrow_detail;
     }
 
-    protected EmptyPresenterE newPresenter() {
-        return new EmptyPresenterE();
+    protected RefundDetailPresenter newPresenter() {
+        return new RefundDetailPresenter();
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 /**
  * Empty presenter: nothing runs at init.
  */
-public class EmptyPresenterE extends BasePresenter {
+public class RefundDetailPresenter extends BasePresenter {
     @Override
     public void doInitProcess() {
 
