@@ -25,7 +25,7 @@ import com.garlevel.loan.common.view.VerificationCodeView;
 import unnamed.DialogListener;
 import unnamed.DialogUtils;
 import unnamed.DimenUtils;
-import unnamed.EmptyPresenterSecond;
+import unnamed.BillRepayVerifyPresenter;
 
 @Deprecated
 public class BillRepayVerifyActivity extends BaseFragmentActivity implements VerificationCodeView.OnCodeFinishListener {
@@ -103,8 +103,8 @@ public class BillRepayVerifyActivity extends BaseFragmentActivity implements Ver
         return R.layout.bill_activity_repay_verify;
     }
 
-    protected EmptyPresenterSecond createVerifyPresenter() {
-        return new EmptyPresenterSecond();
+    protected BillRepayVerifyPresenter createVerifyPresenter() {
+        return new BillRepayVerifyPresenter();
     }
 
     @Override protected boolean needEventBus() {

@@ -5,7 +5,7 @@ import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 /**
  * Same as EmptyPresenter: no init work and no events posted.
  */
-public class EmptyPresenterSecond extends BasePresenter {
+public class BillRepayVerifyPresenter extends BasePresenter {
 
     @Override
     public void doInitProcess() {
