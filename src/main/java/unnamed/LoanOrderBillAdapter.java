@@ -14,7 +14,7 @@ import com.garlevel.loan.credit.net.response.LoanOrder;
 /**
  * Binds one LoanOrder per row and rewires its listeners on every bind.
  */
-public class LoanOrderBillAdapter extends BankCardAdapter<LoanOrder> {
+public class LoanOrderBillAdapter extends SingleLayoutAdapter<LoanOrder> {
 
     private Context context;
 

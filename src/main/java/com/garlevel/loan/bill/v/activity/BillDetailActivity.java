@@ -19,7 +19,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.ItemClickViewHolder;
 import com.billy.android.loading.Gloading;
 import unnamed.LoanDetailPresenter;
@@ -45,7 +45,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private View repayParent;
     private BillRepayPeriodLayout repayPeriodLayout;
-    private BankCardAdapter repayAdapter;
+    private SingleLayoutAdapter repayAdapter;
 
     private View bottomLayout;
     private TextView repaySingleText;
@@ -131,7 +131,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
         bottomLayout.setVisibility(View.GONE);
 
         repayPeriodLayout = (BillRepayPeriodLayout) findViewById(R.id.bill_detail_list_view);
-        repayAdapter = new BankCardAdapter<LoanInfo.RepaymentInfo>(R.layout.bill_detail_list_item) {
+        repayAdapter = new SingleLayoutAdapter<LoanInfo.RepaymentInfo>(R.layout.bill_detail_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, LoanInfo.RepaymentInfo obj, int pos) {
                 ImageView circleImage = (ImageView) holder.itemView.findViewById(R.id.bill_circle_dot);

@@ -34,7 +34,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.BindCardPresenter;
 import unnamed.DialogListener;
 import unnamed.DialogUtils;
@@ -76,7 +76,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
 
     private List<BankCardSelectInfo> bankCards = new ArrayList<>();
     private BankCardSelectInfo selectedBankCard;
-    private BankCardAdapter<BankCardSelectInfo> bankCardAdapter;
+    private SingleLayoutAdapter<BankCardSelectInfo> bankCardAdapter;
     /**
      * Starts as an empty string, not null, so the "全部结清" click handler can call equalsIgnoreCase
      * before any settle result has arrived.
@@ -445,7 +445,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // A new adapter is created each time the dialog view is bound. It reads the shared
         // bankCards list, so a selection change shows up on the next bind.
-        bankCardAdapter = new BankCardAdapter<BankCardSelectInfo>(R.layout.bill_select_bank_item) {
+        bankCardAdapter = new SingleLayoutAdapter<BankCardSelectInfo>(R.layout.bill_select_bank_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, BankCardSelectInfo data, int
                     position) {

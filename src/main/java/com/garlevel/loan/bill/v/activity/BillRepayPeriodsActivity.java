@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
 import unnamed.Logger;
@@ -46,7 +46,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
     private View tipLayout;
     private View bottomLayout;
 
-    private BankCardAdapter periodAdapter;
+    private SingleLayoutAdapter periodAdapter;
     private String loanOrderId;
     private Gloading.Holder emptyView;
     private String repayAmount;
@@ -120,7 +120,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
 
         periodList = findViewById(R.id.repay_period_list);
         periodList.setLayoutManager(new LinearLayoutManager(this));
-        periodAdapter = new BankCardAdapter<CurPeriod>(R.layout.bill_repay_periods_item1) {
+        periodAdapter = new SingleLayoutAdapter<CurPeriod>(R.layout.bill_repay_periods_item1) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, CurPeriod data, int position) {
                 // These margin params are changed in place below. The first row gets an 8dp top

@@ -19,7 +19,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
 import unnamed.Logger;
@@ -36,7 +36,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 public class BillRepayRecordActivity extends BaseFragmentActivity implements OnRefreshListener{
 
     private RecyclerView recordList;
-    private BankCardAdapter recordAdapter;
+    private SingleLayoutAdapter recordAdapter;
     private Gloading.Holder emptyView;
 
     /**
@@ -94,7 +94,7 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
     protected void initView() {
         recordList = findViewById(R.id.bill_record_list_view);
         recordList.setLayoutManager(new LinearLayoutManager(this));
-        recordAdapter = new BankCardAdapter<RepaymentOrder>(R.layout.bill_repay_record_card) {
+        recordAdapter = new SingleLayoutAdapter<RepaymentOrder>(R.layout.bill_repay_record_card) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, RepaymentOrder data, int position) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)holder.itemView.getLayoutParams();

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 
 /**
- * Vertical list that builds its rows from a BankCardAdapter. Rows are never recycled.
+ * Vertical list that builds its rows from a SingleLayoutAdapter. Rows are never recycled.
  */
 public class BillRepayPeriodLayout extends LinearLayout {
 
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
 
     public BillRepayPeriodLayout(Context context) {
         this(context, null);
@@ -27,7 +27,7 @@ public class BillRepayPeriodLayout extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
     }
 
-    public void setAdapter(BankCardAdapter adapter) {
+    public void setAdapter(SingleLayoutAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -29,7 +29,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.BillItemAnimator;
 import com.gyf.immersionbar.ImmersionBar;
 import unnamed.ItemClickViewHolder;
@@ -50,7 +50,7 @@ public class BillFragment extends BaseFragment
 {
     private SmartRefreshLayout smartRefreshLayout;
     private RecyclerView listView;
-    private BankCardAdapter<LoanOrder> adapter;
+    private SingleLayoutAdapter<LoanOrder> adapter;
     private View titleBar;
     private View fragmentParent;
     private GloadingStatusView loadingView;
@@ -85,7 +85,7 @@ public class BillFragment extends BaseFragment
         listView.setItemAnimator(new BillItemAnimator());
         // Rows are reused, so bindItem sets every margin, listener, visibility and text on each
         // bind. Otherwise a row would keep the previous order's values.
-        adapter = new BankCardAdapter<LoanOrder>(R.layout.bill_repay_card1)
+        adapter = new SingleLayoutAdapter<LoanOrder>(R.layout.bill_repay_card1)
         {
             @Override
             protected void bindItem(

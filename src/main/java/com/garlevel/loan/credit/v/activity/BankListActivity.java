@@ -38,7 +38,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.BankListClickBridge;
 import unnamed.CreditDialogs;
 import unnamed.DimenUtils;
@@ -66,7 +66,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
     private TextView showSupportBankText;                       //更多支持银行
     private View bankListEmptyView;                             //绑定银行卡空布局
 
-    private BankCardAdapter bankCardAdapter;                    //银行卡列表适配器
+    private SingleLayoutAdapter bankCardAdapter;                    //银行卡列表适配器
 
     /**
      * Reset from every incoming intent, defaulting to false when the extra is absent.
@@ -141,7 +141,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
         bankListView = (CreditBankCardLayout) findViewById(R.id.bank_list_view);
         showSupportBankText = (TextView) findViewById(R.id.show_support_bank);
         showSupportBankText.setOnClickListener(this);
-        bankCardAdapter = new BankCardAdapter<BindBankCardInfo>(R.layout.credit_bank_list_item) {
+        bankCardAdapter = new SingleLayoutAdapter<BindBankCardInfo>(R.layout.credit_bank_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, BindBankCardInfo data, final int position) {
                 // Every card gets 10dp left, right and top. Only the last card also gets 10dp at

@@ -40,7 +40,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.DialogListener;
 import unnamed.DialogUtils;
 import unnamed.ItemClickViewHolder;
@@ -62,7 +62,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
     private PeriodSelectInfo selectedPeriod;
     private UseSelectInfo selectedUse;
     private BankCardSelectInfo selectedBankCard;
-    private BankCardAdapter listAdapter;
+    private SingleLayoutAdapter listAdapter;
     /**
      * Defaults apply until the product detail arrives: a step of "1" accepts any whole amount and
      * "0" bounds accept any non-negative one. All four stay strings and are parsed wherever they
@@ -377,7 +377,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         buttonLayout.setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        listAdapter = new BankCardAdapter<PeriodSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
+        listAdapter = new SingleLayoutAdapter<PeriodSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, PeriodSelectInfo item, int position) {
                 // The tag carries the item, which the click handler and the selection update read
@@ -474,7 +474,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         buttonLayout.setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        listAdapter = new BankCardAdapter<UseSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
+        listAdapter = new SingleLayoutAdapter<UseSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, UseSelectInfo item, int position) {
                 holder.itemView.setTag(item);
@@ -574,7 +574,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         buttonLayout.setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        listAdapter = new BankCardAdapter<BankCardSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
+        listAdapter = new SingleLayoutAdapter<BankCardSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, BankCardSelectInfo item, int position) {
                 holder.itemView.setTag(item);

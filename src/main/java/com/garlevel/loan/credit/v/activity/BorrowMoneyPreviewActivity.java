@@ -44,7 +44,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.DialogUtils;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
@@ -498,7 +498,7 @@ public class BorrowMoneyPreviewActivity extends BaseFragmentActivity implements 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        BankCardAdapter<RepaymentPlan> adapter = new BankCardAdapter<RepaymentPlan>(R.layout.credit_activity_borrow_money_preview_list_item) {
+        SingleLayoutAdapter<RepaymentPlan> adapter = new SingleLayoutAdapter<RepaymentPlan>(R.layout.credit_activity_borrow_money_preview_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, RepaymentPlan plan, int position) {
                 TextView repayDate = holder.itemView.findViewById(R.id.repay_date);

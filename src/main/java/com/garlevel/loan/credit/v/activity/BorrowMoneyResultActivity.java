@@ -20,7 +20,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.ArrayList;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.ItemClickViewHolder;
 import unnamed.NumberFormatter;
 import com.billy.android.loading.Gloading;
@@ -39,7 +39,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
     private TextView refundPeriod;
 
     private RecyclerView applyProgressList;
-    private BankCardAdapter progressAdapter;
+    private SingleLayoutAdapter progressAdapter;
 
     private MoneyApplyProgressInfo applyProgressInfo;
 
@@ -103,7 +103,7 @@ public class BorrowMoneyResultActivity extends BaseFragmentActivity implements V
         applyProgressList = findViewById(R.id.apply_progress);
         applyProgressList.setLayoutManager(new LinearLayoutManager(this));
 
-        progressAdapter = new BankCardAdapter<MoneyApplyProgressInfo.ApplyInfo>(R.layout.credit_activity_borrow_result_list_item) {
+        progressAdapter = new SingleLayoutAdapter<MoneyApplyProgressInfo.ApplyInfo>(R.layout.credit_activity_borrow_result_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, MoneyApplyProgressInfo.ApplyInfo item, int position) {
                 ImageView dotView = holder.itemView.findViewById(R.id.circle_dot);

@@ -25,7 +25,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.DialogListener;
 import unnamed.DialogUtils;
 import unnamed.DimenUtils;
@@ -63,7 +63,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
     private TextView trackText;
 
     private CreditLoanRepayTrackLayout repayTrackLayout;
-    private BankCardAdapter repayAdapter;
+    private SingleLayoutAdapter repayAdapter;
 
     /**
      * Taken from the intent and passed on unchanged to the repayment records page.
@@ -142,7 +142,7 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
         trackText = (TextView) findViewById(R.id.loan_track);
         
         repayTrackLayout = (CreditLoanRepayTrackLayout) findViewById(R.id.loan_recycler);
-        repayAdapter = new BankCardAdapter<LoanInfo.RepaymentInfo>(R.layout.credit_activity_loan_record_detail_list_item) {
+        repayAdapter = new SingleLayoutAdapter<LoanInfo.RepaymentInfo>(R.layout.credit_activity_loan_record_detail_list_item) {
             @Override protected void bindItem(ItemClickViewHolder holder, LoanInfo.RepaymentInfo item, int position) {
                 // Status values other than 1 to 4 leave the status text, its color and the dot
                 // unchanged.

@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 
 public class CreditBankCardLayout extends LinearLayout {
 
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
 
     public CreditBankCardLayout(Context context) {
         this(context, null);
@@ -24,7 +24,7 @@ public class CreditBankCardLayout extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
     }
 
-    public void setAdapter(BankCardAdapter adapter) {
+    public void setAdapter(SingleLayoutAdapter adapter) {
         this.adapter = adapter;
     }
 

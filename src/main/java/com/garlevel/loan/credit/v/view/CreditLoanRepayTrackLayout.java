@@ -6,12 +6,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.DimenUtils;
 
 public class CreditLoanRepayTrackLayout extends LinearLayout {
 
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
 
     public CreditLoanRepayTrackLayout(Context context) {
         this(context,null);
@@ -25,7 +25,7 @@ public class CreditLoanRepayTrackLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setAdapter(BankCardAdapter adapter) {
+    public void setAdapter(SingleLayoutAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -22,7 +22,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.ItemClickViewHolder;
 import unnamed.DimenUtils;
 import unnamed.LoanStatePresenter;
@@ -41,7 +41,7 @@ public class LoanStateFragment extends BaseFragment {
      * Adding to or removing from the caller's list afterwards does not change it.
      */
     private List<LoanOrder> orders = new ArrayList<>();
-    private BankCardAdapter<LoanOrder> recordAdapter;
+    private SingleLayoutAdapter<LoanOrder> recordAdapter;
     // -1: the list mixes all states, so each item shows its status label
     private int stateFilter = -1;
 
@@ -97,7 +97,7 @@ public class LoanStateFragment extends BaseFragment {
         refreshLayout.setEnableRefresh(false);
         recyclerView = view.findViewById(R.id.loan_state_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recordAdapter = new BankCardAdapter<LoanOrder>(R.layout.credit_loan_record_item) {
+        recordAdapter = new SingleLayoutAdapter<LoanOrder>(R.layout.credit_loan_record_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, LoanOrder item, int position) {
                 // RecyclerView item params extend MarginLayoutParams, so the cast holds.

@@ -37,7 +37,7 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import com.gyf.immersionbar.ImmersionBar;
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.ItemClickViewHolder;
 import unnamed.ActivityUtils;
 import unnamed.DialogUtils;
@@ -54,7 +54,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     private TextView versionText, progressText;
     private View rateLayout, registerLayout, privateLayout;
 
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
     private List<MeListItemModel> items = new ArrayList<>();
 
     private boolean showUpgradeItem = true;
@@ -114,7 +114,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         privateLayout.setOnClickListener(this);
 
         listLayout = (MeViewListLayout) findViewById(R.id.view_list);
-        adapter = new BankCardAdapter<MeListItemModel>(R.layout.me_activity_about_list) {
+        adapter = new SingleLayoutAdapter<MeListItemModel>(R.layout.me_activity_about_list) {
             @Override
             protected void bindItem(ItemClickViewHolder viewHolder, MeListItemModel item, int position) {
                 TextView text = (TextView) viewHolder.itemView.findViewById(R.id.text);
@@ -384,7 +384,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
             RecyclerView contentList = (RecyclerView) view.findViewById(R.id.content_list);
             contentList.setLayoutManager(new LinearLayoutManager(MeAboutActivity.this));
-            BankCardAdapter tipsAdapter = new BankCardAdapter<String>(R.layout.base_app_update_dialog_item) {
+            SingleLayoutAdapter tipsAdapter = new SingleLayoutAdapter<String>(R.layout.base_app_update_dialog_item) {
 
                 @Override
                 protected void bindItem(ItemClickViewHolder holder, String s, int position) {

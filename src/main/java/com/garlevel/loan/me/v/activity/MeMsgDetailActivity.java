@@ -18,7 +18,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.DimenUtils;
 import unnamed.ItemClickViewHolder;
 import com.billy.android.loading.Gloading;
@@ -33,7 +33,7 @@ import unnamed.UserDetailMessagePresenter;
 public class MeMsgDetailActivity extends BaseFragmentActivity {
 
     private RecyclerView recyclerView;
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
     private Gloading.Holder statusView;
 
     @Override
@@ -72,7 +72,7 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
     protected void initView() {
         recyclerView = (RecyclerView) findViewById(R.id.me_msg_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BankCardAdapter<MsgInfoWrapper.MsgInfo>(R.layout.me_msg_list_detail_item) {
+        adapter = new SingleLayoutAdapter<MsgInfoWrapper.MsgInfo>(R.layout.me_msg_list_detail_item) {
             @Override
             protected void bindItem(final ItemClickViewHolder viewHolder, final MsgInfoWrapper.MsgInfo msgInfo, int position) {
                 // Holders are recycled, so both margins are set on every bind. Only the last row

@@ -21,7 +21,7 @@ import com.garlevel.loan.network.retrofit.exception.RxException;
 
 import java.util.List;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.ItemClickViewHolder;
 import com.billy.android.loading.Gloading;
 import unnamed.Logger;
@@ -39,7 +39,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 public class MeMsgListActivity extends BaseFragmentActivity implements View.OnClickListener, OnRefreshListener {
 
     private RecyclerView recyclerView;
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
     private Gloading.Holder statusView;
 
     @Override
@@ -65,7 +65,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
         // The list is only made visible by a non-empty result in onHandleMessage.
         recyclerView.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BankCardAdapter<MsgInfoWrapper>(R.layout.me_msg_list_item) {
+        adapter = new SingleLayoutAdapter<MsgInfoWrapper>(R.layout.me_msg_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder viewHolder, final MsgInfoWrapper userMsg, int position) {
                 ImageView msgIcon = (ImageView)viewHolder.itemView.findViewById(R.id.me_msg_icon);

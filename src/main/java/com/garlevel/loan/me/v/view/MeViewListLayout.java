@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 
 public class MeViewListLayout extends LinearLayout {
 
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
 
     public MeViewListLayout(Context context) {
         this(context, null);
@@ -27,7 +27,7 @@ public class MeViewListLayout extends LinearLayout {
     /**
      * Only stores the adapter; call refreshItems to build the rows.
      */
-    public void setAdapter(BankCardAdapter adapter) {
+    public void setAdapter(SingleLayoutAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -11,12 +11,12 @@ import java.util.List;
 /**
  * @Desc 单一布局的通用适配器：既可交给 RecyclerView，也可由线性布局通过 getCount/getView 逐行取视图
  */
-public abstract class BankCardAdapter<T> extends RecyclerView.Adapter<ItemClickViewHolder> {
+public abstract class SingleLayoutAdapter<T> extends RecyclerView.Adapter<ItemClickViewHolder> {
 
     private final int itemLayoutId;
     private final List<T> data = new ArrayList<>();
 
-    public BankCardAdapter(int itemLayoutId) {
+    public SingleLayoutAdapter(int itemLayoutId) {
         this.itemLayoutId = itemLayoutId;
     }
 
