@@ -123,7 +123,7 @@ public final class DeviceInfoCollector extends InfoCollector
         }
         catch(Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
         }
 
     }
@@ -137,7 +137,7 @@ public final class DeviceInfoCollector extends InfoCollector
         }
         catch(Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
             return "";
         }
 
@@ -159,7 +159,7 @@ public final class DeviceInfoCollector extends InfoCollector
         }
         catch(Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
           return s;
         }
       return s1;
@@ -180,7 +180,7 @@ public final class DeviceInfoCollector extends InfoCollector
         }
         catch(Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
           return s;
         }
       return s1;
@@ -221,14 +221,14 @@ public final class DeviceInfoCollector extends InfoCollector
                     }
                     catch (Throwable throwable)
                     {
-                        Logger2.logError(throwable);
+                        CollectorLogger.logError(throwable);
                     }
                 }
             }
         }
         catch (Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
 
         }
 
@@ -238,7 +238,7 @@ public final class DeviceInfoCollector extends InfoCollector
         }
         catch (Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
         }
         return s;
     }
@@ -252,7 +252,7 @@ public final class DeviceInfoCollector extends InfoCollector
         }
         catch(Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
             return s;
         }
        return s;
@@ -281,21 +281,21 @@ public final class DeviceInfoCollector extends InfoCollector
             }
         }
         catch(Throwable throwable){
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
         }
         finally{
             if(inputstreamreader != null){
                 try{
                     inputstreamreader.close();
                 }catch(Throwable throwable1){
-                    Logger2.logError(throwable1);
+                    CollectorLogger.logError(throwable1);
                 }
             }
             if(linenumberreader != null){
                 try{
                     linenumberreader.close();
                 }catch(IOException ioexception){
-                    Logger2.logError(ioexception);
+                    CollectorLogger.logError(ioexception);
                 }
             }
             if(process != null){
@@ -318,7 +318,7 @@ public final class DeviceInfoCollector extends InfoCollector
          }
         catch(Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
         }
        finally{
             if(fileReader != null){
@@ -327,7 +327,7 @@ public final class DeviceInfoCollector extends InfoCollector
                 }
                 catch(Throwable throwable1)
                 {
-                    Logger2.logError(throwable1);
+                    CollectorLogger.logError(throwable1);
                 }
             }
         }
@@ -348,7 +348,7 @@ public final class DeviceInfoCollector extends InfoCollector
             }
             s = stringbuilder.toString();
         }catch(Throwable throwable){
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
             return null;
         }
         return s;

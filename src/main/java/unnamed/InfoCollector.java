@@ -36,7 +36,7 @@ public abstract class InfoCollector
         }
         catch (Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
 
         }
 

@@ -28,7 +28,7 @@ public final class MiscInfoCollector extends InfoCollector
         }
         catch(Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
         }
 
     }

@@ -167,7 +167,7 @@ public final class PhoneNetworkInfoCollector extends InfoCollector
 
 
         } catch (Throwable throwable1) {
-            Logger2.logError(throwable1);
+            CollectorLogger.logError(throwable1);
        }
 
 

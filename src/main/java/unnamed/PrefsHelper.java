@@ -30,7 +30,7 @@ public final class PrefsHelper {
             }
             edit.apply();
         } catch (Throwable e) {
-            Logger2.logError(e);
+            CollectorLogger.logError(e);
         }
     }
 
@@ -55,7 +55,7 @@ public final class PrefsHelper {
                 object = sp.getLong(key, (Long) object);
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            CollectorLogger.logError(e);
         }
         return object;
     }

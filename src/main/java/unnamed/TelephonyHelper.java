@@ -34,7 +34,7 @@ public final class TelephonyHelper {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            CollectorLogger.logError(e);
         }
         return targetParamters;
     }
@@ -66,7 +66,7 @@ public final class TelephonyHelper {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            CollectorLogger.logError(e);
         }
         return null;
     }
@@ -94,7 +94,7 @@ public final class TelephonyHelper {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            CollectorLogger.logError(e);
         } finally {
             if (mCursor != null) {
                 mCursor.close();
