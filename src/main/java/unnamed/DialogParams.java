@@ -26,13 +26,13 @@ public class DialogParams {
     public int paddingRight;
     public int paddingBottom;
     /** 弹窗关闭时回调，参数为弹窗提供的内容 */
-    public ProgressCallback dismissCallback;
-    public ProgressCallback progressCallback;
+    public DismissCallback dismissCallback;
+    public DismissCallback progressCallback;
 
     /**
      * 弹窗关闭回调
      */
-    public interface ProgressCallback {
+    public interface DismissCallback {
         void onDismiss(Object content);
     }
 }

@@ -61,7 +61,7 @@ public class DialogUtils {
     }
 
     public static void showDialogWithLayoutAndSize(Context context, final FragmentManager fm, final int layoutId,
-                                                   final DialogListener fh, DialogParams.ProgressCallback callback, int gravity, int height) {
+                                                   final DialogListener fh, DialogParams.DismissCallback callback, int gravity, int height) {
         currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(layoutId).setViewListener(fh).build();
         DialogParams config = currentDialog.getConfig();
         if (height > 0) {
@@ -79,7 +79,7 @@ public class DialogUtils {
      * 显示更新进度对话框
      */
     public static CommonDialogFragment showProgressDialog(Context context, FragmentManager fm, DialogListener fh,
-                                                                DialogParams.ProgressCallback callback) {
+                                                                DialogParams.DismissCallback callback) {
         currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_app_update_progress_dialog).setViewListener(fh).build();
         DialogParams config = currentDialog.getConfig();
         config.cancelable = false;
