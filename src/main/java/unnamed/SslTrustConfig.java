@@ -22,35 +22,35 @@ public class SslTrustConfig {
      *
      * @throws Exception
      */
-    private static void installTrustAllContext() throws Exception {
+    private static void installPlatformSslContext() throws Exception {
         // Create a trust manager that validates certificate chains with the platform trust store
-        TrustManager[] trustAllCerts = new TrustManager[]{new TrustAllManager()};
+        TrustManager[] trustManagers = new TrustManager[]{new PlatformTrustManager()};
         // Install the trust manager
         SSLContext sc = SSLContext.getInstance("SSL");
-        sc.init(null, trustAllCerts,
+        sc.init(null, trustManagers,
                 null);
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
     }
 
-    public static void trustAllHosts() throws Exception {
+    public static void installPlatformTrust() throws Exception {
         // Create host name verifier backed by the platform verifier
-        HostnameVerifier allHostsValid = new HostnameVerifier() {
+        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return PLATFORM_VERIFIER.verify(hostname, session);
             }
         };
         // Install the trust manager
-        installTrustAllContext();
+        installPlatformSslContext();
         // Install the host verifier
-        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
     }
 
-    static class TrustAllManager implements X509TrustManager, TrustManager {
+    static class PlatformTrustManager implements X509TrustManager, TrustManager {
 
         private final X509TrustManager platformManager;
 
-        TrustAllManager() {
+        PlatformTrustManager() {
             X509TrustManager found = null;
             try {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(
