@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public abstract class InfoCollector
         boolean flag;
         flag = true;
         try{
-            if (appContext.getPackageManager().checkPermission(s, appContext.getPackageName()) != 0)
+            if (appContext.getPackageManager().checkPermission(s, appContext.getPackageName()) != PackageManager.PERMISSION_GRANTED)
             {
                flag = false;
             }

@@ -15,7 +15,7 @@ public final class PrefsHelper {
     public static void savePref(Context context, String key, Object value) {
         try {
             String type = value.getClass().getSimpleName();
-            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             if ("Integer".equals(type)) {
                 edit.putInt(key, (Integer) value);
@@ -42,7 +42,7 @@ public final class PrefsHelper {
     public static Object loadPref(Context context, String key, Object object) {
         try {
             String type = object.getClass().getSimpleName();
-            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
             if ("Integer".equals(type)) {
                 object = sp.getInt(key, (Integer) object);
             } else if ("Boolean".equals(type)) {
