@@ -25,15 +25,12 @@ public abstract class BaseTokenInterceptor implements Interceptor {
     // A token is added only when NeedToken parses as true, ignoring case. A missing header counts
     // as false. NeedToken and ParseToken are always stripped before sending.
     if (Boolean.parseBoolean(request.header("NeedToken"))) {
-      String authToken = getToken();
-      newBuilder.header("token", authToken);
+      newBuilder.header("token", getToken());
     }
-    Response response = chain.proceed(newBuilder.removeHeader("NeedToken")
+    return chain.proceed(newBuilder.removeHeader("NeedToken")
         .removeHeader("ParseToken")
         .method(request.method(), request.body())
         .build());
-
-    return response;
   }
 
 

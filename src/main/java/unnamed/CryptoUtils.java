@@ -135,8 +135,7 @@ public class CryptoUtils {
         PublicKey key = keyFactory.generatePublic(pkcs8KeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] encryptedBytes = cipher.doFinal(srcBytes);
-        return encryptedBytes;
+        return cipher.doFinal(srcBytes);
     }
 
 

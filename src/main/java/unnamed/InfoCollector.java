@@ -27,8 +27,7 @@ public abstract class InfoCollector
 
     public final boolean hasPermission(String s)
     {
-        boolean flag;
-        flag = true;
+        boolean flag = true;
         try{
             if (appContext.getPackageManager().checkPermission(s, appContext.getPackageName()) != PackageManager.PERMISSION_GRANTED)
             {

@@ -30,8 +30,7 @@ public class RepaymentCurPresenter extends BasePresenter {
             public void onError(Throwable e) {
                 // Errors are expected as RxException; any other Throwable fails this cast before
                 // postError runs.
-                RxException error = (RxException) e;
-                postError(error);
+                postError((RxException) e);
             }
 
             /**
