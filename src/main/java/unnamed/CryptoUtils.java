@@ -130,9 +130,9 @@ public class CryptoUtils {
      * RSA公钥加密
      */
     public static byte[] rsaEncrypt(byte[] srcBytes, String pubKeyString) throws Exception {
-        X509EncodedKeySpec pkcs8KeySpec = new X509EncodedKeySpec(decode(pubKeyString));
+        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(decode(pubKeyString));
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey key = keyFactory.generatePublic(pkcs8KeySpec);
+        PublicKey key = keyFactory.generatePublic(publicKeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(srcBytes);
