@@ -18,18 +18,18 @@ public class NetworkErrorDialog {
                     @Override
                     public void onViewInflated(View view) {
                         ((TextView) view.findViewById(R.id.text1)).setText(R.string.login_text_network_exception);
-                        TextView textView1 = (TextView) view.findViewById(R.id.button_cancel);
-                        textView1.setText(com.garlevel.loan.base.R.string.text_go);
-                        textView1.setOnClickListener(new View.OnClickListener() {
+                        TextView cancelButton = (TextView) view.findViewById(R.id.button_cancel);
+                        cancelButton.setText(com.garlevel.loan.base.R.string.text_go);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (callback != null)
                                     callback.onCancel();
                             }
                         });
-                        TextView textView2 = (TextView) view.findViewById(R.id.button_ok);
-                        textView2.setText(com.garlevel.loan.base.R.string.text_retry);
-                        textView2.setOnClickListener(new View.OnClickListener() {
+                        TextView okButton = (TextView) view.findViewById(R.id.button_ok);
+                        okButton.setText(com.garlevel.loan.base.R.string.text_retry);
+                        okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (callback != null)
