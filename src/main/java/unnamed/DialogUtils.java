@@ -19,7 +19,7 @@ public class DialogUtils {
     private static CommonDialogFragment currentDialog = null;
 
     public static void showConfirmDialog(@NonNull final FragmentManager fm, final String tip, final String tip2,
-                                           final String confirmStr, final String cancelStr, final ButtonListener b) {
+                                           final String confirmStr, final String cancelStr, final ButtonListener buttonListener) {
         currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_dialog_2button_one).setViewListener(new DialogListener() {
             @Override
             public void onViewInflated(View v) {
@@ -32,16 +32,16 @@ public class DialogUtils {
                 v.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (b != null) {
-                            b.onConfirm();
+                        if (buttonListener != null) {
+                            buttonListener.onConfirm();
                         }
                     }
                 });
                 v.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (b != null) {
-                            b.onCancel();
+                        if (buttonListener != null) {
+                            buttonListener.onCancel();
                         }
                     }
                 });
@@ -50,8 +50,8 @@ public class DialogUtils {
         currentDialog.showDialog(fm);
     }
 
-    public static void showDialogWithLayout(Context context, final FragmentManager fm, final int layoutId, final DialogListener fh, int gravity) {
-        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(layoutId).setViewListener(fh).build();
+    public static void showDialogWithLayout(Context context, final FragmentManager fm, final int layoutId, final DialogListener viewListener, int gravity) {
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(layoutId).setViewListener(viewListener).build();
         DialogParams config = currentDialog.getConfig();
         config.dimAmount = 1f;
         config.cancelable = false;
@@ -61,8 +61,8 @@ public class DialogUtils {
     }
 
     public static void showDialogWithLayoutAndSize(Context context, final FragmentManager fm, final int layoutId,
-                                                   final DialogListener fh, DialogParams.DismissCallback callback, int gravity, int height) {
-        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(layoutId).setViewListener(fh).build();
+                                                   final DialogListener viewListener, DialogParams.DismissCallback callback, int gravity, int height) {
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(layoutId).setViewListener(viewListener).build();
         DialogParams config = currentDialog.getConfig();
         if (height > 0) {
             config.height = height;
@@ -78,9 +78,9 @@ public class DialogUtils {
     /**
      * 显示更新进度对话框
      */
-    public static CommonDialogFragment showProgressDialog(Context context, FragmentManager fm, DialogListener fh,
+    public static CommonDialogFragment showProgressDialog(Context context, FragmentManager fm, DialogListener viewListener,
                                                                 DialogParams.DismissCallback callback) {
-        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_app_update_progress_dialog).setViewListener(fh).build();
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_app_update_progress_dialog).setViewListener(viewListener).build();
         DialogParams config = currentDialog.getConfig();
         config.cancelable = false;
         config.canceledOnTouchOutside = false;
@@ -96,8 +96,8 @@ public class DialogUtils {
     /**
      * 显示更新对话框
      */
-    public static CommonDialogFragment showAppUpdateDialog(Context context, FragmentManager fm, DialogListener fh) {
-        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_app_update_dialog).setViewListener(fh).build();
+    public static CommonDialogFragment showAppUpdateDialog(Context context, FragmentManager fm, DialogListener viewListener) {
+        currentDialog = new CommonDialogFragment.CommonDialogBuilder().setLayoutId(R.layout.base_app_update_dialog).setViewListener(viewListener).build();
         DialogParams config = currentDialog.getConfig();
         config.dimAmount = 1f;
         config.paddingLeft = DimenUtils.dpToPx(context, 38.5);
