@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.util.Map;
 
@@ -26,17 +27,16 @@ public abstract class InfoCollector
 
     public final boolean hasPermission(String s)
     {
-        boolean flag;
-        flag = true;
+        boolean flag = true;
         try{
-            if (appContext.getPackageManager().checkPermission(s, appContext.getPackageName()) != 0)
+            if (appContext.getPackageManager().checkPermission(s, appContext.getPackageName()) != PackageManager.PERMISSION_GRANTED)
             {
                flag = false;
             }
         }
         catch (Throwable throwable)
         {
-            Logger2.logError(throwable);
+            CollectorLogger.logError(throwable);
 
         }
 

@@ -15,7 +15,7 @@ public final class PrefsHelper {
     public static void savePref(Context context, String key, Object value) {
         try {
             String type = value.getClass().getSimpleName();
-            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             if ("Integer".equals(type)) {
                 edit.putInt(key, (Integer) value);
@@ -30,7 +30,7 @@ public final class PrefsHelper {
             }
             edit.apply();
         } catch (Throwable e) {
-            Logger2.logError(e);
+            CollectorLogger.logError(e);
         }
     }
 
@@ -42,7 +42,7 @@ public final class PrefsHelper {
     public static Object loadPref(Context context, String key, Object object) {
         try {
             String type = object.getClass().getSimpleName();
-            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
             if ("Integer".equals(type)) {
                 object = sp.getInt(key, (Integer) object);
             } else if ("Boolean".equals(type)) {
@@ -55,7 +55,7 @@ public final class PrefsHelper {
                 object = sp.getLong(key, (Long) object);
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            CollectorLogger.logError(e);
         }
         return object;
     }

@@ -37,14 +37,14 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import com.gyf.immersionbar.ImmersionBar;
-import unnamed.BankCardAdapter;
+import unnamed.SingleLayoutAdapter;
 import unnamed.ItemClickViewHolder;
 import unnamed.ActivityUtils;
 import unnamed.DialogUtils;
 import unnamed.DimenUtils;
 import unnamed.ToastUtils;
 import unnamed.Logger;
-import unnamed.HomePresenter2;
+import unnamed.AboutPresenter;
 import unnamed.PackageInfoUtils;
 
 public class MeAboutActivity extends BaseFragmentActivity implements View.OnClickListener,
@@ -54,7 +54,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     private TextView versionText, progressText;
     private View rateLayout, registerLayout, privateLayout;
 
-    private BankCardAdapter adapter;
+    private SingleLayoutAdapter adapter;
     private List<MeListItemModel> items = new ArrayList<>();
 
     private boolean showUpgradeItem = true;
@@ -114,7 +114,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         privateLayout.setOnClickListener(this);
 
         listLayout = (MeViewListLayout) findViewById(R.id.view_list);
-        adapter = new BankCardAdapter<MeListItemModel>(R.layout.me_activity_about_list) {
+        adapter = new SingleLayoutAdapter<MeListItemModel>(R.layout.me_activity_about_list) {
             @Override
             protected void bindItem(ItemClickViewHolder viewHolder, MeListItemModel item, int position) {
                 TextView text = (TextView) viewHolder.itemView.findViewById(R.id.text);
@@ -194,8 +194,8 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         return R.layout.me_activity_about;
     }
 
-    protected HomePresenter2 newPresenter() {
-        return new HomePresenter2();
+    protected AboutPresenter newPresenter() {
+        return new AboutPresenter();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                     openBrowser(item);
                     break;
                 case 3:
-                    ((HomePresenter2) mPresenter).checkAppVersion();
+                    ((AboutPresenter) mPresenter).checkAppVersion();
                     break;
             }
         }
@@ -291,7 +291,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((HomePresenter2) mPresenter).onDestroy();
+        ((AboutPresenter) mPresenter).onDestroy();
     }
 
     private boolean hasInstallPermission() {
@@ -337,7 +337,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
                         if (mPresenter != null) {
                             forceUpdate = false;
-                            ((HomePresenter2) mPresenter).checkAppVersion();
+                            ((AboutPresenter) mPresenter).checkAppVersion();
                         }
                     }
                 });
@@ -351,7 +351,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                 updateProgress(downloadSize, fileSize);
             }, listener -> {
                 if (mPresenter != null) {
-                    ((HomePresenter2) mPresenter).cancelDownload();
+                    ((AboutPresenter) mPresenter).cancelDownload();
                 }
                 if (forceUpdate) {
                     System.exit(0);
@@ -384,7 +384,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
             RecyclerView contentList = (RecyclerView) view.findViewById(R.id.content_list);
             contentList.setLayoutManager(new LinearLayoutManager(MeAboutActivity.this));
-            BankCardAdapter tipsAdapter = new BankCardAdapter<String>(R.layout.base_app_update_dialog_item) {
+            SingleLayoutAdapter tipsAdapter = new SingleLayoutAdapter<String>(R.layout.base_app_update_dialog_item) {
 
                 @Override
                 protected void bindItem(ItemClickViewHolder holder, String s, int position) {
@@ -406,7 +406,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
             Button updateButton = (Button) view.findViewById(R.id.main_button_update);
             updateButton.setOnClickListener(v -> {
                 DialogUtils.dismissDialog();
-                ((HomePresenter2) mPresenter).downloadApk(appVersionInfo.downloadAddress);
+                ((AboutPresenter) mPresenter).downloadApk(appVersionInfo.downloadAddress);
             });
             View buttonGap = view.findViewById(R.id.main_button_gap);
             if (forceUpdate) {

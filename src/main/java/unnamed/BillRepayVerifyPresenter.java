@@ -3,12 +3,13 @@ package unnamed;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 
 /**
- * No requests and no init work beyond BasePresenter.
+ * Same as EmptyPresenter: no init work and no events posted.
  */
-public class EmptyPresenterD extends BasePresenter {
+public class BillRepayVerifyPresenter extends BasePresenter {
 
     @Override
     public void doInitProcess() {
 
     }
+
 }

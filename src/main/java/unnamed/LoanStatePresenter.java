@@ -3,13 +3,11 @@ package unnamed;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 
 /**
- * Same as EmptyPresenter: no init work and no events posted.
+ * Presenter without requests; its init step is left empty.
  */
-public class EmptyPresenterSecond extends BasePresenter {
-
+public class LoanStatePresenter extends BasePresenter {
     @Override
     public void doInitProcess() {
 
     }
-
 }

@@ -3,9 +3,10 @@ package unnamed;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 
 /**
- * Presenter without requests; its init step is left empty.
+ * No requests and no init work beyond BasePresenter.
  */
-public class EmptyPresenterC extends BasePresenter {
+public class RealNameConfirmPresenter extends BasePresenter {
+
     @Override
     public void doInitProcess() {
 
