@@ -87,7 +87,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     // 正在登录
     private boolean loggingIn = false;
     // 登录模式：false 短信登录 true：密码登录
-    private boolean smsLoginMode = false;
+    private boolean passwordLoginMode = false;
     // 微信登录图标
     private ImageView wxLoginIcon;
     // 登录协议Tip
@@ -237,8 +237,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 if(event.data == null) {
                     return;
                 }
-                boolean sendSuspend = (boolean) event.data;
-                if(sendSuspend) {
+                boolean codeSent = (boolean) event.data;
+                if(codeSent) {
                     // 开始验证码倒计时
                     startSmsCountDown();
                 } else {
@@ -331,19 +331,19 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     /**
-     * smsLoginMode true shows the password layout, false shows the SMS code layout. Both secret
+     * passwordLoginMode true shows the password layout, false shows the SMS code layout. Both secret
      * fields are cleared on every call, the phone field only when the SMS layout is shown.
      */
     private void updateLoginMode(){
-        passwordLoginLayout.setVisibility(smsLoginMode ? View.VISIBLE : View.GONE);
-        smsLoginLayout.setVisibility(smsLoginMode ? View.GONE : View.VISIBLE);
-        smsLoginButton.setText(smsLoginMode ? R.string.login_text_button_sms_login: R.string.login_text_button_password_login);
+        passwordLoginLayout.setVisibility(passwordLoginMode ? View.VISIBLE : View.GONE);
+        smsLoginLayout.setVisibility(passwordLoginMode ? View.GONE : View.VISIBLE);
+        smsLoginButton.setText(passwordLoginMode ? R.string.login_text_button_sms_login: R.string.login_text_button_password_login);
         smsLoginButton.setVisibility(View.GONE);
         smsCodeInput.setText("");
         passwordInput.setText("");
         phoneInput.setHint(R.string.login_hint_input_phone);
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        if(!smsLoginMode) {
+        if(!passwordLoginMode) {
             phoneInput.setText("");
             phoneInput.requestFocus();
         }
@@ -408,16 +408,16 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
 
             ((LoginPresenter) mPresenter).login(phoneInput.getText().toString().trim(),
-                    smsLoginMode ? passwordInput.getText().toString().trim() : Objects.requireNonNull(smsCodeInput.getText()).toString().trim(),
-                    smsLoginMode);
+                    passwordLoginMode ? passwordInput.getText().toString().trim() : Objects.requireNonNull(smsCodeInput.getText()).toString().trim(),
+                    passwordLoginMode);
         } else if (id == R.id.login_wy_layout) {
             onWyLogin();
         } else if (id == R.id.button_sms_login) {
             // Toggling also clears the inputs through updateLoginMode.
-            smsLoginMode = !smsLoginMode;
+            passwordLoginMode = !passwordLoginMode;
             updateLoginMode();
         } else if (id == R.id.button_get_sms_code) {
-            if(!smsLoginMode) {
+            if(!passwordLoginMode) {
                 // Only acts in SMS code mode. The button is disabled before the request so
                 // repeated taps send no second code; a false result or an error re-enables it.
                 setSmsButtonEnabled(false);
