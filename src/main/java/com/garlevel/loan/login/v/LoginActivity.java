@@ -204,7 +204,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void initTitleBar() {
-        titleBar.a().setOnClickListener(V -> {
+        titleBar.getBackView().setOnClickListener(v -> {
             exitLogin();
         });
     }

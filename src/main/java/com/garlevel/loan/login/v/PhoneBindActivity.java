@@ -43,7 +43,7 @@ public class PhoneBindActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void initTitleBar() {
         // The title bar back button only finishes this screen.
-        titleBar.a().setOnClickListener(v -> {
+        titleBar.getBackView().setOnClickListener(v -> {
             finish();
         });
     }

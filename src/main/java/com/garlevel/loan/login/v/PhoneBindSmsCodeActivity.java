@@ -62,7 +62,7 @@ public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements V
 
     @Override
     protected void initTitleBar() {
-        titleBar.a().setOnClickListener(v -> {
+        titleBar.getBackView().setOnClickListener(v -> {
             finish();
         });
     }
