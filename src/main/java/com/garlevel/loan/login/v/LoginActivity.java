@@ -226,9 +226,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 loggingIn = true;
                 break;
             case "action_login_param_error":
-                String errorMsg = (String) event.data;
                 ToastUtils
-                        .makeToast(this, errorMsg)
+                        .makeToast(this, (String) event.data)
                         .show();
                 break;
             case "action_get_sms_code_result":
@@ -243,8 +242,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     startSmsCountDown();
                 } else {
                     setSmsButtonEnabled(true);
-                    String info = (String) event.data2;
-                    ToastUtils.makeToast(this, info).show();
+                    ToastUtils.makeToast(this, (String) event.data2).show();
                 }
                 break;
             case "action_get_sms_code_error":
@@ -265,11 +263,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
             case "action_check_bind_phone_result":
                 BindInfo bindInfo = (BindInfo) event.data;
-                int bindStatus = bindInfo.bindStatus;
                 // Status 1 means the account is bound and bindInfo carries a token. Any other
                 // status stores the open id under key_wx_open_id, which PhoneBindSmsCodeActivity
                 // reads back under the same key name when binding.
-                if(bindStatus == 1){
+                if(bindInfo.bindStatus == BindInfo.STATUS_BINDED){
                     // 已绑定手机号直接进入首页
                     SpUtils.setString("key_token_value", bindInfo.token);
                     navigateToMain();
