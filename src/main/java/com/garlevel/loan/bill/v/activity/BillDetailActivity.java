@@ -12,6 +12,7 @@ import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
 import com.garlevel.loan.base.mvp.v.activity.BaseFragmentActivity;
 import com.garlevel.loan.bill.R;
 import com.garlevel.loan.bill.net.response.LoanInfo;
+import com.garlevel.loan.bill.net.response.LoanOrder;
 import com.garlevel.loan.bill.net.response.RepaymentSettleRsp;
 import com.garlevel.loan.bill.v.view.BillRepayPeriodLayout;
 import com.garlevel.loan.common.aop.SingleClick;
@@ -152,7 +153,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
 
                 // Status codes: 3 paid, 1 not due, 2 awaiting payment, 4 overdue; any other value
                 // leaves dot and label unchanged.
-                if (obj.status == 3) {
+                if (obj.status == LoanInfo.RepaymentInfo.REPAYMENT_STATE_REPAYED) {
                     circleImage.setImageResource(R.drawable.base_drawable_green_circle);
                     if (obj.earlyClearedUp) {
                         repayStatus.setText("已提前结清");
@@ -161,15 +162,15 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
                     }
 
                     repayStatus.setTextColor(Color.parseColor("#ff07c1a2"));
-                } else if (obj.status == 1) {
+                } else if (obj.status == LoanInfo.RepaymentInfo.REPAYMENT_STATE_NOT_OVERDUE) {
                     circleImage.setImageResource(R.drawable.base_drawable_grey_circle);
                     repayStatus.setText("未到期");
                     repayStatus.setTextColor(Color.parseColor("#ffcecece"));
-                } else if (obj.status == 4) {
+                } else if (obj.status == LoanInfo.RepaymentInfo.REPAYMENT_STATE_OVERDUE) {
                     circleImage.setImageResource(R.drawable.base_drawable_red_circle);
                     repayStatus.setText("已逾期");
                     repayStatus.setTextColor(Color.parseColor("#ffea5959"));
-                } else if (obj.status == 2) {
+                } else if (obj.status == LoanInfo.RepaymentInfo.REPAYMENT_STATE_DUE) {
                     circleImage.setImageResource(R.drawable.base_drawable_blue_circle);
                     repayStatus.setText("待还款");
                     repayStatus.setTextColor(Color.parseColor("#304FBA"));
@@ -241,19 +242,19 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
                             loanStatusText.setVisibility(View.GONE);
                             // The bottom repay buttons appear only for status 2 or 3; 0 and 1 hide
                             // them, and other values keep the previous visibility.
-                            if (loanOrder.status == 0) {
+                            if (loanOrder.status == LoanOrder.LOAN_STATE_APPLYING) {
                                 loanStatusText.setText(R.string.bill_loan_order_status_onloan);
                                 loanStatusText.setBackgroundResource(R.drawable.bill_loan_record_applying_icon);
                                 bottomLayout.setVisibility(View.GONE);
-                            } else if (loanOrder.status == 1) {
+                            } else if (loanOrder.status == LoanOrder.LOAN_STATE_REPAYED) {
                                 loanStatusText.setText(R.string.bill_loan_order_status_settled);
                                 loanStatusText.setBackgroundResource(R.drawable.bill_loan_record_repayed_icon);
                                 bottomLayout.setVisibility(View.GONE);
-                            } else if (loanOrder.status == 2) {
+                            } else if (loanOrder.status == LoanOrder.LOAN_STATE_OVERDUE) {
                                 loanStatusText.setText(R.string.bill_loan_order_status_overdue);
                                 loanStatusText.setBackgroundResource(R.drawable.bill_loan_record_overdue_icon);
                                 bottomLayout.setVisibility(View.VISIBLE);
-                            } else if (loanOrder.status == 3) {
+                            } else if (loanOrder.status == LoanOrder.LOAN_STATE_REPAYING) {
                                 loanStatusText.setText(R.string.bill_loan_order_status_repaying);
                                 loanStatusText.setBackgroundResource(R.drawable.bill_loan_record_repaying_icon);
                                 bottomLayout.setVisibility(View.VISIBLE);
@@ -300,7 +301,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
         } else if (id == R.id.bill_detail_repay_total) {
             // Case-insensitive match on "2", meaning the loan is on its last period, so early
             // settlement is refused with a toast.
-            if ("2".equalsIgnoreCase(clearStatus)) {
+            if (RepaymentSettleRsp.LAST_PERIOD_NOT_CLEAR.equalsIgnoreCase(clearStatus)) {
                 ToastUtils.makeText(BillDetailActivity.this, "最后一期不可提前结清").show();
             } else {
                 openRepayConfirm();

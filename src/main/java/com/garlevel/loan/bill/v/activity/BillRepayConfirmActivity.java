@@ -110,7 +110,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
         settleAllButton.setOnClickListener(v -> {
             // A clear value of "2" from the settle response blocks early settlement here, with a
             // toast saying the last installment cannot be settled early.
-            if ("2".equalsIgnoreCase(clearStatus)) {
+            if (RepaymentSettleRsp.LAST_PERIOD_NOT_CLEAR.equalsIgnoreCase(clearStatus)) {
                 ToastUtils.makeText(BillRepayConfirmActivity.this, "最后一期不可提前结清").show();
             } else {
                 // Switching to settle-all runs setupRepayView again, which requests the settlement
@@ -229,7 +229,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
 
             // Only "1" allows settling. Any other value keeps the button disabled and shows the
             // overdue message.
-            if ("1".equalsIgnoreCase(settleResult.clear)) {
+            if (RepaymentSettleRsp.CAN_CLEAR.equalsIgnoreCase(settleResult.clear)) {
                 repayButton.setEnabled(true);
                 repayButton.setText("确认还款");
             } else {

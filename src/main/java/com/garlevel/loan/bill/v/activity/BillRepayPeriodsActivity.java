@@ -91,7 +91,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
         titleBar.setTitle("确认还款金额");
         titleBar.addRightText("全部结清").setOnClickListener(v->{
             // A flag of "2" blocks settling everything early, as the toast says.
-            if("2".equalsIgnoreCase(clearFlag)){
+            if(RepaymentSettleRsp.LAST_PERIOD_NOT_CLEAR.equalsIgnoreCase(clearFlag)){
                 ToastUtils.makeToast(this, "最后一期不可提前结清").show();
                 return;
             }

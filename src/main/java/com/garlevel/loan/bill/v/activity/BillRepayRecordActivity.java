@@ -116,10 +116,10 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
                 TextView state = holder.itemView.findViewById(R.id.bill_record_state);
                 // Status 1 means success and 2 means failure. Any other value is shown as in
                 // progress, in the same red as failure.
-                if (data.status == 1){
+                if (data.status == RepaymentOrder.REPAYMENT_ORDER_STATUS_SUCCESS){
                     state.setText(R.string.bill_repay_record_success_text);
                     state.setTextColor(Color.parseColor("#ff000000"));
-                }else if (data.status == 2){
+                }else if (data.status == RepaymentOrder.REPAYMENT_ORDER_STATUS_FAIL){
                     state.setText(R.string.bill_repay_record_fail_text);
                     state.setTextColor(Color.parseColor("#ffea5959"));
                 }else{

@@ -31,6 +31,7 @@ import java.util.List;
 
 import unnamed.BankCardAdapter;
 import unnamed.BillItemAnimator;
+import com.billy.android.loading.Gloading;
 import com.gyf.immersionbar.ImmersionBar;
 import unnamed.ItemClickViewHolder;
 import unnamed.LoanOrderPresenter;
@@ -137,13 +138,13 @@ public class BillFragment extends BaseFragment
                 TextView status = holder.itemView.findViewById(R.id.bill_loan_status);
                 // Status 2 shows the overdue label. Status 1 shows the settled label and hides the
                 // single-period repay button. Any other status hides the label.
-                if (loanOrder.status == 2)
+                if (loanOrder.status == LoanOrder.LOAN_STATE_OVERDUE)
                 {
                     status.setVisibility(View.VISIBLE);
                     status.setText(R.string.bill_loan_order_status_overdue);
                     status.setBackgroundResource(R.drawable.bill_loan_record_overdue_icon);
                 }
-                else if (loanOrder.status == 1)
+                else if (loanOrder.status == LoanOrder.LOAN_STATE_REPAYED)
                 {
                     status.setVisibility(View.VISIBLE);
                     status.setText(R.string.bill_loan_order_status_settled);
@@ -173,7 +174,7 @@ public class BillFragment extends BaseFragment
         smartRefreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         // Starts on the loading view with the list hidden until the first result event; logged out,
         // no request is made, so it starts on the empty view.
-        updateLoadingState(LoginUtils.isUserLogin() ? 1 : 4);
+        updateLoadingState(LoginUtils.isUserLogin() ? Gloading.STATUS_LOADING : Gloading.STATUS_EMPTY_DATA);
     }
 
     /**
@@ -207,7 +208,7 @@ public class BillFragment extends BaseFragment
         else
         {
             adapter.setData(new ArrayList<>());
-            updateLoadingState(4);
+            updateLoadingState(Gloading.STATUS_EMPTY_DATA);
             ThreadUtils.getMainHandler().postDelayed(() -> hideRefreshing(), 500);
         }
     }
@@ -266,7 +267,7 @@ public class BillFragment extends BaseFragment
                         adapter.setData(orderList);
                     }
                     else
-                        updateLoadingState(4);
+                        updateLoadingState(Gloading.STATUS_EMPTY_DATA);
                     break;
                 case "action_get_loan_order_error":
                     // On error the list stays visible if earlier data exists. Status 4 is shown
@@ -274,7 +275,7 @@ public class BillFragment extends BaseFragment
                     if(adapter.getCount() > 0)
                         updateLoadingState(0);
                     else
-                        updateLoadingState(4);
+                        updateLoadingState(Gloading.STATUS_EMPTY_DATA);
                     // This tag's data must be an RxException, or the cast throws.
                     Logger.e("BillFragment", "获取账单失败: " + ((RxException) event.data).getMessage());
                     break;
@@ -309,7 +310,7 @@ public class BillFragment extends BaseFragment
             // The loading view is shown only when the list is empty, so existing cards stay
             // visible during a reload.
             if(adapter != null && adapter.getCount() == 0)
-                updateLoadingState(1);
+                updateLoadingState(Gloading.STATUS_LOADING);
             ((LoanOrderPresenter)mPresenter).doInitProcess();
         }
     }
@@ -320,7 +321,7 @@ public class BillFragment extends BaseFragment
         super.doLogout();
         // After logout the list is empty and shows status 4, the same state as an empty result.
         adapter.setData(new ArrayList(0));
-        updateLoadingState(4);
+        updateLoadingState(Gloading.STATUS_EMPTY_DATA);
     }
 
     @Override
