@@ -48,10 +48,10 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
         if (intent != null) {
             // A missing extra falls back to 1. Any value other than 2 or 3 gets the system title,
             // but the raw value still goes to the presenter as a string, so 5 is sent as "5".
-            int type = intent.getIntExtra("msgType", 1);
-            if (type == 2) {
+            int type = intent.getIntExtra("msgType", MsgInfoWrapper.MSG_TYPE_SYSTEM);
+            if (type == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                 titleBar.setTitle(getResources().getString(R.string.me_msg_type_activity));
-            } else if (type == 3) {
+            } else if (type == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                 titleBar.setTitle(getResources().getString(R.string.me_msg_type_traction));
             } else {
                 titleBar.setTitle(getResources().getString(R.string.me_msg_type_system));
@@ -97,9 +97,9 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
                 detail.setText(msgInfo.detail);
                 type.setText(msgInfo.title);
 
-                if (msgInfo.msgType == 2) {
+                if (msgInfo.msgType == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                     showDetail.setVisibility(View.GONE);
-                } else if (msgInfo.msgType == 3) {
+                } else if (msgInfo.msgType == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                     showDetail.setVisibility(View.GONE);
                 } else {
                     showDetail.setVisibility(View.GONE);

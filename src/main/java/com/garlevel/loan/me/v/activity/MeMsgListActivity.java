@@ -74,11 +74,11 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
 
                 // Both tips are hidden here, and the number tip is never shown in this class. The
                 // dot is turned on further down, only when hadNewMsg == 1.
-                if (userMsg.msgType == 2) {
+                if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                     msgIcon.setImageResource(R.drawable.me_activity_msg);
                     dotTip.setVisibility(View.GONE);
                     numberTip.setVisibility(View.GONE);
-                } else if (userMsg.msgType == 3) {
+                } else if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                     msgIcon.setImageResource(R.drawable.me_transaction_msg);
                     dotTip.setVisibility(View.GONE);
                     numberTip.setVisibility(View.GONE);
@@ -88,9 +88,9 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
                     numberTip.setVisibility(View.GONE);
                 }
                 TextView msgType = (TextView)viewHolder.itemView.findViewById(R.id.me_msg_type);
-                if (userMsg.msgType == 2) {
+                if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                     msgType.setText(MeMsgListActivity.this.getResources().getString(R.string.me_msg_type_activity));
-                } else if (userMsg.msgType == 3) {
+                } else if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                     msgType.setText(MeMsgListActivity.this.getResources().getString(R.string.me_msg_type_traction));
                 } else {
                     msgType.setText(MeMsgListActivity.this.getResources().getString(R.string.me_msg_type_system));

@@ -119,15 +119,10 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
                 case "action_get_user_info_auth_result":
                     UserInfoAuth userInfoAuth = (UserInfoAuth) event.data;
                     if (userInfoAuth != null) {
-                        boolean verifiedFlag = false;
                         // Only status 20 counts as verified; every other value shows the
                         // unverified layout.
-                        if (userInfoAuth.status == 20) {
-                           verifiedFlag = true;
-                        } else {
-                            verifiedFlag = false;
-                        }
-                        updateView(verifiedFlag, userInfoAuth.username, userInfoAuth.userIdentityNo);
+                        updateView(userInfoAuth.status == UserInfoAuth.STATUS_REALNAME,
+                                userInfoAuth.username, userInfoAuth.userIdentityNo);
                     }
                     break;
                 case "action_get_user_info_auth_error":

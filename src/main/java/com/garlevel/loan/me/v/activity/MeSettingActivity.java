@@ -130,7 +130,7 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
                     if (userInfoAuth == null) {
                         return;
                     }
-                    if (userInfoAuth.status == 20) {
+                    if (userInfoAuth.status == UserInfoAuth.STATUS_REALNAME) {
                         realnameStatusText.setText("已认证");
                     } else {
                         realnameStatusText.setText("未认证");
@@ -203,7 +203,7 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
         // Each extra prefers the last auth result from the event and falls back to the cached
         // service values before any result has arrived. Status 20 counts as verified here and in
         // onHandleMessage, so change both together.
-        intent.putExtra("status", userInfoAuth != null ? userInfoAuth.status == 20 : creditModuleService.isRealName());
+        intent.putExtra("status", userInfoAuth != null ? userInfoAuth.status == UserInfoAuth.STATUS_REALNAME : creditModuleService.isRealName());
         intent.putExtra("name", userInfoAuth != null ? userInfoAuth.username : creditModuleService.getUserName());
         intent.putExtra("idNo", userInfoAuth != null ? userInfoAuth.userIdentityNo : creditModuleService.getUserIdentityNo());
         startNextActivity(intent, false, 0, 0, 0, false);
