@@ -306,16 +306,13 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                 }
                 break;
             case "action_get_bind_card_error":
-                RxException error = (RxException) event.data;
-                Logger.e("BillRepayConfirmActivity", error.getMessage());
+                Logger.e("BillRepayConfirmActivity", ((RxException) event.data).getMessage());
                 break;
             case "action_repayment_settle_result":
-                RepaymentSettleRsp settleResult = (RepaymentSettleRsp) event.data;
-                showSettleResult(settleResult);
+                showSettleResult((RepaymentSettleRsp) event.data);
                 break;
             case "action_epayment_settle_error":
-                RxException settleError = (RxException) event.data;
-                Logger.e("BillRepayConfirmActivity", settleError.getMessage());
+                Logger.e("BillRepayConfirmActivity", ((RxException) event.data).getMessage());
                 // After a settle error the button stays disabled, so no settle-all request can be
                 // sent without fresh amounts.
                 repayButton.setEnabled(false);
@@ -332,9 +329,8 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                 }
                 break;
             case "action_epayment_apply_error":
-                RxException applyError = (RxException) event.data;
                 Logger.e("BillRepayConfirmActivity",
-                        "还款失败，err: " + applyError.getMessage());
+                        "还款失败，err: " + ((RxException) event.data).getMessage());
                 navigateToResult("", 1);//还款失败
                 break;
             default:

@@ -127,8 +127,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                 // margin and the last row a 64dp bottom margin.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)holder.itemView.getLayoutParams();
                 TextView period = holder.itemView.findViewById(R.id.repay_period);
-                String tmp = String.format(getResources().getString(R.string.bill_repay_period), data.repaymentPeriod);
-                period.setText(tmp);
+                period.setText(String.format(getResources().getString(R.string.bill_repay_period), data.repaymentPeriod));
 
                 TextView state = holder.itemView.findViewById(R.id.repay_status);
                 TextView amount = holder.itemView.findViewById(R.id.repay_amount);
@@ -261,7 +260,6 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                     }
                     break;
                 case "action_repayment_cur_error":
-                    RxException ex = (RxException)event.data;
                     emptyView.showEmpty();
                     break;
                 case "action_repayment_settle_result":
@@ -299,8 +297,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
         // BigDecimal keeps decimal amounts exact; double addition would not.
         BigDecimal total = new BigDecimal(0);
         for (CurPeriod data : datas){
-            BigDecimal tmp = new BigDecimal(data.repaymentAmount);
-            total = total.add(tmp);
+            total = total.add(new BigDecimal(data.repaymentAmount));
         }
 
         return total.setScale(2, RoundingMode.HALF_UP).toString();

@@ -140,8 +140,7 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
         smartRefreshLayout.setEnableAutoLoadMore(false);
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
-        ClassicsHeader header = new ClassicsHeader(this);
-        smartRefreshLayout.setRefreshHeader(header);
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_loan_record, "暂无记录", "");
         emptyView = Gloading.from(factory).wrap(recordList);
         emptyView.showLoading();
