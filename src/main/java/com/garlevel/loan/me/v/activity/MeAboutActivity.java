@@ -48,7 +48,7 @@ import unnamed.HomePresenter2;
 import unnamed.PackageInfoUtils;
 
 public class MeAboutActivity extends BaseFragmentActivity implements View.OnClickListener,
-        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
+        EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     private MeViewListLayout listLayout;
     private TextView versionText, progressText;
@@ -98,11 +98,10 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void initView() {
         versionText = (TextView) findViewById(R.id.me_version_text);
-        PackageBean pdb = PackageInfoUtils.getPackageInfo();
-        if (pdb != null) {
-            String text = getResources().getString(R.string.me_about_version_name);
-            text = String.format(text, pdb.getAppVersionName());
-            versionText.setText(text);
+        PackageBean packageBean = PackageInfoUtils.getPackageInfo();
+        if (packageBean != null) {
+            versionText.setText(String.format(getResources().getString(R.string.me_about_version_name),
+                    packageBean.getAppVersionName()));
         }
         rateLayout = findViewById(R.id.me_rate_layout);
         rateLayout.setOnClickListener(this);
@@ -176,14 +175,12 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                 listLayout.refreshItems();
                 break;
             case "action_query_contract_error":
-                RxException error = (RxException) event.data;
-                String err = error.getMessage();
-                Logger.e("MeAboutActivity", "queryContractList err: " + err);
+                Logger.e("MeAboutActivity", "queryContractList err: " + ((RxException) event.data).getMessage());
                 adapter.setData(buildItems(null));
                 listLayout.refreshItems();
                 break;
             case "network_response_error":
-                Logger.e("MeAboutActivity", "ACTION_DOWNLOAD_APK Error: " + (String) event.data);
+                Logger.e("MeAboutActivity", "ACTION_DOWNLOAD_APK Error: " + event.data);
                 ToastUtils.makeText(this, "暂无可更新的版本").show();
                 break;
         }
@@ -249,15 +246,15 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         return items;
     }
 
-    private boolean containsUrl(MeListItemModel rImport) {
-        boolean b = false;
-        for (MeListItemModel importItem : items) {
-            if (!TextUtils.isEmpty(importItem.url) && importItem.url.equalsIgnoreCase(rImport.url)) {
-                b = true;
+    private boolean containsUrl(MeListItemModel item) {
+        boolean found = false;
+        for (MeListItemModel existing : items) {
+            if (!TextUtils.isEmpty(existing.url) && existing.url.equalsIgnoreCase(item.url)) {
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     private void openUrl(MeListItemModel item) {
