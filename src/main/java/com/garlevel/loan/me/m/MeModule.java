@@ -35,10 +35,10 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .getUnreadCount(params)
                 .compose(Schedulers.response_data2())
                 .compose(Schedulers.io_main())
-                .subscribe(new RxObserver() {
+                .subscribe(new RxObserver<MsgCount>() {
                     @Override
-                    public void onHandleSuccess(Object t) {
-                        handleUnreadCount((MsgCount)t);
+                    public void onHandleSuccess(MsgCount t) {
+                        handleUnreadCount(t);
                     }
                     public void handleUnreadCount(MsgCount msgBean) {
                         notifyModel(msgBean, observer);
@@ -64,10 +64,10 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .getUserMessage(params)
                 .compose(Schedulers.response_data2())
                 .compose(Schedulers.io_main())
-                .subscribe(new RxObserver() {
+                .subscribe(new RxObserver<List<MsgInfoWrapper>>() {
                     @Override
-                    public void onHandleSuccess(Object t) {
-                        handleMessages((List<MsgInfoWrapper>)t);
+                    public void onHandleSuccess(List<MsgInfoWrapper> t) {
+                        handleMessages(t);
                     }
                     public void handleMessages(List<MsgInfoWrapper> msgListWrapper) {
                         notifyModel(msgListWrapper, observer);
@@ -128,10 +128,10 @@ public class MeModule extends BaseModule implements MsgContract.MsgModel {
                 .queryBaseInfos(params)
                 .compose(Schedulers.response_data2())
                 .compose(Schedulers.io_main())
-                .subscribe(new RxObserver() {
+                .subscribe(new RxObserver<UserInfoAuth>() {
                     @Override
-                    public void onHandleSuccess(Object t) {
-                        handleBaseInfos((UserInfoAuth)t);
+                    public void onHandleSuccess(UserInfoAuth t) {
+                        handleBaseInfos(t);
                     }
                     public void handleBaseInfos(UserInfoAuth infoAuth) {
                         notifyModel(infoAuth, observer);
