@@ -99,8 +99,7 @@ public class MeFeedbackActivity extends BaseFragmentActivity implements View.OnC
                 showSuccessDialog();
                 break;
             case "action_send_feed_back_error":
-                RxException error = (RxException) event.data;
-                Logger.e("MeFeedbackActivity", error.getMessage());
+                Logger.e("MeFeedbackActivity", ((RxException) event.data).getMessage());
                 MeDialogs.dismissDialog();
                 break;
         }
@@ -145,7 +144,7 @@ public class MeFeedbackActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void updateCount() {
-        countText.setText(300L - (300L - currentLength()) + "/300");
+        countText.setText(currentLength() + "/300");
     }
 
     private long currentLength() {

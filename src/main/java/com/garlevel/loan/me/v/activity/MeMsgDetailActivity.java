@@ -58,8 +58,7 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
             }
 
             // This cast holds only because createPresenter returns newPresenter().
-            UserDetailMessagePresenter presenter = (UserDetailMessagePresenter) mPresenter;
-            presenter.loadUserDetailMessages(String.valueOf(type));
+            ((UserDetailMessagePresenter) mPresenter).loadUserDetailMessages(String.valueOf(type));
         }
     }
 

@@ -136,8 +136,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
         smartRefreshLayout.setEnableAutoLoadMore(false);
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
-        ClassicsHeader refreshHeader = new ClassicsHeader(this);
-        smartRefreshLayout.setRefreshHeader(refreshHeader);
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
 
         statusView = Gloading.from(new StatusViewFactory(R.drawable.me_no_msg, "\u6682\u65e0\u6d88\u606f", ""))
                 .wrap(recyclerView);
@@ -150,8 +149,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
         // When logged in, the presenter reloads and the resulting event ends the refresh. When
         // logged out, no request is made and the refresh is ended after 500 ms on the main thread.
         if (LoginUtils.isUserLogin()) {
-            UserMessagePresenter presenter = (UserMessagePresenter) mPresenter;
-            presenter.doInitProcess();
+            ((UserMessagePresenter) mPresenter).doInitProcess();
         } else {
             ThreadUtils.getMainHandler().postDelayed(() -> {
                 finishRefreshing();
@@ -220,7 +218,6 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
 
     }
 }

@@ -58,8 +58,7 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
         // Loading in onResume refreshes the status after returning from the auth route. When
         // logged out nothing loads, and the button stays disabled.
         if (LoginUtils.isUserLogin()) {
-            UserInfoAuthPresenter presenter = (UserInfoAuthPresenter) mPresenter;
-            presenter.loadUserInfoAuth();
+            ((UserInfoAuthPresenter) mPresenter).loadUserInfoAuth();
         }
     }
 
