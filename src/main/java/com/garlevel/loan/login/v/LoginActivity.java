@@ -145,10 +145,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     return;
                 }
                 // 根据手机号变化控制短信验证码显示
-                Editable editable1 = phoneInput.getText();
+                Editable phone = phoneInput.getText();
                 // An empty phone field hides and disables the code button. Any non-empty text
                 // shows and enables it, with no format check here.
-                if(editable1 == null || TextUtils.isEmpty(editable1.toString())) {
+                if(phone == null || TextUtils.isEmpty(phone.toString())) {
                     getSmsCodeButton.setVisibility(View.GONE);
                     setSmsButtonEnabled(false);
                 } else {

@@ -146,7 +146,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
                     divider.setVisibility(View.VISIBLE);
                 }
 
-                TextView repayTime = (TextView) holder.itemView.findViewById(R.id.bill_repay_period);
+                TextView repayPeriod = (TextView) holder.itemView.findViewById(R.id.bill_repay_period);
                 TextView repayDate = (TextView) holder.itemView.findViewById(R.id.bill_repay_date);
                 TextView repayMoney= (TextView) holder.itemView.findViewById(R.id.bill_repay_money);
                 TextView repayStatus= (TextView) holder.itemView.findViewById(R.id.bill_repay_status);
@@ -176,7 +176,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements View.OnC
                     repayStatus.setTextColor(Color.parseColor("#304FBA"));
                 }
 
-                repayTime.setText(String.format(BillDetailActivity.this.getResources().getString(R.string.bill_repay_period), obj.repaymentPeriod));
+                repayPeriod.setText(String.format(BillDetailActivity.this.getResources().getString(R.string.bill_repay_period), obj.repaymentPeriod));
                 repayDate.setText(obj.dueTime);
                 // Shown as raw string concatenation, unlike the header amount, which goes through
                 // NumberFormatter.

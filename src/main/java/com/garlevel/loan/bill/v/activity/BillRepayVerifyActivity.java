@@ -116,10 +116,10 @@ public class BillRepayVerifyActivity extends BaseFragmentActivity implements Ver
 
     }
 
-    @Override public void onComplete(View view, String phoneAndCode) {
+    @Override public void onComplete(View view, String code) {
         // Kept in a field so the agreement-row toggle can also see whether a code has been
         // entered.
-        this.code = phoneAndCode;
+        this.code = code;
         if (checked && !TextUtils.isEmpty(code)) {
         }
     }

@@ -75,11 +75,11 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         items.clear();
         if (showUpgradeItem) {
-            MeListItemModel about = new MeListItemModel();
-            about.text = "版本升级";
-            about.url = "";
-            about.type = 3;
-            items.add(about);
+            MeListItemModel upgrade = new MeListItemModel();
+            upgrade.text = "版本升级";
+            upgrade.url = "";
+            upgrade.type = 3;
+            items.add(upgrade);
         }
         MeListItemModel rate = new MeListItemModel();
         rate.text = "评价一下";
