@@ -48,7 +48,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
 
     private BankCardAdapter periodAdapter;
     private String loanOrderId;
-    private Gloading.Holder emptyView;
+    private Gloading.Holder statusView;
     private String repayAmount;
 
     /**
@@ -192,8 +192,8 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
         smartRefreshLayout.setBackgroundColor(Color.parseColor("#fff3f4f7"));
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_period,
                 "暂无应还账单", "请在还款日前7天进行还款");
-        emptyView = Gloading.from(factory).wrap(periodParent);
-        emptyView.showLoading();
+        statusView = Gloading.from(factory).wrap(periodParent);
+        statusView.showLoading();
     }
 
 
@@ -236,7 +236,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                 case "action_repayment_cur_result":
                     List<CurPeriod> periods = (List<CurPeriod>)event.data;
                     if (periods != null && periods.size() > 0){
-                        emptyView.showLoadSuccess();
+                        statusView.showLoadSuccess();
                         periodAdapter.setData(periods);
                         // This computed total is what the confirm screen receives. Edits typed
                         // into totalAmountInput are never read back.
@@ -256,11 +256,11 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                         // An empty or null list hides the pay bar. The adapter keeps whatever rows
                         // it had before.
                         bottomLayout.setVisibility(View.GONE);
-                        emptyView.showEmpty();
+                        statusView.showEmpty();
                     }
                     break;
                 case "action_repayment_cur_error":
-                    emptyView.showEmpty();
+                    statusView.showEmpty();
                     break;
                 case "action_repayment_settle_result":
                     clearFlag = ((RepaymentSettleRsp)event.data).clear;

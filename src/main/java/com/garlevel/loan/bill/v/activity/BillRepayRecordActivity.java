@@ -37,7 +37,7 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
 
     private RecyclerView recordList;
     private BankCardAdapter recordAdapter;
-    private Gloading.Holder emptyView;
+    private Gloading.Holder statusView;
 
     /**
      * The intent extra overwrites this and can set it to null when the extra is missing.
@@ -142,8 +142,8 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
         smartRefreshLayout.setOnRefreshListener(this);
         smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_loan_record, "暂无记录", "");
-        emptyView = Gloading.from(factory).wrap(recordList);
-        emptyView.showLoading();
+        statusView = Gloading.from(factory).wrap(recordList);
+        statusView.showLoading();
     }
 
     @Override
@@ -192,20 +192,20 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
                     List<RepaymentOrder> records = (List<RepaymentOrder>)event.data;
                     // An empty result clears the adapter's earlier rows and shows the empty view.
                     if (records != null && records.size() > 0){
-                        emptyView.showLoadSuccess();
+                        statusView.showLoadSuccess();
                         recordAdapter.setData(records);
                     }else{
                         recordAdapter.setData(records);
-                        emptyView.showEmpty();
+                        statusView.showEmpty();
                     }
                     break;
                 case "action_repayment_detail_error":
                     // On error, rows that are already loaded stay visible. The empty view appears
                     // only when nothing has been loaded.
                     if (recordAdapter.getCount() == 0) {
-                        emptyView.showEmpty();
+                        statusView.showEmpty();
                     } else {
-                        emptyView.showLoadSuccess();
+                        statusView.showLoadSuccess();
                     }
                     Logger.e("BillRepayRecordActivity", "获取还款记录失败: " + ((RxException)event.data).getMessage());
                     break;
