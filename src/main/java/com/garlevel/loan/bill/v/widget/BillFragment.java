@@ -127,7 +127,7 @@ public class BillFragment extends BaseFragment
                 // Shown again on every bind because the status 1 branch hides it and the view may
                 // be reused.
                 repayButton.setVisibility(View.VISIBLE);
-                holder.itemView.findViewById(R.id.bill_loan_repay_single).setOnClickListener(
+                repayButton.setOnClickListener(
                         (view) -> {
                             Intent intent = new Intent(BillFragment.this.getContext(), BillRepayPeriodsActivity.class);
                             intent.putExtra("loan_order_id_key", loanOrder.loanOrderId);
