@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.ContractInfo;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private List<ContractInfo> contractList;
 
     // 登录请求来源
-    private int loginFromScene = 0;
+    private int loginFromScene = GlobalField.LoginScene.SCENE_DEFAULT;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // Scene 1 makes leaving this screen go to the main page. A missing extra reads as 0.
         Intent intent = getIntent();
         if(intent != null){
-            loginFromScene = intent.getIntExtra("login_from_scene", 0);
+            loginFromScene = intent.getIntExtra(GlobalField.LoginScene.LOGIN_FROM_SCENE, GlobalField.LoginScene.SCENE_DEFAULT);
         }
     }
 
@@ -187,7 +188,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void exitLogin(){
         // Scene 1 routes to the main page; every other value just closes this screen.
-        if(loginFromScene == 1){
+        if(loginFromScene == GlobalField.LoginScene.SCENE_LOGOUT){
             navigateToMain();
         }else{
             this.finish();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.UserInfoAuth;
 import com.garlevel.loan.base.common.utils.LoginUtils;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
@@ -274,7 +275,7 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
         mainModuleService.doLogout();
         BaseApplication.getInstance().killAllActivityExcept("MainActivity");
         Bundle bundle = new Bundle();
-        bundle.putInt("login_from_scene", 1);
+        bundle.putInt(GlobalField.LoginScene.LOGIN_FROM_SCENE, GlobalField.LoginScene.SCENE_LOGOUT);
         Router.getInstance().navigate("/login/LoginActivity", bundle);
         ToastUtils.makeToast(this, "退出成功")
         .show();
