@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.AppVersionInfo;
 import com.garlevel.loan.base.common.model.ContractInfo;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
@@ -136,11 +137,11 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     protected void onHandleMessage(BaseEvent event) {
-        if (event.data == null && !"action_download_apk".equals(event.actionTag)) {
+        if (event.data == null && !GlobalField.ACTION_DOWNLOAD_APK.equals(event.actionTag)) {
             return;
         }
         switch (event.actionTag) {
-            case "action_download_apk_progress_version":
+            case GlobalField.ACTION_UPDATE_PROGRESS_VERSION:
                 try {
                     Long[] result = (Long[]) event.data;
                     if (result != null && result.length == 2) {
@@ -151,7 +152,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                     e.printStackTrace();
                 }
                 break;
-            case "action_download_apk":
+            case GlobalField.ACTION_DOWNLOAD_APK:
                 apkFile = (File) event.data;
                 if (apkFile == null) {
                     showDownloadFailedDialog();
@@ -164,7 +165,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 }
                 break;
-            case "action_check_app_version":
+            case GlobalField.ACTION_CHECK_VERSION:
                 if (event.data instanceof AppVersionInfo) {
                     showUpdateDialog((AppVersionInfo) event.data);
                 }
@@ -179,7 +180,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                 adapter.setData(buildItems(null));
                 listLayout.refreshItems();
                 break;
-            case "network_response_error":
+            case BaseEvent.ACTION_TAG_RESPONSE_ERROR:
                 Logger.e("MeAboutActivity", "ACTION_DOWNLOAD_APK Error: " + event.data);
                 ToastUtils.makeText(this, "暂无可更新的版本").show();
                 break;
@@ -274,9 +275,9 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     private void openBrowser(MeListItemModel item) {
         // 跳到浏览器页面
         Intent i = new Intent(this, BrowserActivity.class);
-        i.putExtra("title_key", item.text);
-        i.putExtra("type_key", item.type);
-        i.putExtra("url_key", item.url);
+        i.putExtra(BrowserActivity.TITLE_KEY, item.text);
+        i.putExtra(BrowserActivity.TYPE_KEY, item.type);
+        i.putExtra(BrowserActivity.URL_KEY, item.url);
         startActivity(i);
     }
 

@@ -190,9 +190,9 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
 
     private void openWebPage(MeListItemModel model) {
         Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("title_key", model.text);
-        intent.putExtra("type_key", model.type);
-        intent.putExtra("url_key", model.url);
+        intent.putExtra(BrowserActivity.TITLE_KEY, model.text);
+        intent.putExtra(BrowserActivity.TYPE_KEY, model.type);
+        intent.putExtra(BrowserActivity.URL_KEY, model.url);
         startActivity(intent);
     }
 
