@@ -388,7 +388,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
         // Collects the item views as the adapter binds them, so updateBankSelection can restyle
         // them. Rebinding can add the same view more than once. The list is cleared on dismiss so
         // that views from a closed dialog are not touched.
-        final List<View> selectedItems = new ArrayList<View>();
+        final List<View> itemViews = new ArrayList<View>();
 
         DialogUtils.showDialogWithLayoutAndSize(this, getSupportFragmentManager(),
                 R.layout.base_dialog_list_1button_one, new DialogListener() {
@@ -397,20 +397,20 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                         // The "added" entry leads to adding a card and selects nothing. Any other
                         // clicked entry becomes the selected card. The dialog closes in both
                         // cases.
-                        bindBankDialogView(v, selectedItems, item -> {
+                        bindBankDialogView(v, itemViews, item -> {
                             BankCardSelectInfo info = (BankCardSelectInfo) item.getTag();
                             if (info.added) {
                                 goToAddBankCard();
                             } else {
                                 info.checked = true;
                                 selectedBankCard = info;
-                                updateBankSelection(selectedItems, info);
+                                updateBankSelection(itemViews, info);
                             }
                             DialogUtils.dismissDialog();
                         });
                     }
                 }, dialog -> {
-                    selectedItems.clear();
+                    itemViews.clear();
                     if (selectedBankCard != null) {
                         bankNameText.setText(selectedBankCard.bankName);
                         Glide.with(BaseApplication.getInstance()).load(selectedBankCard.icon)
@@ -427,7 +427,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                 }, Gravity.BOTTOM, 0);
     }
 
-    private void bindBankDialogView(View view, List<View> selectedItems, final View.OnClickListener listener) {
+    private void bindBankDialogView(View view, List<View> itemViews, final View.OnClickListener listener) {
         TextView mainTitle = (TextView) view.findViewById(R.id.list_main_title);
         mainTitle.setText("还款银行卡");
         mainTitle.setTextColor(Color.parseColor("#ff000000"));
@@ -446,7 +446,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
             protected void bindItem(ItemClickViewHolder holder, BankCardSelectInfo data, int
                     position) {
                 holder.itemView.setTag(data);
-                selectedItems.add(holder.itemView);
+                itemViews.add(holder.itemView);
 
                 ImageView bankIcon = (ImageView) holder.itemView.findViewById(R.id
                         .dialog_add_bank_icon);
