@@ -69,12 +69,12 @@ public class PhoneBindSmsCodeActivity  extends BaseFragmentActivity implements V
 
     @Override
     protected void initView() {
-        tipText = (TextView) findViewById(R.id.login_bind_phone_tip);
+        tipText = findViewById(R.id.login_bind_phone_tip);
 
-        codeView = (VerificationCodeView) findViewById(R.id.verification_code_view);
+        codeView = findViewById(R.id.verification_code_view);
         codeView.setOnCodeFinishListener(this);
 
-        retryText = (TextView) findViewById(R.id.sms_code_retry_text);
+        retryText = findViewById(R.id.sms_code_retry_text);
     }
 
     @Override

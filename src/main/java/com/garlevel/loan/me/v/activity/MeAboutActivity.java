@@ -98,7 +98,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     protected void initView() {
-        versionText = (TextView) findViewById(R.id.me_version_text);
+        versionText = findViewById(R.id.me_version_text);
         PackageBean packageBean = PackageInfoUtils.getPackageInfo();
         if (packageBean != null) {
             versionText.setText(String.format(getResources().getString(R.string.me_about_version_name),
@@ -113,11 +113,11 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         privateLayout = findViewById(R.id.me_private_layout);
         privateLayout.setOnClickListener(this);
 
-        listLayout = (MeViewListLayout) findViewById(R.id.view_list);
+        listLayout = findViewById(R.id.view_list);
         adapter = new BankCardAdapter<MeListItemModel>(R.layout.me_activity_about_list) {
             @Override
             protected void bindItem(ItemClickViewHolder viewHolder, MeListItemModel item, int position) {
-                TextView text = (TextView) viewHolder.itemView.findViewById(R.id.text);
+                TextView text = viewHolder.itemView.findViewById(R.id.text);
                 text.setText(item.text);
                 viewHolder.itemView.setTag(item);
                 viewHolder.itemView.findViewById(R.id.item_parent).setOnClickListener(MeAboutActivity.this);
@@ -344,8 +344,8 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     private void showDownloadProgress(long downloadSize, long fileSize) {
         if (updateDialog == null) {
             updateDialog = DialogUtils.showProgressDialog(this, getSupportFragmentManager(), view -> {
-                progressBar = (NumberProgressBar) view.findViewById(R.id.progress_bar);
-                progressText = (TextView) view.findViewById(R.id.progress_text);
+                progressBar = view.findViewById(R.id.progress_bar);
+                progressText = view.findViewById(R.id.progress_text);
                 updateProgress(downloadSize, fileSize);
             }, listener -> {
                 if (mPresenter != null) {
@@ -377,10 +377,10 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         forceUpdate = appVersionInfo.isForceUpdate();
         List<String> tipsInfo = appVersionInfo.getTipsInfo();
         DialogUtils.showAppUpdateDialog(this, getSupportFragmentManager(), view -> {
-            TextView title = (TextView) view.findViewById(R.id.main_update_dialog_title);
+            TextView title = view.findViewById(R.id.main_update_dialog_title);
             title.setText(appVersionInfo.title);
 
-            RecyclerView contentList = (RecyclerView) view.findViewById(R.id.content_list);
+            RecyclerView contentList = view.findViewById(R.id.content_list);
             contentList.setLayoutManager(new LinearLayoutManager(MeAboutActivity.this));
             BankCardAdapter tipsAdapter = new BankCardAdapter<String>(R.layout.base_app_update_dialog_item) {
 
@@ -399,9 +399,9 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
             contentList.setAdapter(tipsAdapter);
             tipsAdapter.setData(tipsInfo);
 
-            Button notUpdateButton = (Button) view.findViewById(R.id.main_button_not_update);
+            Button notUpdateButton = view.findViewById(R.id.main_button_not_update);
             notUpdateButton.setOnClickListener(v -> DialogUtils.dismissDialog());
-            Button updateButton = (Button) view.findViewById(R.id.main_button_update);
+            Button updateButton = view.findViewById(R.id.main_button_update);
             updateButton.setOnClickListener(v -> {
                 DialogUtils.dismissDialog();
                 ((HomePresenter2) mPresenter).downloadApk(appVersionInfo.downloadAddress);

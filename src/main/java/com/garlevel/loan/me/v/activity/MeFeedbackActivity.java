@@ -79,9 +79,9 @@ public class MeFeedbackActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initView() {
-        contentInput = (EditText) findViewById(R.id.me_feedback_content);
-        countText = (TextView) findViewById(R.id.me_feedback_count);
-        commitButton = (Button) findViewById(R.id.button_feedback_commit);
+        contentInput = findViewById(R.id.me_feedback_content);
+        countText = findViewById(R.id.me_feedback_count);
+        commitButton = findViewById(R.id.button_feedback_commit);
         commitButton.setOnClickListener(this);
 
         contentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(300)});

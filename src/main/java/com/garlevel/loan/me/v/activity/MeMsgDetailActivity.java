@@ -69,7 +69,7 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.me_msg_list_view);
+        recyclerView = findViewById(R.id.me_msg_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BankCardAdapter<MsgInfoWrapper.MsgInfo>(R.layout.me_msg_list_detail_item) {
             @Override
@@ -85,9 +85,9 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
                     params.bottomMargin = 0;
                 }
 
-                TextView date = (TextView) viewHolder.itemView.findViewById(R.id.msg_create_time);
-                TextView type = (TextView) viewHolder.itemView.findViewById(R.id.msg_type);
-                TextView detail = (TextView) viewHolder.itemView.findViewById(R.id.msg_detail);
+                TextView date = viewHolder.itemView.findViewById(R.id.msg_create_time);
+                TextView type = viewHolder.itemView.findViewById(R.id.msg_type);
+                TextView detail = viewHolder.itemView.findViewById(R.id.msg_detail);
                 final View showDetail = viewHolder.itemView.findViewById(R.id.msg_show_detail);
                 final View detailDivider = viewHolder.itemView.findViewById(R.id.msg_detail_divider);
                 detailDivider.setVisibility(View.GONE);

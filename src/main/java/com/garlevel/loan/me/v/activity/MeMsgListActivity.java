@@ -61,16 +61,16 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.me_msg_list_view);
+        recyclerView = findViewById(R.id.me_msg_list_view);
         // The list is only made visible by a non-empty result in onHandleMessage.
         recyclerView.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BankCardAdapter<MsgInfoWrapper>(R.layout.me_msg_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder viewHolder, final MsgInfoWrapper userMsg, int position) {
-                ImageView msgIcon = (ImageView)viewHolder.itemView.findViewById(R.id.me_msg_icon);
-                MsgView dotTip = (MsgView)viewHolder.itemView.findViewById(R.id.msg_dot_tip);
-                MsgView numberTip = (MsgView)viewHolder.itemView.findViewById(R.id.msg_number_tip);
+                ImageView msgIcon = viewHolder.itemView.findViewById(R.id.me_msg_icon);
+                MsgView dotTip = viewHolder.itemView.findViewById(R.id.msg_dot_tip);
+                MsgView numberTip = viewHolder.itemView.findViewById(R.id.msg_number_tip);
 
                 // Both tips are hidden here, and the number tip is never shown in this class. The
                 // dot is turned on further down, only when hadNewMsg == 1.
@@ -87,7 +87,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
                     dotTip.setVisibility(View.GONE);
                     numberTip.setVisibility(View.GONE);
                 }
-                TextView msgType = (TextView)viewHolder.itemView.findViewById(R.id.me_msg_type);
+                TextView msgType = viewHolder.itemView.findViewById(R.id.me_msg_type);
                 if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                     msgType.setText(MeMsgListActivity.this.getResources().getString(R.string.me_msg_type_activity));
                 } else if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
@@ -107,9 +107,9 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
                 // were.
                 if (msgList != null && msgList.size() > 0) {
                     MsgInfoWrapper.MsgInfo latestMsg = userMsg.msgList.get(0);
-                    TextView summary = (TextView)viewHolder.itemView.findViewById(R.id.me_msg_summary);
+                    TextView summary = viewHolder.itemView.findViewById(R.id.me_msg_summary);
                     summary.setText(latestMsg.detail);
-                    TextView dateText = (TextView)viewHolder.itemView.findViewById(R.id.me_msg_date);
+                    TextView dateText = viewHolder.itemView.findViewById(R.id.me_msg_date);
                     dateText.setText(latestMsg.createTime);
                 }
 

@@ -45,12 +45,12 @@ public class MeProfileActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        realnameArrow = (ImageView) findViewById(R.id.me_realname_right);
+        realnameArrow = findViewById(R.id.me_realname_right);
         realnameArrow.setOnClickListener(this);
-        phoneArrow = (ImageView) findViewById(R.id.me_phone_right);
+        phoneArrow = findViewById(R.id.me_phone_right);
         phoneArrow.setOnClickListener(this);
-        phoneText = (TextView) findViewById(R.id.me_phone);
-        passwordArrow = (ImageView) findViewById(R.id.me_set_password_right);
+        phoneText = findViewById(R.id.me_phone);
+        passwordArrow = findViewById(R.id.me_set_password_right);
         passwordArrow.setOnClickListener(this);
         logoutButton = findViewById(R.id.me_logout);
         logoutButton.setOnClickListener(this);

@@ -99,7 +99,7 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initView() {
-        nextButton = (Button) findViewById(R.id.button_next);
+        nextButton = findViewById(R.id.button_next);
         nextButton.setOnClickListener(this);
         // The button stays disabled until updateView runs, so a tap cannot act on the default
         // unverified flag before the status is known.
@@ -107,8 +107,8 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
 
         realnameLayout = findViewById(R.id.me_realname_layout);
         unrealnameLayout = findViewById(R.id.me_unrealname_layout);
-        nameText = (TextView) findViewById(R.id.me_realname_name);
-        idCardText = (TextView) findViewById(R.id.me_realname_idcard_number);
+        nameText = findViewById(R.id.me_realname_name);
+        idCardText = findViewById(R.id.me_realname_idcard_number);
     }
 
     @Override

@@ -73,14 +73,14 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
     protected void initView() {
         realnameView = findViewById(R.id.me_setting_realname);
         realnameView.setOnClickListener(this);
-        realnameStatusText = (TextView) findViewById(R.id.me_setting_realname_status);
+        realnameStatusText = findViewById(R.id.me_setting_realname_status);
         // This is the cached status; an auth result event overwrites it later.
         if (creditModuleService.isRealName()) {
             realnameStatusText.setText("已认证");
         } else {
             realnameStatusText.setText("未认证");
         }
-        phoneText = (TextView) findViewById(R.id.me_setting_phone);
+        phoneText = findViewById(R.id.me_setting_phone);
         String phone = creditModuleService.getPhone();
         // With no phone the row is hidden rather than showing a masked empty value.
         if (!TextUtils.isEmpty(phone)) {

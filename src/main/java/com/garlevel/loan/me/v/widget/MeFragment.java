@@ -36,7 +36,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View rootView) {
-        phoneText = (TextView) rootView.findViewById(R.id.me_phone_text);
+        phoneText = rootView.findViewById(R.id.me_phone_text);
         rootView.findViewById(R.id.me_login_layout).setOnClickListener(this);
         rootView.findViewById(R.id.me_msg_row).setOnClickListener(this);
         rootView.findViewById(R.id.me_realname_row).setOnClickListener(this);
