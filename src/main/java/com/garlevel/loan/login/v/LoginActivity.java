@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.ContractInfo;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
 import com.garlevel.loan.base.mvp.presenter.event.BaseEvent;
@@ -87,7 +88,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     // 正在登录
     private boolean loggingIn = false;
     // 登录模式：false 短信登录 true：密码登录
-    private boolean smsLoginMode = false;
+    private boolean passwordLoginMode = false;
     // 微信登录图标
     private ImageView wxLoginIcon;
     // 登录协议Tip
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private List<ContractInfo> contractList;
 
     // 登录请求来源
-    private int loginFromScene = 0;
+    private int loginFromScene = GlobalField.LoginScene.SCENE_DEFAULT;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // Scene 1 makes leaving this screen go to the main page. A missing extra reads as 0.
         Intent intent = getIntent();
         if(intent != null){
-            loginFromScene = intent.getIntExtra("login_from_scene", 0);
+            loginFromScene = intent.getIntExtra(GlobalField.LoginScene.LOGIN_FROM_SCENE, GlobalField.LoginScene.SCENE_DEFAULT);
         }
     }
 
@@ -145,10 +146,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     return;
                 }
                 // 根据手机号变化控制短信验证码显示
-                Editable editable1 = phoneInput.getText();
+                Editable phone = phoneInput.getText();
                 // An empty phone field hides and disables the code button. Any non-empty text
                 // shows and enables it, with no format check here.
-                if(editable1 == null || TextUtils.isEmpty(editable1.toString())) {
+                if(phone == null || TextUtils.isEmpty(phone.toString())) {
                     getSmsCodeButton.setVisibility(View.GONE);
                     setSmsButtonEnabled(false);
                 } else {
@@ -187,7 +188,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void exitLogin(){
         // Scene 1 routes to the main page; every other value just closes this screen.
-        if(loginFromScene == 1){
+        if(loginFromScene == GlobalField.LoginScene.SCENE_LOGOUT){
             navigateToMain();
         }else{
             this.finish();
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void initTitleBar() {
-        titleBar.getBackView().setOnClickListener(V -> {
+        titleBar.getBackView().setOnClickListener(v -> {
             exitLogin();
         });
     }
@@ -226,9 +227,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 loggingIn = true;
                 break;
             case "action_login_param_error":
-                String errorMsg = (String) event.data;
                 ToastUtils
-                        .makeToast(this, errorMsg)
+                        .makeToast(this, (String) event.data)
                         .show();
                 break;
             case "action_get_sms_code_result":
@@ -237,14 +237,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 if(event.data == null) {
                     return;
                 }
-                boolean sendSuspend = (boolean) event.data;
-                if(sendSuspend) {
+                boolean codeSent = (boolean) event.data;
+                if(codeSent) {
                     // 开始验证码倒计时
                     startSmsCountDown();
                 } else {
                     setSmsButtonEnabled(true);
-                    String info = (String) event.data2;
-                    ToastUtils.makeToast(this, info).show();
+                    ToastUtils.makeToast(this, (String) event.data2).show();
                 }
                 break;
             case "action_get_sms_code_error":
@@ -265,11 +264,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
             case "action_check_bind_phone_result":
                 BindInfo bindInfo = (BindInfo) event.data;
-                int bindStatus = bindInfo.bindStatus;
                 // Status 1 means the account is bound and bindInfo carries a token. Any other
                 // status stores the open id under key_wx_open_id, which PhoneBindSmsCodeActivity
                 // reads back under the same key name when binding.
-                if(bindStatus == 1){
+                if(bindInfo.bindStatus == BindInfo.STATUS_BINDED){
                     // 已绑定手机号直接进入首页
                     SpUtils.setString("key_token_value", bindInfo.token);
                     navigateToMain();
@@ -331,19 +329,19 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     /**
-     * smsLoginMode true shows the password layout, false shows the SMS code layout. Both secret
+     * passwordLoginMode true shows the password layout, false shows the SMS code layout. Both secret
      * fields are cleared on every call, the phone field only when the SMS layout is shown.
      */
     private void updateLoginMode(){
-        passwordLoginLayout.setVisibility(smsLoginMode ? View.VISIBLE : View.GONE);
-        smsLoginLayout.setVisibility(smsLoginMode ? View.GONE : View.VISIBLE);
-        smsLoginButton.setText(smsLoginMode ? R.string.login_text_button_sms_login: R.string.login_text_button_password_login);
+        passwordLoginLayout.setVisibility(passwordLoginMode ? View.VISIBLE : View.GONE);
+        smsLoginLayout.setVisibility(passwordLoginMode ? View.GONE : View.VISIBLE);
+        smsLoginButton.setText(passwordLoginMode ? R.string.login_text_button_sms_login: R.string.login_text_button_password_login);
         smsLoginButton.setVisibility(View.GONE);
         smsCodeInput.setText("");
         passwordInput.setText("");
         phoneInput.setHint(R.string.login_hint_input_phone);
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        if(!smsLoginMode) {
+        if(!passwordLoginMode) {
             phoneInput.setText("");
             phoneInput.requestFocus();
         }
@@ -408,16 +406,16 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
 
             ((LoginPresenter) mPresenter).login(phoneInput.getText().toString().trim(),
-                    smsLoginMode ? passwordInput.getText().toString().trim() : Objects.requireNonNull(smsCodeInput.getText()).toString().trim(),
-                    smsLoginMode);
+                    passwordLoginMode ? passwordInput.getText().toString().trim() : Objects.requireNonNull(smsCodeInput.getText()).toString().trim(),
+                    passwordLoginMode);
         } else if (id == R.id.login_wy_layout) {
             onWyLogin();
         } else if (id == R.id.button_sms_login) {
             // Toggling also clears the inputs through updateLoginMode.
-            smsLoginMode = !smsLoginMode;
+            passwordLoginMode = !passwordLoginMode;
             updateLoginMode();
         } else if (id == R.id.button_get_sms_code) {
-            if(!smsLoginMode) {
+            if(!passwordLoginMode) {
                 // Only acts in SMS code mode. The button is disabled before the request so
                 // repeated taps send no second code; a false result or an error re-enables it.
                 setSmsButtonEnabled(false);

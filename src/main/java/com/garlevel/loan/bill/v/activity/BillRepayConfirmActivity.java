@@ -110,7 +110,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
         settleAllButton.setOnClickListener(v -> {
             // A clear value of "2" from the settle response blocks early settlement here, with a
             // toast saying the last installment cannot be settled early.
-            if ("2".equalsIgnoreCase(clearStatus)) {
+            if (RepaymentSettleRsp.LAST_PERIOD_NOT_CLEAR.equalsIgnoreCase(clearStatus)) {
                 ToastUtils.makeText(BillRepayConfirmActivity.this, "最后一期不可提前结清").show();
             } else {
                 // Switching to settle-all runs setupRepayView again, which requests the settlement
@@ -229,7 +229,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
 
             // Only "1" allows settling. Any other value keeps the button disabled and shows the
             // overdue message.
-            if ("1".equalsIgnoreCase(settleResult.clear)) {
+            if (RepaymentSettleRsp.CAN_CLEAR.equalsIgnoreCase(settleResult.clear)) {
                 repayButton.setEnabled(true);
                 repayButton.setText("确认还款");
             } else {
@@ -306,16 +306,13 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                 }
                 break;
             case "action_get_bind_card_error":
-                RxException error = (RxException) event.data;
-                Logger.e("BillRepayConfirmActivity", error.getMessage());
+                Logger.e("BillRepayConfirmActivity", ((RxException) event.data).getMessage());
                 break;
             case "action_repayment_settle_result":
-                RepaymentSettleRsp settleResult = (RepaymentSettleRsp) event.data;
-                showSettleResult(settleResult);
+                showSettleResult((RepaymentSettleRsp) event.data);
                 break;
             case "action_epayment_settle_error":
-                RxException settleError = (RxException) event.data;
-                Logger.e("BillRepayConfirmActivity", settleError.getMessage());
+                Logger.e("BillRepayConfirmActivity", ((RxException) event.data).getMessage());
                 // After a settle error the button stays disabled, so no settle-all request can be
                 // sent without fresh amounts.
                 repayButton.setEnabled(false);
@@ -332,9 +329,8 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                 }
                 break;
             case "action_epayment_apply_error":
-                RxException applyError = (RxException) event.data;
                 Logger.e("BillRepayConfirmActivity",
-                        "还款失败，err: " + applyError.getMessage());
+                        "还款失败，err: " + ((RxException) event.data).getMessage());
                 navigateToResult("", 1);//还款失败
                 break;
             default:
@@ -392,7 +388,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
         // Collects the item views as the adapter binds them, so updateBankSelection can restyle
         // them. Rebinding can add the same view more than once. The list is cleared on dismiss so
         // that views from a closed dialog are not touched.
-        final List<View> selectedItems = new ArrayList<View>();
+        final List<View> itemViews = new ArrayList<View>();
 
         DialogUtils.showDialogWithLayoutAndSize(this, getSupportFragmentManager(),
                 R.layout.base_dialog_list_1button_one, new DialogListener() {
@@ -401,20 +397,20 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                         // The "added" entry leads to adding a card and selects nothing. Any other
                         // clicked entry becomes the selected card. The dialog closes in both
                         // cases.
-                        bindBankDialogView(v, selectedItems, item -> {
+                        bindBankDialogView(v, itemViews, item -> {
                             BankCardSelectInfo info = (BankCardSelectInfo) item.getTag();
                             if (info.added) {
                                 goToAddBankCard();
                             } else {
                                 info.checked = true;
                                 selectedBankCard = info;
-                                updateBankSelection(selectedItems, info);
+                                updateBankSelection(itemViews, info);
                             }
                             DialogUtils.dismissDialog();
                         });
                     }
                 }, dialog -> {
-                    selectedItems.clear();
+                    itemViews.clear();
                     if (selectedBankCard != null) {
                         bankNameText.setText(selectedBankCard.bankName);
                         Glide.with(BaseApplication.getInstance()).load(selectedBankCard.icon)
@@ -431,7 +427,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
                 }, Gravity.BOTTOM, 0);
     }
 
-    private void bindBankDialogView(View view, List<View> selectedItems, final View.OnClickListener listener) {
+    private void bindBankDialogView(View view, List<View> itemViews, final View.OnClickListener listener) {
         TextView mainTitle = (TextView) view.findViewById(R.id.list_main_title);
         mainTitle.setText("还款银行卡");
         mainTitle.setTextColor(Color.parseColor("#ff000000"));
@@ -450,7 +446,7 @@ public class BillRepayConfirmActivity extends BaseFragmentActivity implements Vi
             protected void bindItem(ItemClickViewHolder holder, BankCardSelectInfo data, int
                     position) {
                 holder.itemView.setTag(data);
-                selectedItems.add(holder.itemView);
+                itemViews.add(holder.itemView);
 
                 ImageView bankIcon = (ImageView) holder.itemView.findViewById(R.id
                         .dialog_add_bank_icon);

@@ -48,7 +48,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
 
     private SingleLayoutAdapter periodAdapter;
     private String loanOrderId;
-    private Gloading.Holder emptyView;
+    private Gloading.Holder statusView;
     private String repayAmount;
 
     /**
@@ -91,7 +91,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
         titleBar.setTitle("确认还款金额");
         titleBar.addRightText("全部结清").setOnClickListener(v->{
             // A flag of "2" blocks settling everything early, as the toast says.
-            if("2".equalsIgnoreCase(clearFlag)){
+            if(RepaymentSettleRsp.LAST_PERIOD_NOT_CLEAR.equalsIgnoreCase(clearFlag)){
                 ToastUtils.makeToast(this, "最后一期不可提前结清").show();
                 return;
             }
@@ -127,8 +127,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                 // margin and the last row a 64dp bottom margin.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)holder.itemView.getLayoutParams();
                 TextView period = holder.itemView.findViewById(R.id.repay_period);
-                String tmp = String.format(getResources().getString(R.string.bill_repay_period), data.repaymentPeriod);
-                period.setText(tmp);
+                period.setText(String.format(getResources().getString(R.string.bill_repay_period), data.repaymentPeriod));
 
                 TextView state = holder.itemView.findViewById(R.id.repay_status);
                 TextView amount = holder.itemView.findViewById(R.id.repay_amount);
@@ -193,8 +192,8 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
         smartRefreshLayout.setBackgroundColor(Color.parseColor("#fff3f4f7"));
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_period,
                 "暂无应还账单", "请在还款日前7天进行还款");
-        emptyView = Gloading.from(factory).wrap(periodParent);
-        emptyView.showLoading();
+        statusView = Gloading.from(factory).wrap(periodParent);
+        statusView.showLoading();
     }
 
 
@@ -237,7 +236,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                 case "action_repayment_cur_result":
                     List<CurPeriod> periods = (List<CurPeriod>)event.data;
                     if (periods != null && periods.size() > 0){
-                        emptyView.showLoadSuccess();
+                        statusView.showLoadSuccess();
                         periodAdapter.setData(periods);
                         // This computed total is what the confirm screen receives. Edits typed
                         // into totalAmountInput are never read back.
@@ -257,12 +256,11 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
                         // An empty or null list hides the pay bar. The adapter keeps whatever rows
                         // it had before.
                         bottomLayout.setVisibility(View.GONE);
-                        emptyView.showEmpty();
+                        statusView.showEmpty();
                     }
                     break;
                 case "action_repayment_cur_error":
-                    RxException ex = (RxException)event.data;
-                    emptyView.showEmpty();
+                    statusView.showEmpty();
                     break;
                 case "action_repayment_settle_result":
                     clearFlag = ((RepaymentSettleRsp)event.data).clear;
@@ -299,8 +297,7 @@ public class BillRepayPeriodsActivity extends BaseFragmentActivity  implements V
         // BigDecimal keeps decimal amounts exact; double addition would not.
         BigDecimal total = new BigDecimal(0);
         for (CurPeriod data : datas){
-            BigDecimal tmp = new BigDecimal(data.repaymentAmount);
-            total = total.add(tmp);
+            total = total.add(new BigDecimal(data.repaymentAmount));
         }
 
         return total.setScale(2, RoundingMode.HALF_UP).toString();

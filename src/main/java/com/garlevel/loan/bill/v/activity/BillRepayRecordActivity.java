@@ -37,7 +37,7 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
 
     private RecyclerView recordList;
     private SingleLayoutAdapter recordAdapter;
-    private Gloading.Holder emptyView;
+    private Gloading.Holder statusView;
 
     /**
      * The intent extra overwrites this and can set it to null when the extra is missing.
@@ -116,10 +116,10 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
                 TextView state = holder.itemView.findViewById(R.id.bill_record_state);
                 // Status 1 means success and 2 means failure. Any other value is shown as in
                 // progress, in the same red as failure.
-                if (data.status == 1){
+                if (data.status == RepaymentOrder.REPAYMENT_ORDER_STATUS_SUCCESS){
                     state.setText(R.string.bill_repay_record_success_text);
                     state.setTextColor(Color.parseColor("#ff000000"));
-                }else if (data.status == 2){
+                }else if (data.status == RepaymentOrder.REPAYMENT_ORDER_STATUS_FAIL){
                     state.setText(R.string.bill_repay_record_fail_text);
                     state.setTextColor(Color.parseColor("#ffea5959"));
                 }else{
@@ -140,11 +140,10 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
         smartRefreshLayout.setEnableAutoLoadMore(false);
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
-        ClassicsHeader header = new ClassicsHeader(this);
-        smartRefreshLayout.setRefreshHeader(header);
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         StatusViewFactory factory = new StatusViewFactory(R.drawable.bill_no_loan_record, "暂无记录", "");
-        emptyView = Gloading.from(factory).wrap(recordList);
-        emptyView.showLoading();
+        statusView = Gloading.from(factory).wrap(recordList);
+        statusView.showLoading();
     }
 
     @Override
@@ -193,20 +192,20 @@ public class BillRepayRecordActivity extends BaseFragmentActivity implements OnR
                     List<RepaymentOrder> records = (List<RepaymentOrder>)event.data;
                     // An empty result clears the adapter's earlier rows and shows the empty view.
                     if (records != null && records.size() > 0){
-                        emptyView.showLoadSuccess();
+                        statusView.showLoadSuccess();
                         recordAdapter.setData(records);
                     }else{
                         recordAdapter.setData(records);
-                        emptyView.showEmpty();
+                        statusView.showEmpty();
                     }
                     break;
                 case "action_repayment_detail_error":
                     // On error, rows that are already loaded stay visible. The empty view appears
                     // only when nothing has been loaded.
                     if (recordAdapter.getCount() == 0) {
-                        emptyView.showEmpty();
+                        statusView.showEmpty();
                     } else {
-                        emptyView.showLoadSuccess();
+                        statusView.showLoadSuccess();
                     }
                     Logger.e("BillRepayRecordActivity", "获取还款记录失败: " + ((RxException)event.data).getMessage());
                     break;

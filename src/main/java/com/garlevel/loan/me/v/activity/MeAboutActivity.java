@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.AppVersionInfo;
 import com.garlevel.loan.base.common.model.ContractInfo;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
@@ -48,7 +49,7 @@ import unnamed.AboutPresenter;
 import unnamed.PackageInfoUtils;
 
 public class MeAboutActivity extends BaseFragmentActivity implements View.OnClickListener,
-        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
+        EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     private MeViewListLayout listLayout;
     private TextView versionText, progressText;
@@ -75,11 +76,11 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         items.clear();
         if (showUpgradeItem) {
-            MeListItemModel about = new MeListItemModel();
-            about.text = "版本升级";
-            about.url = "";
-            about.type = 3;
-            items.add(about);
+            MeListItemModel upgrade = new MeListItemModel();
+            upgrade.text = "版本升级";
+            upgrade.url = "";
+            upgrade.type = 3;
+            items.add(upgrade);
         }
         MeListItemModel rate = new MeListItemModel();
         rate.text = "评价一下";
@@ -97,12 +98,11 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     protected void initView() {
-        versionText = (TextView) findViewById(R.id.me_version_text);
-        PackageBean pdb = PackageInfoUtils.getPackageInfo();
-        if (pdb != null) {
-            String text = getResources().getString(R.string.me_about_version_name);
-            text = String.format(text, pdb.getAppVersionName());
-            versionText.setText(text);
+        versionText = findViewById(R.id.me_version_text);
+        PackageBean packageBean = PackageInfoUtils.getPackageInfo();
+        if (packageBean != null) {
+            versionText.setText(String.format(getResources().getString(R.string.me_about_version_name),
+                    packageBean.getAppVersionName()));
         }
         rateLayout = findViewById(R.id.me_rate_layout);
         rateLayout.setOnClickListener(this);
@@ -113,11 +113,11 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         privateLayout = findViewById(R.id.me_private_layout);
         privateLayout.setOnClickListener(this);
 
-        listLayout = (MeViewListLayout) findViewById(R.id.view_list);
+        listLayout = findViewById(R.id.view_list);
         adapter = new SingleLayoutAdapter<MeListItemModel>(R.layout.me_activity_about_list) {
             @Override
             protected void bindItem(ItemClickViewHolder viewHolder, MeListItemModel item, int position) {
-                TextView text = (TextView) viewHolder.itemView.findViewById(R.id.text);
+                TextView text = viewHolder.itemView.findViewById(R.id.text);
                 text.setText(item.text);
                 viewHolder.itemView.setTag(item);
                 viewHolder.itemView.findViewById(R.id.item_parent).setOnClickListener(MeAboutActivity.this);
@@ -137,11 +137,11 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     protected void onHandleMessage(BaseEvent event) {
-        if (event.data == null && !"action_download_apk".equals(event.actionTag)) {
+        if (event.data == null && !GlobalField.ACTION_DOWNLOAD_APK.equals(event.actionTag)) {
             return;
         }
         switch (event.actionTag) {
-            case "action_download_apk_progress_version":
+            case GlobalField.ACTION_UPDATE_PROGRESS_VERSION:
                 try {
                     Long[] result = (Long[]) event.data;
                     if (result != null && result.length == 2) {
@@ -152,7 +152,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                     e.printStackTrace();
                 }
                 break;
-            case "action_download_apk":
+            case GlobalField.ACTION_DOWNLOAD_APK:
                 apkFile = (File) event.data;
                 if (apkFile == null) {
                     showDownloadFailedDialog();
@@ -165,7 +165,7 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 }
                 break;
-            case "action_check_app_version":
+            case GlobalField.ACTION_CHECK_VERSION:
                 if (event.data instanceof AppVersionInfo) {
                     showUpdateDialog((AppVersionInfo) event.data);
                 }
@@ -176,14 +176,12 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
                 listLayout.refreshItems();
                 break;
             case "action_query_contract_error":
-                RxException error = (RxException) event.data;
-                String err = error.getMessage();
-                Logger.e("MeAboutActivity", "queryContractList err: " + err);
+                Logger.e("MeAboutActivity", "queryContractList err: " + ((RxException) event.data).getMessage());
                 adapter.setData(buildItems(null));
                 listLayout.refreshItems();
                 break;
-            case "network_response_error":
-                Logger.e("MeAboutActivity", "ACTION_DOWNLOAD_APK Error: " + (String) event.data);
+            case BaseEvent.ACTION_TAG_RESPONSE_ERROR:
+                Logger.e("MeAboutActivity", "ACTION_DOWNLOAD_APK Error: " + event.data);
                 ToastUtils.makeText(this, "暂无可更新的版本").show();
                 break;
         }
@@ -249,15 +247,15 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         return items;
     }
 
-    private boolean containsUrl(MeListItemModel rImport) {
-        boolean b = false;
-        for (MeListItemModel importItem : items) {
-            if (!TextUtils.isEmpty(importItem.url) && importItem.url.equalsIgnoreCase(rImport.url)) {
-                b = true;
+    private boolean containsUrl(MeListItemModel item) {
+        boolean found = false;
+        for (MeListItemModel existing : items) {
+            if (!TextUtils.isEmpty(existing.url) && existing.url.equalsIgnoreCase(item.url)) {
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     private void openUrl(MeListItemModel item) {
@@ -277,9 +275,9 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     private void openBrowser(MeListItemModel item) {
         // 跳到浏览器页面
         Intent i = new Intent(this, BrowserActivity.class);
-        i.putExtra("title_key", item.text);
-        i.putExtra("type_key", item.type);
-        i.putExtra("url_key", item.url);
+        i.putExtra(BrowserActivity.TITLE_KEY, item.text);
+        i.putExtra(BrowserActivity.TYPE_KEY, item.type);
+        i.putExtra(BrowserActivity.URL_KEY, item.url);
         startActivity(i);
     }
 
@@ -346,8 +344,8 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
     private void showDownloadProgress(long downloadSize, long fileSize) {
         if (updateDialog == null) {
             updateDialog = DialogUtils.showProgressDialog(this, getSupportFragmentManager(), view -> {
-                progressBar = (NumberProgressBar) view.findViewById(R.id.progress_bar);
-                progressText = (TextView) view.findViewById(R.id.progress_text);
+                progressBar = view.findViewById(R.id.progress_bar);
+                progressText = view.findViewById(R.id.progress_text);
                 updateProgress(downloadSize, fileSize);
             }, listener -> {
                 if (mPresenter != null) {
@@ -379,10 +377,10 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
         forceUpdate = appVersionInfo.isForceUpdate();
         List<String> tipsInfo = appVersionInfo.getTipsInfo();
         DialogUtils.showAppUpdateDialog(this, getSupportFragmentManager(), view -> {
-            TextView title = (TextView) view.findViewById(R.id.main_update_dialog_title);
+            TextView title = view.findViewById(R.id.main_update_dialog_title);
             title.setText(appVersionInfo.title);
 
-            RecyclerView contentList = (RecyclerView) view.findViewById(R.id.content_list);
+            RecyclerView contentList = view.findViewById(R.id.content_list);
             contentList.setLayoutManager(new LinearLayoutManager(MeAboutActivity.this));
             SingleLayoutAdapter tipsAdapter = new SingleLayoutAdapter<String>(R.layout.base_app_update_dialog_item) {
 
@@ -401,9 +399,9 @@ public class MeAboutActivity extends BaseFragmentActivity implements View.OnClic
             contentList.setAdapter(tipsAdapter);
             tipsAdapter.setData(tipsInfo);
 
-            Button notUpdateButton = (Button) view.findViewById(R.id.main_button_not_update);
+            Button notUpdateButton = view.findViewById(R.id.main_button_not_update);
             notUpdateButton.setOnClickListener(v -> DialogUtils.dismissDialog());
-            Button updateButton = (Button) view.findViewById(R.id.main_button_update);
+            Button updateButton = view.findViewById(R.id.main_button_update);
             updateButton.setOnClickListener(v -> {
                 DialogUtils.dismissDialog();
                 ((AboutPresenter) mPresenter).downloadApk(appVersionInfo.downloadAddress);

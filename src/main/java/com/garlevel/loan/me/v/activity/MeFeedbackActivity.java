@@ -79,9 +79,9 @@ public class MeFeedbackActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initView() {
-        contentInput = (EditText) findViewById(R.id.me_feedback_content);
-        countText = (TextView) findViewById(R.id.me_feedback_count);
-        commitButton = (Button) findViewById(R.id.button_feedback_commit);
+        contentInput = findViewById(R.id.me_feedback_content);
+        countText = findViewById(R.id.me_feedback_count);
+        commitButton = findViewById(R.id.button_feedback_commit);
         commitButton.setOnClickListener(this);
 
         contentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(300)});
@@ -99,8 +99,7 @@ public class MeFeedbackActivity extends BaseFragmentActivity implements View.OnC
                 showSuccessDialog();
                 break;
             case "action_send_feed_back_error":
-                RxException error = (RxException) event.data;
-                Logger.e("MeFeedbackActivity", error.getMessage());
+                Logger.e("MeFeedbackActivity", ((RxException) event.data).getMessage());
                 MeDialogs.dismissDialog();
                 break;
         }
@@ -145,7 +144,7 @@ public class MeFeedbackActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void updateCount() {
-        countText.setText(300L - (300L - currentLength()) + "/300");
+        countText.setText(currentLength() + "/300");
     }
 
     private long currentLength() {

@@ -48,18 +48,17 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
         if (intent != null) {
             // A missing extra falls back to 1. Any value other than 2 or 3 gets the system title,
             // but the raw value still goes to the presenter as a string, so 5 is sent as "5".
-            int type = intent.getIntExtra("msgType", 1);
-            if (type == 2) {
+            int type = intent.getIntExtra("msgType", MsgInfoWrapper.MSG_TYPE_SYSTEM);
+            if (type == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                 titleBar.setTitle(getResources().getString(R.string.me_msg_type_activity));
-            } else if (type == 3) {
+            } else if (type == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                 titleBar.setTitle(getResources().getString(R.string.me_msg_type_traction));
             } else {
                 titleBar.setTitle(getResources().getString(R.string.me_msg_type_system));
             }
 
             // This cast holds only because createPresenter returns newPresenter().
-            UserDetailMessagePresenter presenter = (UserDetailMessagePresenter) mPresenter;
-            presenter.loadUserDetailMessages(String.valueOf(type));
+            ((UserDetailMessagePresenter) mPresenter).loadUserDetailMessages(String.valueOf(type));
         }
     }
 
@@ -70,7 +69,7 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.me_msg_list_view);
+        recyclerView = findViewById(R.id.me_msg_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SingleLayoutAdapter<MsgInfoWrapper.MsgInfo>(R.layout.me_msg_list_detail_item) {
             @Override
@@ -86,9 +85,9 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
                     params.bottomMargin = 0;
                 }
 
-                TextView date = (TextView) viewHolder.itemView.findViewById(R.id.msg_create_time);
-                TextView type = (TextView) viewHolder.itemView.findViewById(R.id.msg_type);
-                TextView detail = (TextView) viewHolder.itemView.findViewById(R.id.msg_detail);
+                TextView date = viewHolder.itemView.findViewById(R.id.msg_create_time);
+                TextView type = viewHolder.itemView.findViewById(R.id.msg_type);
+                TextView detail = viewHolder.itemView.findViewById(R.id.msg_detail);
                 final View showDetail = viewHolder.itemView.findViewById(R.id.msg_show_detail);
                 final View detailDivider = viewHolder.itemView.findViewById(R.id.msg_detail_divider);
                 detailDivider.setVisibility(View.GONE);
@@ -97,9 +96,9 @@ public class MeMsgDetailActivity extends BaseFragmentActivity {
                 detail.setText(msgInfo.detail);
                 type.setText(msgInfo.title);
 
-                if (msgInfo.msgType == 2) {
+                if (msgInfo.msgType == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                     showDetail.setVisibility(View.GONE);
-                } else if (msgInfo.msgType == 3) {
+                } else if (msgInfo.msgType == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                     showDetail.setVisibility(View.GONE);
                 } else {
                     showDetail.setVisibility(View.GONE);

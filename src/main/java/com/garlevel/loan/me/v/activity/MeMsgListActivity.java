@@ -61,24 +61,24 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.me_msg_list_view);
+        recyclerView = findViewById(R.id.me_msg_list_view);
         // The list is only made visible by a non-empty result in onHandleMessage.
         recyclerView.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SingleLayoutAdapter<MsgInfoWrapper>(R.layout.me_msg_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder viewHolder, final MsgInfoWrapper userMsg, int position) {
-                ImageView msgIcon = (ImageView)viewHolder.itemView.findViewById(R.id.me_msg_icon);
-                MsgView dotTip = (MsgView)viewHolder.itemView.findViewById(R.id.msg_dot_tip);
-                MsgView numberTip = (MsgView)viewHolder.itemView.findViewById(R.id.msg_number_tip);
+                ImageView msgIcon = viewHolder.itemView.findViewById(R.id.me_msg_icon);
+                MsgView dotTip = viewHolder.itemView.findViewById(R.id.msg_dot_tip);
+                MsgView numberTip = viewHolder.itemView.findViewById(R.id.msg_number_tip);
 
                 // Both tips are hidden here, and the number tip is never shown in this class. The
                 // dot is turned on further down, only when hadNewMsg == 1.
-                if (userMsg.msgType == 2) {
+                if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                     msgIcon.setImageResource(R.drawable.me_activity_msg);
                     dotTip.setVisibility(View.GONE);
                     numberTip.setVisibility(View.GONE);
-                } else if (userMsg.msgType == 3) {
+                } else if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                     msgIcon.setImageResource(R.drawable.me_transaction_msg);
                     dotTip.setVisibility(View.GONE);
                     numberTip.setVisibility(View.GONE);
@@ -87,10 +87,10 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
                     dotTip.setVisibility(View.GONE);
                     numberTip.setVisibility(View.GONE);
                 }
-                TextView msgType = (TextView)viewHolder.itemView.findViewById(R.id.me_msg_type);
-                if (userMsg.msgType == 2) {
+                TextView msgType = viewHolder.itemView.findViewById(R.id.me_msg_type);
+                if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_ACTIVITY) {
                     msgType.setText(MeMsgListActivity.this.getResources().getString(R.string.me_msg_type_activity));
-                } else if (userMsg.msgType == 3) {
+                } else if (userMsg.msgType == MsgInfoWrapper.MSG_TYPE_TRANSACTION) {
                     msgType.setText(MeMsgListActivity.this.getResources().getString(R.string.me_msg_type_traction));
                 } else {
                     msgType.setText(MeMsgListActivity.this.getResources().getString(R.string.me_msg_type_system));
@@ -107,9 +107,9 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
                 // were.
                 if (msgList != null && msgList.size() > 0) {
                     MsgInfoWrapper.MsgInfo latestMsg = userMsg.msgList.get(0);
-                    TextView summary = (TextView)viewHolder.itemView.findViewById(R.id.me_msg_summary);
+                    TextView summary = viewHolder.itemView.findViewById(R.id.me_msg_summary);
                     summary.setText(latestMsg.detail);
-                    TextView dateText = (TextView)viewHolder.itemView.findViewById(R.id.me_msg_date);
+                    TextView dateText = viewHolder.itemView.findViewById(R.id.me_msg_date);
                     dateText.setText(latestMsg.createTime);
                 }
 
@@ -136,8 +136,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
         smartRefreshLayout.setEnableAutoLoadMore(false);
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
-        ClassicsHeader refreshHeader = new ClassicsHeader(this);
-        smartRefreshLayout.setRefreshHeader(refreshHeader);
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
 
         statusView = Gloading.from(new StatusViewFactory(R.drawable.me_no_msg, "\u6682\u65e0\u6d88\u606f", ""))
                 .wrap(recyclerView);
@@ -150,8 +149,7 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
         // When logged in, the presenter reloads and the resulting event ends the refresh. When
         // logged out, no request is made and the refresh is ended after 500 ms on the main thread.
         if (LoginUtils.isUserLogin()) {
-            UserMessagePresenter presenter = (UserMessagePresenter) mPresenter;
-            presenter.doInitProcess();
+            ((UserMessagePresenter) mPresenter).doInitProcess();
         } else {
             ThreadUtils.getMainHandler().postDelayed(() -> {
                 finishRefreshing();
@@ -220,7 +218,6 @@ public class MeMsgListActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
 
     }
 }

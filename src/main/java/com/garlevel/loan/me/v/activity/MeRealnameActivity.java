@@ -58,8 +58,7 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
         // Loading in onResume refreshes the status after returning from the auth route. When
         // logged out nothing loads, and the button stays disabled.
         if (LoginUtils.isUserLogin()) {
-            UserInfoAuthPresenter presenter = (UserInfoAuthPresenter) mPresenter;
-            presenter.loadUserInfoAuth();
+            ((UserInfoAuthPresenter) mPresenter).loadUserInfoAuth();
         }
     }
 
@@ -100,7 +99,7 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initView() {
-        nextButton = (Button) findViewById(R.id.button_next);
+        nextButton = findViewById(R.id.button_next);
         nextButton.setOnClickListener(this);
         // The button stays disabled until updateView runs, so a tap cannot act on the default
         // unverified flag before the status is known.
@@ -108,8 +107,8 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
 
         realnameLayout = findViewById(R.id.me_realname_layout);
         unrealnameLayout = findViewById(R.id.me_unrealname_layout);
-        nameText = (TextView) findViewById(R.id.me_realname_name);
-        idCardText = (TextView) findViewById(R.id.me_realname_idcard_number);
+        nameText = findViewById(R.id.me_realname_name);
+        idCardText = findViewById(R.id.me_realname_idcard_number);
     }
 
     @Override
@@ -119,15 +118,10 @@ public class MeRealnameActivity extends BaseFragmentActivity implements View.OnC
                 case "action_get_user_info_auth_result":
                     UserInfoAuth userInfoAuth = (UserInfoAuth) event.data;
                     if (userInfoAuth != null) {
-                        boolean verifiedFlag = false;
                         // Only status 20 counts as verified; every other value shows the
                         // unverified layout.
-                        if (userInfoAuth.status == 20) {
-                           verifiedFlag = true;
-                        } else {
-                            verifiedFlag = false;
-                        }
-                        updateView(verifiedFlag, userInfoAuth.username, userInfoAuth.userIdentityNo);
+                        updateView(userInfoAuth.status == UserInfoAuth.STATUS_REALNAME,
+                                userInfoAuth.username, userInfoAuth.userIdentityNo);
                     }
                     break;
                 case "action_get_user_info_auth_error":

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlevel.loan.base.BaseApplication;
+import com.garlevel.loan.base.GlobalField;
 import com.garlevel.loan.base.common.model.UserInfoAuth;
 import com.garlevel.loan.base.common.utils.LoginUtils;
 import com.garlevel.loan.base.mvp.presenter.BasePresenter;
@@ -72,14 +73,14 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
     protected void initView() {
         realnameView = findViewById(R.id.me_setting_realname);
         realnameView.setOnClickListener(this);
-        realnameStatusText = (TextView) findViewById(R.id.me_setting_realname_status);
+        realnameStatusText = findViewById(R.id.me_setting_realname_status);
         // This is the cached status; an auth result event overwrites it later.
         if (creditModuleService.isRealName()) {
             realnameStatusText.setText("已认证");
         } else {
             realnameStatusText.setText("未认证");
         }
-        phoneText = (TextView) findViewById(R.id.me_setting_phone);
+        phoneText = findViewById(R.id.me_setting_phone);
         String phone = creditModuleService.getPhone();
         // With no phone the row is hidden rather than showing a masked empty value.
         if (!TextUtils.isEmpty(phone)) {
@@ -130,7 +131,7 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
                     if (userInfoAuth == null) {
                         return;
                     }
-                    if (userInfoAuth.status == 20) {
+                    if (userInfoAuth.status == UserInfoAuth.STATUS_REALNAME) {
                         realnameStatusText.setText("已认证");
                     } else {
                         realnameStatusText.setText("未认证");
@@ -189,9 +190,9 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
 
     private void openWebPage(MeListItemModel model) {
         Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("title_key", model.text);
-        intent.putExtra("type_key", model.type);
-        intent.putExtra("url_key", model.url);
+        intent.putExtra(BrowserActivity.TITLE_KEY, model.text);
+        intent.putExtra(BrowserActivity.TYPE_KEY, model.type);
+        intent.putExtra(BrowserActivity.URL_KEY, model.url);
         startActivity(intent);
     }
 
@@ -203,7 +204,7 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
         // Each extra prefers the last auth result from the event and falls back to the cached
         // service values before any result has arrived. Status 20 counts as verified here and in
         // onHandleMessage, so change both together.
-        intent.putExtra("status", userInfoAuth != null ? userInfoAuth.status == 20 : creditModuleService.isRealName());
+        intent.putExtra("status", userInfoAuth != null ? userInfoAuth.status == UserInfoAuth.STATUS_REALNAME : creditModuleService.isRealName());
         intent.putExtra("name", userInfoAuth != null ? userInfoAuth.username : creditModuleService.getUserName());
         intent.putExtra("idNo", userInfoAuth != null ? userInfoAuth.userIdentityNo : creditModuleService.getUserIdentityNo());
         startNextActivity(intent, false, 0, 0, 0, false);
@@ -274,7 +275,7 @@ public class MeSettingActivity extends BaseFragmentActivity implements View.OnCl
         mainModuleService.doLogout();
         BaseApplication.getInstance().killAllActivityExcept("MainActivity");
         Bundle bundle = new Bundle();
-        bundle.putInt("login_from_scene", 1);
+        bundle.putInt(GlobalField.LoginScene.LOGIN_FROM_SCENE, GlobalField.LoginScene.SCENE_LOGOUT);
         Router.getInstance().navigate("/login/LoginActivity", bundle);
         ToastUtils.makeToast(this, "退出成功")
         .show();
