@@ -47,15 +47,15 @@ public class MemoryData {
     public boolean isRealName() {
         // The three status checks pass only for the value 20. With no auth info cached, they
         // return false.
-        return infoAuth != null && infoAuth.status == 20;
+        return infoAuth != null && infoAuth.status == UserInfoAuth.STATUS_REALNAME;
     }
 
     public boolean isBasicAuth() {
-        return infoAuth != null && infoAuth.baseStatus == 20;
+        return infoAuth != null && infoAuth.baseStatus == UserInfoAuth.STATUS_BASE_AUTH;
     }
 
     public boolean isBindBankCard() {
-        return infoAuth != null && infoAuth.cardStatus == 20;
+        return infoAuth != null && infoAuth.cardStatus == UserInfoAuth.STATUS_CARD_BINDED;
     }
 
     public String getAvatarUrl() {
