@@ -50,7 +50,7 @@ public class CreditModuleServiceImpl implements ICreditModuleService {
 
     @Override
     public String getHelpUrl() {
-        return MemoryData.getInstance().getHelperUrl();
+        return MemoryData.getInstance().getHelpUrl();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MemoryData {
         return productDetail != null ? productDetail.productName : "";
     }
 
-    public String getHelperUrl() {
+    public String getHelpUrl() {
         return productDetail != null ? productDetail.helpUrl : "";
     }
 
