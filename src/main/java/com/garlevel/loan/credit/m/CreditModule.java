@@ -126,10 +126,10 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
         }
 
         //实名认证信息字串
-        String upjsonstr = JsonUtils.toJson(realNameInfo);
+        String realNameJson = JsonUtils.toJson(realNameInfo);
         // The whole RealNameInfo object travels as one JSON part named "param", next to the image
         // parts.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), upjsonstr);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), realNameJson);
         Map<String, RequestBody> params = new LinkedHashMap<>();
         // LinkedHashMap keeps insertion order, so here and in the other methods the parameters are
         // written in the order they are put.
@@ -246,8 +246,8 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<Object>() {
 
                     @Override
-                    public void onHandleSuccess(Object codeInfo) {
-                        notifyModel(codeInfo, observer);
+                    public void onHandleSuccess(Object bindResult) {
+                        notifyModel(bindResult, observer);
                     }
 
                     @Override
@@ -268,8 +268,8 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
                 .subscribe(new RxObserver<SupportBankCardInfoRsp>() {
 
                     @Override
-                    public void onHandleSuccess(SupportBankCardInfoRsp loanOrderInfos) {
-                        notifyModel(loanOrderInfos, observer);
+                    public void onHandleSuccess(SupportBankCardInfoRsp supportBankCardInfoRsp) {
+                        notifyModel(supportBankCardInfoRsp, observer);
                     }
 
                     @Override
@@ -302,11 +302,9 @@ public class CreditModule extends BaseModule implements CreditService.CreditApi 
     }
 
     @Override
-    public void creditApplyCheck(String cardNo, final IContract.IModule.IModelObserver<ApplyCheckRsp, RxException> observer) {
+    public void creditApplyCheck(String idNo, final IContract.IModule.IModelObserver<ApplyCheckRsp, RxException> observer) {
         Map<String, String> param = new LinkedHashMap<>();
-        // The cardNo argument goes out under the key "idNo", not "cardNo". The parameter name and
-        // the wire key differ, so renaming either one does not rename the other.
-        param.put("idNo", cardNo);
+        param.put("idNo", idNo);
         RetrofitManager.getInstance().createService(ICreditApi.class)
                 .creditAppCheck(param)
                 .compose(Schedulers.<ApplyCheckRsp>response_data2())
