@@ -64,8 +64,8 @@ public class CreditLineApplyStateView extends RelativeLayout {
      */
     public void setCreditInfo(CreditInfo creditInfo){
         switch (creditInfo.status){
-            case 0:
-            case 2: {
+            case CreditInfo.CREDIT_STATE_NOT:
+            case CreditInfo.CREDIT_STATE_OVER_DUE: {
                 maxAmountLabel.setText("最高可借额度(元)");
                 //显示最高额度
                 myLineNumber.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class CreditLineApplyStateView extends RelativeLayout {
                 circleView.setAngle(360f);
             }
             break;
-            case 1:
+            case CreditInfo.CREDIT_STATE_NORMAL:
                 maxAmountLabel.setText("剩余可借额度(元)");
                 //显示可借额度
                 String amount = resolveAvailableAmount(creditInfo);

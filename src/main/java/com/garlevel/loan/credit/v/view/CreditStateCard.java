@@ -96,21 +96,21 @@ public class CreditStateCard extends CardLinerLayout implements View.OnClickList
       // Statuses 0 and 2 share the apply view. The fragment's onStateAction also sends both to the
       // apply screen.
       switch (creditInfo.status) {
-        case 0:
-        case 2:
+        case CreditInfo.CREDIT_STATE_NOT:
+        case CreditInfo.CREDIT_STATE_OVER_DUE:
           showBorrowState();
           break;
-        case 3:
+        case CreditInfo.CREDIT_STATE_REJECT:
           // 审批不通过
           showRejectState();
           break;
 
-        case 4:
+        case CreditInfo.CREDIT_STATE_ESTIMATING:
           // 审批中
           showReviewingState();
           break;
 
-        case 1:
+        case CreditInfo.CREDIT_STATE_NORMAL:
           // Overdue orders take priority: overDueNum 1 with orderNum 2 shows the frozen state, not
           // the debating one.
           if (creditInfo.overDueNum > 0) {

@@ -132,7 +132,7 @@ public class CreditFragment extends BaseFragment implements
     // 0 or 2 enters the borrow flow, resuming the cached loaning order if there is one.
     if (!LoginUtils.isUserLogin()) {
       goToLogin();
-    } else if (status == 0 || status == 2) {
+    } else if (status == CreditInfo.CREDIT_STATE_NOT || status == CreditInfo.CREDIT_STATE_OVER_DUE) {
       openCreditLineApply();
     } else {
       String orderId = MemoryData.getInstance().getLoaningOrder();
