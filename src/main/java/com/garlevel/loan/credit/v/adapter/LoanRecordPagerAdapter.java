@@ -66,16 +66,16 @@ public class LoanRecordPagerAdapter extends FragmentPagerAdapter {
         int status = statuses.get(position);
         String title = "";
         switch (status) {
-            case -1:
+            case LoanOrder.LOAN_STATE_ALL:
                 title = "全部";
                 break;
-            case 0:
+            case LoanOrder.LOAN_STATE_APPLYING:
                 title = "申请中";
                 break;
-            case 1:
+            case LoanOrder.LOAN_STATE_REPAYED:
                 title = "已结清";
                 break;
-            case 3:
+            case LoanOrder.LOAN_STATE_REPAYING:
                 title = "还款中";
                 break;
         }
@@ -114,11 +114,11 @@ public class LoanRecordPagerAdapter extends FragmentPagerAdapter {
         statuses.clear();
         fragmentCache.clear();
 
-        statuses.add(-1);
-        ordersByStatus.put(-1, orders);
+        statuses.add(LoanOrder.LOAN_STATE_ALL);
+        ordersByStatus.put(LoanOrder.LOAN_STATE_ALL, orders);
 
         for (LoanOrder order : orders) {
-            if (order.status == 2 || order.status == 5)
+            if (order.status == LoanOrder.LOAN_STATE_OVERDUE || order.status == LoanOrder.LOAN_STATE_FAIL)
                 continue;//不单独展示状态为2和5的订单
             if (!statuses.contains(order.status))
                 statuses.add(order.status);

@@ -43,7 +43,7 @@ public class LoanStateFragment extends BaseFragment {
     private List<LoanOrder> orders = new ArrayList<>();
     private BankCardAdapter<LoanOrder> recordAdapter;
     // -1: the list mixes all states, so each item shows its status label
-    private int stateFilter = -1;
+    private int stateFilter = LoanOrder.LOAN_STATE_ALL;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -120,21 +120,21 @@ public class LoanStateFragment extends BaseFragment {
                 TextView state = holder.itemView.findViewById(R.id.loan_status_text);
                 // Status codes map to labels as the resource names say: 0 applying, 3 repaying, 1
                 // repaid, 2 overdue, 5 failed.
-                if (stateFilter == -1) {
+                if (stateFilter == LoanOrder.LOAN_STATE_ALL) {
                     state.setVisibility(View.VISIBLE);
-                    if (item.status == 0) {
+                    if (item.status == LoanOrder.LOAN_STATE_APPLYING) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_applying_icon);
                         state.setText(R.string.credit_loan_record_status_applying);
-                    } else if (item.status == 3) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_REPAYING) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_repaying_icon);
                         state.setText(R.string.credit_loan_record_status_repaying);
-                    } else if (item.status == 1) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_REPAYED) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_repayed_icon);
                         state.setText(R.string.credit_loan_record_status_repayed);
-                    } else if (item.status == 2) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_OVERDUE) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_overdue_icon);
                         state.setText(R.string.credit_loan_record_status_overdue);
-                    } else if (item.status == 5) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_FAIL) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_discard_icon);
                         state.setText(R.string.credit_loan_record_status_fail);
                     }
