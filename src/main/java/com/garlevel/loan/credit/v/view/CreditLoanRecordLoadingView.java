@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.billy.android.loading.Gloading;
 import com.garlevel.loan.common.R;
 
 public class CreditLoanRecordLoadingView extends LinearLayout implements View.OnClickListener {
@@ -19,10 +20,10 @@ public class CreditLoanRecordLoadingView extends LinearLayout implements View.On
      */
     public void setStatus(int statusCode) {
         switch (statusCode){
-            case 2:
+            case Gloading.STATUS_LOAD_SUCCESS:
                 setVisibility(View.GONE);
                 break;
-            case 4:
+            case Gloading.STATUS_EMPTY_DATA:
                 // empty state
                 emptyImage.setVisibility(VISIBLE);
                 emptyText.setText(R.string.base_gload_empty_text);
