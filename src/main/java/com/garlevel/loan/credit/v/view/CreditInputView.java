@@ -45,8 +45,8 @@ public class CreditInputView extends LinearLayout implements FormInfoProvider {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.credit_input_view, this);
-        tipView = (TextView) findViewById(R.id.input_content_tip);
-        contentEdit = (EditText) findViewById(R.id.input_content);
+        tipView = findViewById(R.id.input_content_tip);
+        contentEdit = findViewById(R.id.input_content);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -34,7 +34,7 @@ public class CreditLineApplyButton extends LinearLayout {
      */
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.credit_activity_credit_line_apply_button, this);
-        applyButton = (Button) view.findViewById(R.id.button_apply_next);
+        applyButton = view.findViewById(R.id.button_apply_next);
 
         applyButton.setOnClickListener(new OnClickListener() {
             @Override

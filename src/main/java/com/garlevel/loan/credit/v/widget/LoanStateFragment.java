@@ -104,9 +104,9 @@ public class LoanStateFragment extends BaseFragment {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
                 // Every row gets a 15dp top margin. Only the last row also gets a 15dp bottom
                 // margin, so the list ends with the same gap that separates rows.
-                layoutParams.topMargin = DimenUtils.dpToPx(LoanStateFragment.this.getContext(), 15);
+                layoutParams.topMargin = DimenUtils.dpToPx(getContext(), 15);
                 if (position == orders.size() - 1) {
-                    layoutParams.bottomMargin = DimenUtils.dpToPx(LoanStateFragment.this.getContext(), 15);
+                    layoutParams.bottomMargin = DimenUtils.dpToPx(getContext(), 15);
                 } else {
                     // Reset explicitly because holders are recycled. A view that was once bound as
                     // the last row would otherwise keep its bottom margin.
