@@ -147,7 +147,7 @@ public class CreditFragment extends BaseFragment implements
   @Override
   protected void initView(View rootView) {
     titleBar = rootView.findViewById(R.id.credit_title_bar);
-    ImmersionBar.setTitleBar(this, new View[]{titleBar});
+    ImmersionBar.setTitleBar(this, titleBar);
 
     smartRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
