@@ -54,7 +54,6 @@ public class BankCardNumEditText extends AppCompatEditText {
         private StringBuffer sb;
         boolean needsFormat = false;
         int cursorPosition = 0;
-        private char[] tempChar;
 
         public CardNumWatcher() {
             sb = new StringBuffer();
@@ -132,8 +131,6 @@ public class BankCardNumEditText extends AppCompatEditText {
 
 
                 //存储临时字符串
-                tempChar = new char[sb.length()];
-                sb.getChars(0, sb.length(), tempChar, 0);
                 String string = sb.toString();
 
                 //防止越界

@@ -135,7 +135,7 @@ public class CreditPickerView extends LinearLayout implements View.OnClickListen
                 }
                 // Joined with "-" so setFormData can split it back into three parts.
                 String content = province.getName() + "-" + city.getName() + "-" + district.getName();
-                formInfo.formValue = "" + content;
+                formInfo.formValue = content;
                 contentText.setText(formInfo.formValue);
                 // The tip fades in only the first time a value appears.
                 if (tipText != null && tipText.getVisibility() == View.GONE){

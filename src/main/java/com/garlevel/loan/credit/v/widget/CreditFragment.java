@@ -80,8 +80,7 @@ public class CreditFragment extends BaseFragment implements
   }
 
   public static Fragment newInstance() {
-    CreditFragment fragment = new CreditFragment();
-    return fragment;
+    return new CreditFragment();
   }
 
   @Override
