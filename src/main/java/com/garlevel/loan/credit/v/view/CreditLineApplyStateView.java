@@ -104,17 +104,17 @@ public class CreditLineApplyStateView extends RelativeLayout {
                 //我的额度
                 myLineNumber.setVisibility(View.VISIBLE);
                 myLineNumber.setText(String.format(getResources().getString(R.string.credit_line_mgr_my_line), NumberFormatter.formatNumber(creditInfo.creditAmount)));
-                double doubleAngle = 1.0;
+                double availableRatio = 1.0;
                 try {
                     // The raw strings are parsed, not the formatted ones. If either fails to
                     // parse, the ratio stays 1.0 and the ring is full. A zero credit amount does
                     // not throw: double division gives Infinity or NaN.
-                    doubleAngle = Double.parseDouble(creditInfo.availableAmount) / Double.parseDouble(creditInfo.creditAmount);
+                    availableRatio = Double.parseDouble(creditInfo.availableAmount) / Double.parseDouble(creditInfo.creditAmount);
                 }catch (Throwable throwable){
                     Logger.e("CreditLineApplyStateView",throwable.getMessage());
                 }
                 // Truncated to whole degrees, e.g. 3000 / 10000 = 0.3, giving 108 degrees.
-                int angle = (int) (doubleAngle * 360);
+                int angle = (int) (availableRatio * 360);
                 circleView.setAngle(angle);
                 break;
         }
