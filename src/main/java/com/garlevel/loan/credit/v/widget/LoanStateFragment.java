@@ -115,8 +115,8 @@ public class LoanStateFragment extends BaseFragment {
                 // The listener is set again on every bind, so a recycled row opens the order it
                 // now shows.
                 holder.itemView.setOnClickListener(v -> openDetail(item));
-                TextView loanTo = holder.itemView.findViewById(R.id.loan_from_text);
-                loanTo.setText(item.productName);
+                TextView loanFrom = holder.itemView.findViewById(R.id.loan_from_text);
+                loanFrom.setText(item.productName);
                 TextView state = holder.itemView.findViewById(R.id.loan_status_text);
                 // Status codes map to labels as the resource names say: 0 applying, 3 repaying, 1
                 // repaid, 2 overdue, 5 failed.
