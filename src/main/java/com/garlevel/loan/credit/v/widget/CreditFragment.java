@@ -80,8 +80,7 @@ public class CreditFragment extends BaseFragment implements
   }
 
   public static Fragment newInstance() {
-    CreditFragment fragment = new CreditFragment();
-    return fragment;
+    return new CreditFragment();
   }
 
   @Override
@@ -132,7 +131,7 @@ public class CreditFragment extends BaseFragment implements
     // 0 or 2 enters the borrow flow, resuming the cached loaning order if there is one.
     if (!LoginUtils.isUserLogin()) {
       goToLogin();
-    } else if (status == 0 || status == 2) {
+    } else if (status == CreditInfo.CREDIT_STATE_NOT || status == CreditInfo.CREDIT_STATE_OVER_DUE) {
       openCreditLineApply();
     } else {
       String orderId = MemoryData.getInstance().getLoaningOrder();
@@ -147,7 +146,7 @@ public class CreditFragment extends BaseFragment implements
   @Override
   protected void initView(View rootView) {
     titleBar = rootView.findViewById(R.id.credit_title_bar);
-    ImmersionBar.setTitleBar(this, new View[]{titleBar});
+    ImmersionBar.setTitleBar(this, titleBar);
 
     smartRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 

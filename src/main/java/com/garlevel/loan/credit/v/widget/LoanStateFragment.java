@@ -43,7 +43,7 @@ public class LoanStateFragment extends BaseFragment {
     private List<LoanOrder> orders = new ArrayList<>();
     private SingleLayoutAdapter<LoanOrder> recordAdapter;
     // -1: the list mixes all states, so each item shows its status label
-    private int stateFilter = -1;
+    private int stateFilter = LoanOrder.LOAN_STATE_ALL;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -104,9 +104,9 @@ public class LoanStateFragment extends BaseFragment {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
                 // Every row gets a 15dp top margin. Only the last row also gets a 15dp bottom
                 // margin, so the list ends with the same gap that separates rows.
-                layoutParams.topMargin = DimenUtils.dpToPx(LoanStateFragment.this.getContext(), 15);
+                layoutParams.topMargin = DimenUtils.dpToPx(getContext(), 15);
                 if (position == orders.size() - 1) {
-                    layoutParams.bottomMargin = DimenUtils.dpToPx(LoanStateFragment.this.getContext(), 15);
+                    layoutParams.bottomMargin = DimenUtils.dpToPx(getContext(), 15);
                 } else {
                     // Reset explicitly because holders are recycled. A view that was once bound as
                     // the last row would otherwise keep its bottom margin.
@@ -115,26 +115,26 @@ public class LoanStateFragment extends BaseFragment {
                 // The listener is set again on every bind, so a recycled row opens the order it
                 // now shows.
                 holder.itemView.setOnClickListener(v -> openDetail(item));
-                TextView loanTo = holder.itemView.findViewById(R.id.loan_from_text);
-                loanTo.setText(item.productName);
+                TextView loanFrom = holder.itemView.findViewById(R.id.loan_from_text);
+                loanFrom.setText(item.productName);
                 TextView state = holder.itemView.findViewById(R.id.loan_status_text);
                 // Status codes map to labels as the resource names say: 0 applying, 3 repaying, 1
                 // repaid, 2 overdue, 5 failed.
-                if (stateFilter == -1) {
+                if (stateFilter == LoanOrder.LOAN_STATE_ALL) {
                     state.setVisibility(View.VISIBLE);
-                    if (item.status == 0) {
+                    if (item.status == LoanOrder.LOAN_STATE_APPLYING) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_applying_icon);
                         state.setText(R.string.credit_loan_record_status_applying);
-                    } else if (item.status == 3) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_REPAYING) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_repaying_icon);
                         state.setText(R.string.credit_loan_record_status_repaying);
-                    } else if (item.status == 1) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_REPAYED) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_repayed_icon);
                         state.setText(R.string.credit_loan_record_status_repayed);
-                    } else if (item.status == 2) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_OVERDUE) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_overdue_icon);
                         state.setText(R.string.credit_loan_record_status_overdue);
-                    } else if (item.status == 5) {
+                    } else if (item.status == LoanOrder.LOAN_STATE_FAIL) {
                         state.setBackgroundResource(R.drawable.credit_loan_record_discard_icon);
                         state.setText(R.string.credit_loan_record_status_fail);
                     }
