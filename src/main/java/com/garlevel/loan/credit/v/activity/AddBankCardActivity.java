@@ -262,8 +262,8 @@ public class AddBankCardActivity extends BaseFragmentActivity implements View.On
      * reverses that and also unchecks the protocol and clears phone and code. INVISIBLE keeps the
      * form's space in the layout.
      */
-    private void setBankCardPanelVisible(boolean b) {
-        if (b) {
+    private void setBankCardPanelVisible(boolean visible) {
+        if (visible) {
             bankCardLayout.setVisibility(View.VISIBLE);
             bankCardOtherLayout.setVisibility(View.VISIBLE);
             bankCardCommitButton.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class AddBankCardActivity extends BaseFragmentActivity implements View.On
         } else if (id == R.id.protocal_layout) {
             // Flips the flag and pushes it to the box; the box listener then writes the same value
             // back.
-            protocolChecked = !protocolChecked ? true : false;
+            protocolChecked = !protocolChecked;
             protocolCheckBox.setChecked(protocolChecked);
             clearFocus();
         } else if (id == R.id.button_bank_card_commit) {
