@@ -121,8 +121,8 @@ public class BankCardDetailActivity extends BaseFragmentActivity implements View
                 }
                 bankNumberText.setText(StringMasker.maskCardNumber(bindBankCardInfo.cardNo));
 
-                singleQuotaText.setText("¥" + bindBankCardInfo.singleLimitAmount + "");
-                dailyQuotaText.setText("¥" + bindBankCardInfo.dayLimitAmount + "");
+                singleQuotaText.setText("¥" + bindBankCardInfo.singleLimitAmount);
+                dailyQuotaText.setText("¥" + bindBankCardInfo.dayLimitAmount);
 
                 //更新卡片背景颜色
                 if (!TextUtils.isEmpty(bindBankCardInfo.color) && bindBankCardInfo.color.contains("#")) {
