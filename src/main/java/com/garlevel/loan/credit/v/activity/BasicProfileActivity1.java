@@ -118,8 +118,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
         Intent intent = getIntent();
         // Without an intent, cityPicker is never initialised and mainModuleService stays null.
         if (intent != null) {
-            int tmp = intent.getIntExtra("editor_mode_key", 0);
-            editorMode = tmp;
+            editorMode = intent.getIntExtra("editor_mode_key", 0);
             cityPicker.init(this);
             mainModuleService = (IMainModuleService) ModuleServiceManager.getInstance()
                     .getService("MainModuleServiceImpl");
@@ -137,7 +136,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
 
     @Override
     protected void initView() {
-        liveCityLayout = (View) findViewById(R.id.choose_live_city_layout);
+        liveCityLayout = findViewById(R.id.choose_live_city_layout);
         liveCityLayout.setOnClickListener(this);
 
         liveAddressEdit = (EditText) findViewById(R.id.live_address);
@@ -192,7 +191,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             updateSubmitState();
         });
 
-        workCityLayout = (View) findViewById(R.id.work_city_layout);
+        workCityLayout = findViewById(R.id.work_city_layout);
         workCityLayout.setOnClickListener(this);
 
         companyNameEdit = (EditText) findViewById(R.id.company_name);
@@ -255,7 +254,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             }
         });
 
-        commitButton = (View) findViewById(R.id.button_commit);
+        commitButton = findViewById(R.id.button_commit);
         commitButton.setOnClickListener(this);
         // Only the background changes here; clicks still reach submitBasicInfo, which rechecks
         // completeness itself.
