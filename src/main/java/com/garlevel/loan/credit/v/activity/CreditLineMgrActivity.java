@@ -63,7 +63,7 @@ public class CreditLineMgrActivity extends BaseFragmentActivity implements View.
         applyStateView = (CreditLineApplyStateView) findViewById(R.id.credit_line_apply_state_view);
         applyingView = (CreditLineApplyingView) findViewById(R.id.credit_line_applying_view);
         notApplyView = (CreditLineNotApplyView) findViewById(R.id.credit_line_not_apply_view);
-        habitText = (View) findViewById(R.id.habit_text);
+        habitText = findViewById(R.id.habit_text);
         // This is the button's own LayoutParams object, and the topMargin writes below change that
         // object in place.
         applyButtonParams = (LinearLayout.LayoutParams) applyNextButton.getLayoutParams();

@@ -78,7 +78,7 @@ public class DynamicBasicProfileActivity extends BaseFragmentActivity {
     @Override
     protected void initView() {
         basicLayout = (DynamicBasicLayout) findViewById(R.id.basic_layout);
-        commitButton = (View) findViewById(R.id.button_commit);
+        commitButton = findViewById(R.id.button_commit);
         commitButton.setOnClickListener(v -> submitForm());
     }
     /**

@@ -276,7 +276,7 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
                             view.findViewById(R.id.protocal_close).setOnClickListener(outerActivity());
                             TextView title = (TextView) view.findViewById(R.id.protocal_title);
                             title.setText(String.format(outerActivity().getResources().getString(R.string.credit_protocal_dialog_title), contractInfo.getTitle()));
-                            ((TextView) view.findViewById(R.id.force_read_text)).setVisibility(View.GONE);
+                            view.findViewById(R.id.force_read_text).setVisibility(View.GONE);
                             webView = (DownloadWebView) view.findViewById(R.id.common_web_view);
                             // An isWeb of 1 loads the URL as a page; any other value downloads it
                             // under the contract title.
