@@ -135,15 +135,15 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
                         // such as "3000000000", throw here. The catch logs the error, leaves the
                         // hint text as it was and clears borrowAmount, as does an amount under
                         // the minimum or off the step, so submitBorrow refuses it.
-                        int min = Integer.parseInt(editable.toString());
+                        int amount = Integer.parseInt(editable.toString());
                         // Ints are compared to the parsed float bound, so a minAmount of "100.0"
                         // still works.
-                        if (min < Float.parseFloat(minAmount)) {
+                        if (amount < Float.parseFloat(minAmount)) {
                             borrowAmount = "0";
                             restrictText.setText(String.format(getResources().getString(R.string.credit_borrow_single_max),
                                     NumberFormatter.formatNumber(minAmount)));
                             restrictText.setTextColor(Color.parseColor("#ffea5656"));
-                        } else if (min % Integer.parseInt(borrowingStep) != 0) {
+                        } else if (amount % Integer.parseInt(borrowingStep) != 0) {
                             borrowAmount = "0";
                             restrictText.setText(String.format(getResources().getString(R.string.credit_borrow_times),
                                     NumberFormatter.formatNumber(borrowingStep)));
@@ -151,7 +151,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
                         } else {
                             // Only input that passed both checks is stored as the amount to
                             // submit.
-                            borrowAmount = String.valueOf(min);
+                            borrowAmount = String.valueOf(amount);
                             restrictText.setText(String.format(getResources().getString(R.string.credit_borrow_restrict_text),
                                     NumberFormatter.formatNumber(minAmount),
                                     NumberFormatter.formatNumber(maxAmount)));
