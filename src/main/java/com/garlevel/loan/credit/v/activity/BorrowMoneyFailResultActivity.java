@@ -99,7 +99,7 @@ public class BorrowMoneyFailResultActivity extends BaseFragmentActivity {
     }
 
     private void goHome() {
-        // Passes the main route path to the router's destroy.
+        // Opens the main screen through the router.
         Router.getInstance().navigate("/main/MainActivity");
     }
 }
