@@ -210,10 +210,10 @@ public class BorrowMoneyPreviewActivity extends BaseFragmentActivity implements 
                 openFailPage(ex.getMessage());
                 break;
             case "action_last_face_time_result":
-                LastFaceTimeRsp rsp2 = (LastFaceTimeRsp) event.data;
+                LastFaceTimeRsp faceTimeRsp = (LastFaceTimeRsp) event.data;
                 // A true flag means a new face check is needed first; otherwise the loan request
                 // is sent at once.
-                if (rsp2.flag) {
+                if (faceTimeRsp.flag) {
                     ToastUtils.makeWarning(this, "请先进行认脸检测").show();
                     openFaceRecognize();
                 } else {
@@ -384,10 +384,10 @@ public class BorrowMoneyPreviewActivity extends BaseFragmentActivity implements 
                         // The close button is routed to the activity's onClick, which dismisses
                         // the dialog.
                         protocolDialogView.findViewById(R.id.protocal_close).setOnClickListener(BorrowMoneyPreviewActivity.this);
-                        TextView textView = protocolDialogView.findViewById(R.id.protocal_title);
-                        textView.setText(String.format(getResources().getString(R.string.credit_protocal_dialog_title), contractInfo.getTitle()));
-                        TextView textView1 = protocolDialogView.findViewById(R.id.force_read_text);
-                        textView1.setVisibility(View.GONE);
+                        TextView titleText = protocolDialogView.findViewById(R.id.protocal_title);
+                        titleText.setText(String.format(getResources().getString(R.string.credit_protocal_dialog_title), contractInfo.getTitle()));
+                        TextView forceReadText = protocolDialogView.findViewById(R.id.force_read_text);
+                        forceReadText.setVisibility(View.GONE);
 
                         webView = protocolDialogView.findViewById(R.id.common_web_view);
                         // isWeb == 1 loads the URL as a page. Any other value downloads the file,
