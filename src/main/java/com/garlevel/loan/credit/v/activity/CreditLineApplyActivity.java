@@ -66,7 +66,7 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
     /**
      * Set from each delivered intent, so a later intent without the extra resets it to false.
      */
-    private boolean goApplyKey = false;
+    private boolean goApply = false;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -109,11 +109,11 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
      */
     private void handleIntent(Intent intent) {
         if (intent != null) {
-            goApplyKey = intent.getBooleanExtra("go_apply_key", false);
+            goApply = intent.getBooleanExtra("go_apply_key", false);
 
             // Submits the loan-out directly, bypassing the profile, bank-card and face-time checks
             // that onClick applies before submitting.
-            if (goApplyKey == true) {
+            if (goApply) {
                 ((CreditInfoPresenter) mPresenter).submitLoanOut();
             }
         }
