@@ -518,8 +518,8 @@ public class CreditLineApplyActivity extends BaseFragmentActivity
     }
 
     private void startApplyResultActivity(int status) {
-        Intent intent = new Intent(this, com.garlevel.loan.credit.v.activity.CreditLineApplyResultActivity.class);
-        intent.putExtra(com.garlevel.loan.credit.v.activity.CreditLineApplyResultActivity.APPLY_STATUS, status);
+        Intent intent = new Intent(this, CreditLineApplyResultActivity.class);
+        intent.putExtra(CreditLineApplyResultActivity.APPLY_STATUS, status);
         startNextActivity(intent, false, 0, 0, 0, false);
     }
 
