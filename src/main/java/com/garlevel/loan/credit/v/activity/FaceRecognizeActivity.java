@@ -183,15 +183,15 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
             startNextActivity(intent, false, 0, 0, 0, false);
     }
 
-    private void goToCreditLineApply(boolean goToBankList) {
+    private void goToCreditLineApply(boolean goApply) {
         Intent intent = new Intent(this, CreditLineApplyActivity.class);
-        intent.putExtra("go_apply_key", goToBankList);
+        intent.putExtra("go_apply_key", goApply);
         startNextActivity(intent, false, 0, 0, 0, true);
     }
 
-    private void goToBorrowMoneyPreview(boolean goToBankList) {
+    private void goToBorrowMoneyPreview(boolean goOn) {
         Intent intent = new Intent(this, BorrowMoneyPreviewActivity.class);
-        intent.putExtra("borrow_go_on", goToBankList);
+        intent.putExtra("borrow_go_on", goOn);
         startNextActivity(intent, false, 0, 0, 0, true);
     }
 
@@ -199,9 +199,9 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
         Router.getInstance().navigate("/me/MeRealnameActivity");
     }
 
-    private void goToBankList(boolean goResult) {
+    private void goToBankList(boolean addBank) {
         Intent intent = new Intent(this, BankListActivity.class);
-            intent.putExtra("add_bank", goResult);
+            intent.putExtra("add_bank", addBank);
         startNextActivity(intent, false, 0, 0, 0, true);
     }
 

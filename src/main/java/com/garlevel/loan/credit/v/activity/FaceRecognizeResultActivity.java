@@ -175,9 +175,9 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
     }
 
     //跳转借款确认页面
-    private void goToBorrowMoneyPreview(boolean fromResult) {
+    private void goToBorrowMoneyPreview(boolean goOn) {
         Intent intent = new Intent(this, BorrowMoneyPreviewActivity.class);
-        intent.putExtra("borrow_go_on", fromResult);
+        intent.putExtra("borrow_go_on", goOn);
         startNextActivity(intent, false, 0, 0, 0, true);
     }
 
@@ -185,9 +185,9 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
         Router.getInstance().navigate("/me/MeRealnameActivity");
     }
 
-    private void goToBankList(boolean addbank) {
+    private void goToBankList(boolean addBank) {
         Intent intent = new Intent(this, BankListActivity.class);
-        intent.putExtra("add_bank", addbank);
+        intent.putExtra("add_bank", addBank);
         startNextActivity(intent, false, 0, 0, 0, true);
     }
 
