@@ -279,8 +279,8 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
             // Colors the first place the repaid count appears in the formatted text. With
             // repayPeriod 3 the span covers that single "3".
             int start = fullText.indexOf(repayed);
-            int end = repayed.length();
-            spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff304fba")), start, start + end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int length = repayed.length();
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff304fba")), start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             trackText.setText(spannable);
         }
     }
