@@ -370,8 +370,8 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
     private boolean canScrollDown(DownloadWebView webView) {
         // Content height times the scale gives pixels comparable to getHeight and getScrollY. For
         // example, content 1000 × scale 2.0 = 2000.
-        int contentHeightDp = (int) (webView.getWebView().getContentHeight() * webView.getWebViewScale());
-        int offset = contentHeightDp - (webView.getWebView().getHeight() + webView.getWebView().getScrollY()); // 内容高度 - (webview高度 + 已滚动高度)
+        int contentHeightPx = (int) (webView.getWebView().getContentHeight() * webView.getWebViewScale());
+        int offset = contentHeightPx - (webView.getWebView().getHeight() + webView.getWebView().getScrollY()); // 内容高度 - (webview高度 + 已滚动高度)
         // A 5px tolerance. With height 1500 and scrollY 490, the offset is 10, which still counts
         // as scrollable. At scrollY 496 the offset is 4, which counts as the bottom.
         return offset > 5;
