@@ -29,12 +29,10 @@ import unnamed.Router;
 
 /**
  * 借款记录
+ * Lists the user's loan orders, one tab per page, with pull-to-refresh.
  */
 public class LoanRecordActivity extends BaseFragmentActivity implements OnRefreshListener {
 
-    /**
-     * Lists the user's loan orders, one tab per page, with pull-to-refresh.
-     */
     private Gloading.Holder statusLayout;
     private ViewPager viewPager;
     private LoanRecordPagerAdapter pagerAdapter;

@@ -39,14 +39,12 @@ import unnamed.ToastUtils;
 
 /**
  * 账单详情
+ * Shows one loan order with its repayment schedule and up to three contracts, and links to its
+ * repayment records.
  */
 
 public class LoanRecordDetailActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    /**
-     * Shows one loan order with its repayment schedule and up to three contracts, and links to its
-     * repayment records.
-     */
     private Gloading.Holder statusLayout;
     private ScrollView scrollView;
     private TextView fromText;
