@@ -79,14 +79,14 @@ public class BankCardDetailActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void initView() {
-        shadowLayout = (ShadowLayout) findViewById(R.id.bank_card_shadow_layout);
+        shadowLayout = findViewById(R.id.bank_card_shadow_layout);
         bankCardLayout = findViewById(R.id.bank_card_layout);
-        bankIcon = (ImageView) findViewById(R.id.bank_card_icon);
-        bankNameText = (TextView) findViewById(R.id.bank_card_name);
-        bankTypeText = (TextView) findViewById(R.id.bank_card_type);
-        bankNumberText = (TextView) findViewById(R.id.bank_card_number);
-        singleQuotaText = (TextView) findViewById(R.id.single_quota);
-        dailyQuotaText = (TextView) findViewById(R.id.daily_quota);
+        bankIcon = findViewById(R.id.bank_card_icon);
+        bankNameText = findViewById(R.id.bank_card_name);
+        bankTypeText = findViewById(R.id.bank_card_type);
+        bankNumberText = findViewById(R.id.bank_card_number);
+        singleQuotaText = findViewById(R.id.single_quota);
+        dailyQuotaText = findViewById(R.id.daily_quota);
 
         unbindButton = findViewById(R.id.button_unbind);
         unbindButton.setOnClickListener(this);

@@ -133,13 +133,13 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        bankAddLayout = (RelativeLayout) findViewById(R.id.bank_add_layout);
+        bankAddLayout = findViewById(R.id.bank_add_layout);
         bankAddLayout.setOnClickListener(this);
         bankAddDivider = findViewById(R.id.bank_add_divider);
         bankListEmptyView = findViewById(R.id.bank_list_empty);
 
-        bankListView = (CreditBankCardLayout) findViewById(R.id.bank_list_view);
-        showSupportBankText = (TextView) findViewById(R.id.show_support_bank);
+        bankListView = findViewById(R.id.bank_list_view);
+        showSupportBankText = findViewById(R.id.show_support_bank);
         showSupportBankText.setOnClickListener(this);
         bankCardAdapter = new BankCardAdapter<BindBankCardInfo>(R.layout.credit_bank_list_item) {
             @Override
@@ -159,7 +159,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
                     marginLayoutParams.bottomMargin = 0;
                 }
 
-                ShadowLayout shadowLayout = (ShadowLayout) holder.itemView.findViewById(R.id.bank_card_shadow_layout);
+                ShadowLayout shadowLayout = holder.itemView.findViewById(R.id.bank_card_shadow_layout);
                 //更新阴影颜色
                 if (!TextUtils.isEmpty(data.color) && data.color.contains("#")) {
                     // Same ARGB rule as the detail page: "#4D" puts the shadow at 0x4D alpha. Any
@@ -190,10 +190,10 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
                     Logger.e("BankListActivity", "背景颜色出错： " + e.getMessage());
                 }
 
-                ImageView icon = (ImageView) holder.itemView.findViewById(R.id.bank_card_icon);
-                TextView nameText = (TextView) holder.itemView.findViewById(R.id.bank_card_name);
-                TextView typeText = (TextView) holder.itemView.findViewById(R.id.bank_card_type);
-                TextView numberText = (TextView) holder.itemView.findViewById(R.id.bank_card_number);
+                ImageView icon = holder.itemView.findViewById(R.id.bank_card_icon);
+                TextView nameText = holder.itemView.findViewById(R.id.bank_card_name);
+                TextView typeText = holder.itemView.findViewById(R.id.bank_card_type);
+                TextView numberText = holder.itemView.findViewById(R.id.bank_card_number);
 
                 // The target sets the bitmap when it is ready and is not bound to the ImageView.
                 Glide.with(BaseApplication.getInstance()).load(data.icon).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)

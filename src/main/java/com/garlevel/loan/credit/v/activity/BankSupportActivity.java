@@ -51,7 +51,7 @@ public class BankSupportActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        supportBankView = (RecyclerView) findViewById(R.id.bank_support_view);
+        supportBankView = findViewById(R.id.bank_support_view);
 
         // Two columns, filled row by row as the list scrolls vertically.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

@@ -139,7 +139,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
         liveCityLayout = findViewById(R.id.choose_live_city_layout);
         liveCityLayout.setOnClickListener(this);
 
-        liveAddressEdit = (EditText) findViewById(R.id.live_address);
+        liveAddressEdit = findViewById(R.id.live_address);
         liveAddressEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,7 +155,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
                 // field still disables submit, because updateSubmitState also checks
                 // liveAddressEdit's own text.
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.live_address_tip);
+                    TextView tipView = findViewById(R.id.live_address_tip);
                     // The tip animates only on its first GONE to VISIBLE change, so later
                     // keystrokes don't restart the animation.
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
@@ -194,7 +194,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
         workCityLayout = findViewById(R.id.work_city_layout);
         workCityLayout.setOnClickListener(this);
 
-        companyNameEdit = (EditText) findViewById(R.id.company_name);
+        companyNameEdit = findViewById(R.id.company_name);
         companyNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -210,7 +210,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
                 // below writes workInfo.building. Clearing the field keeps the last non-empty
                 // value.
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.company_name_tip);
+                    TextView tipView = findViewById(R.id.company_name_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             }
         });
 
-        companyAddressEdit = (EditText) findViewById(R.id.company_address);
+        companyAddressEdit = findViewById(R.id.company_address);
         companyAddressEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,7 +238,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.company_address_tip);
+                    TextView tipView = findViewById(R.id.company_address_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -266,8 +266,8 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
         contact2Layout = findViewById(R.id.contact2_layout);
         contact2Layout.setOnClickListener(this);
 
-        contact1Edit = (EditText) findViewById(R.id.contact1);
-        contact2Edit = (EditText) findViewById(R.id.contact2);
+        contact1Edit = findViewById(R.id.contact1);
+        contact2Edit = findViewById(R.id.contact2);
 
         relationship1Labels = findViewById(R.id.labels_releationship1);
         relationship1Labels.setOnLabelClickListener((label, data, position) -> {
@@ -294,7 +294,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.contact1_tip);
+                    TextView tipView = findViewById(R.id.contact1_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.contact2_tip);
+                    TextView tipView = findViewById(R.id.contact2_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
                         workInfo.district = district.getName();
                         hintView = findViewById(R.id.work_city_tip);
                     }
-                    TextView addressView = (TextView) findViewById(cityId);
+                    TextView addressView = findViewById(cityId);
                     if (addressView != null) {
                         addressView.setText(sb.toString());
                     }

@@ -114,7 +114,7 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         useLayout.setOnClickListener(this);
         bankCardLayout = findViewById(R.id.bank_card_select_layout);
         bankCardLayout.setOnClickListener(this);
-        moneyInput = (EditText) findViewById(R.id.money_text);
+        moneyInput = findViewById(R.id.money_text);
         // This watcher is attached before restrictText is looked up below. That only works because
         // it fires on edits, which cannot happen until initView has returned.
         moneyInput.addTextChangedListener(new TextWatcher() {
@@ -170,12 +170,12 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
                 }
             }
         });
-        restrictText = (TextView) findViewById(R.id.borrow_restrict);
-        periodText = (TextView) findViewById(R.id.period_text);
-        useText = (TextView) findViewById(R.id.use_text);
-        bankIcon = (ImageView) findViewById(R.id.bank_icon);
-        bankText = (TextView) findViewById(R.id.bank_text);
-        nextButton = (Button) findViewById(R.id.button_next);
+        restrictText = findViewById(R.id.borrow_restrict);
+        periodText = findViewById(R.id.period_text);
+        useText = findViewById(R.id.use_text);
+        bankIcon = findViewById(R.id.bank_icon);
+        bankText = findViewById(R.id.bank_text);
+        nextButton = findViewById(R.id.button_next);
         nextButton.setOnClickListener(this);
     }
 
@@ -371,11 +371,11 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
      * rebinding.
      */
     private void showPeriodList(View view, final List<View> selectedViews, View.OnClickListener onClickListener) {
-        TextView title = (TextView) view.findViewById(R.id.list_main_title);
+        TextView title = view.findViewById(R.id.list_main_title);
         title.setText(R.string.credit_period_select_title);
         View buttonLayout = view.findViewById(R.id.list_button_layout);
         buttonLayout.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_content);
+        RecyclerView recyclerView = view.findViewById(R.id.list_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new BankCardAdapter<PeriodSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
@@ -384,8 +384,8 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
                 // back.
                 holder.itemView.setTag(item);
                 selectedViews.add(holder.itemView);
-                TextView content = (TextView) holder.itemView.findViewById(R.id.list_text);
-                CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.list_checkbox);
+                TextView content = holder.itemView.findViewById(R.id.list_text);
+                CheckBox checkBox = holder.itemView.findViewById(R.id.list_checkbox);
                 View bottomLine = holder.itemView.findViewById(R.id.list_divider);
                 content.setText(item.showPeriod());
                 // The last row gets no divider.
@@ -425,8 +425,8 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         }
         for (View view : views) {
             PeriodSelectInfo pInfo = (PeriodSelectInfo) view.getTag();
-            TextView content = (TextView) view.findViewById(R.id.list_text);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_checkbox);
+            TextView content = view.findViewById(R.id.list_text);
+            CheckBox checkBox = view.findViewById(R.id.list_checkbox);
             if (pInfo.id != info.id) {
                 checkBox.setChecked(false);
                 checkBox.setVisibility(View.INVISIBLE);
@@ -465,22 +465,22 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
     }
 
     private void showUseList(View view, final List<View> selectedViews, View.OnClickListener onClickListener) {
-        TextView title = (TextView) view.findViewById(R.id.list_main_title);
+        TextView title = view.findViewById(R.id.list_main_title);
         title.setText(R.string.credit_use_select_title);
-        TextView subTitle = (TextView) view.findViewById(R.id.list_sub_title);
+        TextView subTitle = view.findViewById(R.id.list_sub_title);
         subTitle.setVisibility(View.VISIBLE);
         subTitle.setText(R.string.credit_use_select_sub_title);
         View buttonLayout = view.findViewById(R.id.list_button_layout);
         buttonLayout.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_content);
+        RecyclerView recyclerView = view.findViewById(R.id.list_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new BankCardAdapter<UseSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, UseSelectInfo item, int position) {
                 holder.itemView.setTag(item);
                 selectedViews.add(holder.itemView);
-                TextView content = (TextView) holder.itemView.findViewById(R.id.list_text);
-                CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.list_checkbox);
+                TextView content = holder.itemView.findViewById(R.id.list_text);
+                CheckBox checkBox = holder.itemView.findViewById(R.id.list_checkbox);
                 View bottomLine = holder.itemView.findViewById(R.id.list_divider);
                 content.setText(item.use);
                 if (position == useList.size() - 1) {
@@ -514,8 +514,8 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         }
         for (View view : views) {
             UseSelectInfo pInfo = (UseSelectInfo) view.getTag();
-            TextView content = (TextView) view.findViewById(R.id.list_text);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_checkbox);
+            TextView content = view.findViewById(R.id.list_text);
+            CheckBox checkBox = view.findViewById(R.id.list_checkbox);
             if (pInfo.id != info.id) {
                 checkBox.setChecked(false);
                 checkBox.setVisibility(View.INVISIBLE);
@@ -565,27 +565,27 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
     }
 
     private void showBankCardList(View view, final List<View> selectedViews, View.OnClickListener onClickListener) {
-        TextView title = (TextView) view.findViewById(R.id.list_main_title);
+        TextView title = view.findViewById(R.id.list_main_title);
         title.setText("\u5230\u8d26\u94f6\u884c\u5361");
         title.setTextColor(Color.parseColor("#ff000000"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
         title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         View buttonLayout = view.findViewById(R.id.list_button_layout);
         buttonLayout.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_content);
+        RecyclerView recyclerView = view.findViewById(R.id.list_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new BankCardAdapter<BankCardSelectInfo>(R.layout.credit_activity_borrow_money_list_item) {
             @Override
             protected void bindItem(ItemClickViewHolder holder, BankCardSelectInfo item, int position) {
                 holder.itemView.setTag(item);
                 selectedViews.add(holder.itemView);
-                ImageView addIcon = (ImageView) holder.itemView.findViewById(R.id.dialog_add_bank_icon);
-                TextView notSupport = (TextView) holder.itemView.findViewById(R.id.list_text_not_support);
+                ImageView addIcon = holder.itemView.findViewById(R.id.dialog_add_bank_icon);
+                TextView notSupport = holder.itemView.findViewById(R.id.list_text_not_support);
                 // Reset here and set again below because the holder may be recycled from an
                 // unsupported row.
                 notSupport.setVisibility(View.GONE);
-                TextView content = (TextView) holder.itemView.findViewById(R.id.list_text);
-                CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.list_checkbox);
+                TextView content = holder.itemView.findViewById(R.id.list_text);
+                CheckBox checkBox = holder.itemView.findViewById(R.id.list_checkbox);
                 View bottomLine = holder.itemView.findViewById(R.id.list_divider);
                 content.setText(item.bankName);
                 // the last entry is the "add bank card" item
@@ -647,8 +647,8 @@ public class BorrowMoneyActivity extends BaseFragmentActivity implements View.On
         }
         for (View view : views) {
             BankCardSelectInfo bInfo = (BankCardSelectInfo) view.getTag();
-            TextView content = (TextView) view.findViewById(R.id.list_text);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_checkbox);
+            TextView content = view.findViewById(R.id.list_text);
+            CheckBox checkBox = view.findViewById(R.id.list_checkbox);
             if (bInfo.id != info.id) {
                 checkBox.setChecked(false);
                 if (bInfo.bankName.equalsIgnoreCase("\u6dfb\u52a0\u94f6\u884c\u5361")) {

@@ -55,14 +55,14 @@ public class CreditLineMgrActivity extends BaseFragmentActivity implements View.
 
     @Override
     protected void initView() {
-        applyNextButton = (Button) findViewById(R.id.button_apply_next);
+        applyNextButton = findViewById(R.id.button_apply_next);
         // Stays disabled until updateViewByStatus enables it, so a first status outside 0 to 4
         // leaves it disabled.
         applyNextButton.setEnabled(false);
         applyNextButton.setOnClickListener(this);
-        applyStateView = (CreditLineApplyStateView) findViewById(R.id.credit_line_apply_state_view);
-        applyingView = (CreditLineApplyingView) findViewById(R.id.credit_line_applying_view);
-        notApplyView = (CreditLineNotApplyView) findViewById(R.id.credit_line_not_apply_view);
+        applyStateView = findViewById(R.id.credit_line_apply_state_view);
+        applyingView = findViewById(R.id.credit_line_applying_view);
+        notApplyView = findViewById(R.id.credit_line_not_apply_view);
         habitText = findViewById(R.id.habit_text);
         // This is the button's own LayoutParams object, and the topMargin writes below change that
         // object in place.

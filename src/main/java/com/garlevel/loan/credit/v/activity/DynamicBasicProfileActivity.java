@@ -77,7 +77,7 @@ public class DynamicBasicProfileActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        basicLayout = (DynamicBasicLayout) findViewById(R.id.basic_layout);
+        basicLayout = findViewById(R.id.basic_layout);
         commitButton = findViewById(R.id.button_commit);
         commitButton.setOnClickListener(v -> submitForm());
     }

@@ -99,7 +99,7 @@ public class FaceRecognizeActivity extends BaseFragmentActivity implements View.
 
     @Override
     protected void initView() {
-        startButton = (Button) findViewById(R.id.button_start);
+        startButton = findViewById(R.id.button_start);
         startButton.setOnClickListener(this);
         startButton.setText("开始");
         progressDialog = new ProgressDialog(this);

@@ -77,10 +77,10 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        resultIcon = (ImageView) findViewById(R.id.verify_result_icon);
-        resultText = (TextView) findViewById(R.id.verify_result_text);
-        reasonText = (TextView) findViewById(R.id.verify_result_reason);
-        actionButton = (Button) findViewById(R.id.verify_result_button);
+        resultIcon = findViewById(R.id.verify_result_icon);
+        resultText = findViewById(R.id.verify_result_text);
+        reasonText = findViewById(R.id.verify_result_reason);
+        actionButton = findViewById(R.id.verify_result_button);
         // On failure the button only closes the page. On success it goes on as back does.
         actionButton.setOnClickListener(v -> {
             if (!recognizeSuccess) {

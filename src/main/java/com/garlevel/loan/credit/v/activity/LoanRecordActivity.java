@@ -75,10 +75,10 @@ public class LoanRecordActivity extends BaseFragmentActivity implements OnRefres
 
     @Override
     protected void initView() {
-        viewPager = (ViewPager) findViewById(R.id.loan_pager);
+        viewPager = findViewById(R.id.loan_pager);
         pagerAdapter = new LoanRecordPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.loan_tab_layout);
+        tabLayout = findViewById(R.id.loan_tab_layout);
 
         smartRefreshLayout.setEnableLoadMore(false);
         smartRefreshLayout.setEnableAutoLoadMore(false);

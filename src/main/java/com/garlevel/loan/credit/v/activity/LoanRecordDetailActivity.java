@@ -116,38 +116,38 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void initView() {
-        scrollView = (ScrollView) findViewById(R.id.loan_scroll);
+        scrollView = findViewById(R.id.loan_scroll);
         scrollView.fullScroll(ScrollView.FOCUS_UP);
-        fromText = (TextView) findViewById(R.id.loan_from);
-        moneyText = (TextView) findViewById(R.id.loan_money);
-        dateText = (TextView) findViewById(R.id.loan_date);
-        periodText = (TextView) findViewById(R.id.loan_period);
-        typeText = (TextView) findViewById(R.id.loan_type);
-        ownerText = (TextView) findViewById(R.id.loan_owner);
-        identityText = (TextView) findViewById(R.id.loan_identity_card);
-        bankText = (TextView) findViewById(R.id.loan_receive_bank);
-        protocolText1 = (TextView) findViewById(R.id.loan_protocal1);
+        fromText = findViewById(R.id.loan_from);
+        moneyText = findViewById(R.id.loan_money);
+        dateText = findViewById(R.id.loan_date);
+        periodText = findViewById(R.id.loan_period);
+        typeText = findViewById(R.id.loan_type);
+        ownerText = findViewById(R.id.loan_owner);
+        identityText = findViewById(R.id.loan_identity_card);
+        bankText = findViewById(R.id.loan_receive_bank);
+        protocolText1 = findViewById(R.id.loan_protocal1);
         // The three contract rows stay hidden until showContracts fills them; each click reads its
         // contract back from the view tag.
         protocolText1.setVisibility(View.GONE);
         protocolText1.setOnClickListener(this);
-        protocolText2 = (TextView) findViewById(R.id.loan_protocal2);
+        protocolText2 = findViewById(R.id.loan_protocal2);
         protocolText2.setVisibility(View.GONE);
         protocolText2.setOnClickListener(this);
-        protocolText3 = (TextView) findViewById(R.id.loan_protocal3);
+        protocolText3 = findViewById(R.id.loan_protocal3);
         protocolText3.setVisibility(View.GONE);
         protocolText3.setOnClickListener(this);
-        trackText = (TextView) findViewById(R.id.loan_track);
+        trackText = findViewById(R.id.loan_track);
         
-        repayTrackLayout = (CreditLoanRepayTrackLayout) findViewById(R.id.loan_recycler);
+        repayTrackLayout = findViewById(R.id.loan_recycler);
         repayAdapter = new BankCardAdapter<LoanInfo.RepaymentInfo>(R.layout.credit_activity_loan_record_detail_list_item) {
             @Override protected void bindItem(ItemClickViewHolder holder, LoanInfo.RepaymentInfo item, int position) {
                 // Status values other than 1 to 4 leave the status text, its color and the dot
                 // unchanged.
-                ImageView dot = (ImageView)holder.itemView.findViewById(R.id.circle_dot);
-                TextView period = (TextView) holder.itemView.findViewById(R.id.repay_period);
+                ImageView dot = holder.itemView.findViewById(R.id.circle_dot);
+                TextView period = holder.itemView.findViewById(R.id.repay_period);
                 period.setText("第"+item.repaymentPeriod+"期");
-                TextView status = (TextView) holder.itemView.findViewById(R.id.repay_status);
+                TextView status = holder.itemView.findViewById(R.id.repay_status);
                 //前端状态码  2-待还款 3-已还款 4-已逾期,1-未到期
                 if (item.status == 4) {
                     status.setText(R.string.credit_loan_record_detail_status_overdue);
@@ -171,10 +171,10 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
                     status.setTextColor(Color.parseColor("#ff304fba"));
                     dot.setBackgroundResource(R.drawable.base_drawable_blue_circle);
                 }
-                TextView date = (TextView) holder.itemView.findViewById(R.id.repay_date);
+                TextView date = holder.itemView.findViewById(R.id.repay_date);
                 date.setText(item.dueTime);
                 
-                TextView amount = (TextView) holder.itemView.findViewById(R.id.repay_amount);
+                TextView amount = holder.itemView.findViewById(R.id.repay_amount);
                 // Concatenating with "" makes a String, so setText never treats the value as a
                 // resource id.
                 amount.setText(item.repaymentAmount+"");
@@ -348,14 +348,14 @@ public class LoanRecordDetailActivity extends BaseFragmentActivity implements Vi
                     @Override
                     public void onViewInflated(View view) {
                         view.findViewById(R.id.protocal_close).setOnClickListener(LoanRecordDetailActivity.this);
-                        TextView protocolTitle = (TextView) view.findViewById(R.id.protocal_title);
+                        TextView protocolTitle = view.findViewById(R.id.protocal_title);
                         protocolTitle.setText(String.format(getResources().getString(R.string.credit_protocal_dialog_title), contract.getTitle()));
 
-                        TextView forceTextView = (TextView) view.findViewById(R.id.force_read_text);
+                        TextView forceTextView = view.findViewById(R.id.force_read_text);
                         // The forced-reading notice from the shared dialog layout is not used when
                         // viewing a signed contract.
                         forceTextView.setVisibility(View.GONE);
-                        DownloadWebView webView = (DownloadWebView) view.findViewById(R.id.common_web_view);
+                        DownloadWebView webView = view.findViewById(R.id.common_web_view);
                         // isWeb 1 loads the contract URL as a page; any other value downloads it
                         // under the contract title.
                         if (contract.isWeb == 1) {

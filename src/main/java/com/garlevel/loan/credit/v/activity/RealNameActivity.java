@@ -99,15 +99,15 @@ public class RealNameActivity extends BaseFragmentActivity
 
 	@Override
 	protected void initView() {
-		frontCaptureImage = (ImageView) findViewById(R.id.identity_card_front_capture_image);
-		backCaptureImage = (ImageView) findViewById(R.id.identity_card_back_capture_image);
+		frontCaptureImage = findViewById(R.id.identity_card_front_capture_image);
+		backCaptureImage = findViewById(R.id.identity_card_back_capture_image);
 		frontCaptureView = findViewById(R.id.identity_card_front_capture);
 		frontCaptureView.setOnClickListener(this);
 		backCaptureView = findViewById(R.id.identity_card_back_capture);
 		backCaptureView.setOnClickListener(this);
 		commitNextView = findViewById(R.id.button_commit_next);
 		commitNextView.setOnClickListener(this);
-		captureRequireText = (TextView) findViewById(R.id.open_capture_require);
+		captureRequireText = findViewById(R.id.open_capture_require);
 		captureRequireText.setOnClickListener(this);
 	}
 

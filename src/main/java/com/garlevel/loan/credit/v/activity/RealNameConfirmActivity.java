@@ -84,14 +84,14 @@ public class RealNameConfirmActivity extends BaseFragmentActivity
 
 	@Override
 	protected void initView() {
-		nameText = (TextView) findViewById(R.id.confirm_name);
-		identityNumberText = (TextView) findViewById(R.id.confirm_identity_number);
-		expiresDateText = (TextView) findViewById(R.id.confirm_expires_date);
-		frontCardImage = (ImageView) findViewById(R.id.confirm_card_front);
-		backCardImage = (ImageView) findViewById(R.id.confirm_card_back);
-		nextButton = (Button) findViewById(R.id.confirm_button_next);
+		nameText = findViewById(R.id.confirm_name);
+		identityNumberText = findViewById(R.id.confirm_identity_number);
+		expiresDateText = findViewById(R.id.confirm_expires_date);
+		frontCardImage = findViewById(R.id.confirm_card_front);
+		backCardImage = findViewById(R.id.confirm_card_back);
+		nextButton = findViewById(R.id.confirm_button_next);
 		nextButton.setOnClickListener(this);
-		retryText = (TextView) findViewById(R.id.real_name_retry);
+		retryText = findViewById(R.id.real_name_retry);
 		retryText.setOnClickListener(this);
 	}
 

@@ -76,17 +76,17 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
 
     @Override
     protected void initView() {
-        nameView = (TextView) findViewById(R.id.real_name_info_name);
-        idCardView = (TextView) findViewById(R.id.real_name_info_idcard);
-        ageView = (TextView) findViewById(R.id.real_name_info_age);
-        studentView = (TextView) findViewById(R.id.real_name_info_student);
-        sexView = (TextView) findViewById(R.id.real_name_info_sex);
+        nameView = findViewById(R.id.real_name_info_name);
+        idCardView = findViewById(R.id.real_name_info_idcard);
+        ageView = findViewById(R.id.real_name_info_age);
+        studentView = findViewById(R.id.real_name_info_student);
+        sexView = findViewById(R.id.real_name_info_sex);
 
         protocalLayout = findViewById(R.id.protocal_checkbox_layout);
         protocalLayout.setOnClickListener(this);
-        protocalCheckbox = (CheckBox) findViewById(R.id.protocal_checkbox);
-        protocalText = (TextView) findViewById(R.id.protocal_text);
-        confirmButton = (Button) findViewById(R.id.real_name_info_button);
+        protocalCheckbox = findViewById(R.id.protocal_checkbox);
+        protocalText = findViewById(R.id.protocal_text);
+        confirmButton = findViewById(R.id.real_name_info_button);
         confirmButton.setOnClickListener(this);
         // Taps count only once the contract list has come, so a forced contract can't be skipped.
         confirmButton.setClickable(false);
@@ -274,10 +274,10 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
                         @Override
                         public void onViewInflated(View view) {
                             view.findViewById(R.id.protocal_close).setOnClickListener(outerActivity());
-                            TextView title = (TextView) view.findViewById(R.id.protocal_title);
+                            TextView title = view.findViewById(R.id.protocal_title);
                             title.setText(String.format(outerActivity().getResources().getString(R.string.credit_protocal_dialog_title), contractInfo.getTitle()));
                             view.findViewById(R.id.force_read_text).setVisibility(View.GONE);
-                            webView = (DownloadWebView) view.findViewById(R.id.common_web_view);
+                            webView = view.findViewById(R.id.common_web_view);
                             // An isWeb of 1 loads the URL as a page; any other value downloads it
                             // under the contract title.
                             if (contractInfo.isWeb == 1) {
@@ -316,7 +316,7 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
         DialogUtils.showDialogWithLayoutAndSize(this, getSupportFragmentManager(), R.layout.credit_protocal_layout, new DialogListener() {
             @Override
             public void onViewInflated(View view) {
-                final TextView force_read_text = (TextView) view.findViewById(R.id.force_read_text);
+                final TextView force_read_text = view.findViewById(R.id.force_read_text);
                 force_read_text.setOnClickListener(v -> {
                     // Taps on the tip only warn while the contract is unread and do nothing once
                     // it is read.
@@ -333,11 +333,11 @@ public class RealNameInfoActivity extends BaseFragmentActivity implements View.O
                     force_read_text.setTextColor(Color.parseColor("#ffbbbbbb"));
                 }
                 view.findViewById(R.id.protocal_close).setOnClickListener(RealNameInfoActivity.this);
-                TextView title = (TextView) view.findViewById(R.id.protocal_title);
+                TextView title = view.findViewById(R.id.protocal_title);
                 title.setVisibility(View.GONE);
                 title.setText(String.format(getResources().getString(R.string.credit_protocal_dialog_title), contract.getTitle()));
                 // Kept on the span, which releases it when the dialog closes.
-                DownloadWebView webView = protocalSpan.webView = (DownloadWebView) view.findViewById(R.id.common_web_view);
+                DownloadWebView webView = protocalSpan.webView = view.findViewById(R.id.common_web_view);
                 // Measured once the page has loaded: a page that fits counts as read at once, a longer
                 // one only when scrolled to its bottom.
                 webView.setPageFinishedListener(() -> {

@@ -54,14 +54,14 @@ public class RefundDetailActivity extends BaseFragmentActivity implements View.O
 
     @Override
     protected void initView() {
-        detailParent = (RelativeLayout) findViewById(R.id.detail_parent);
+        detailParent = findViewById(R.id.detail_parent);
 
-        receiveMoneyView = (TextView) findViewById(R.id.receive_money);
-        refundMoneyView = (TextView) findViewById(R.id.refund_money);
-        refundDateView = (TextView) findViewById(R.id.refund_date);
-        refundPlanView = (TextView) findViewById(R.id.refund_plan);
+        receiveMoneyView = findViewById(R.id.receive_money);
+        refundMoneyView = findViewById(R.id.refund_money);
+        refundDateView = findViewById(R.id.refund_date);
+        refundPlanView = findViewById(R.id.refund_plan);
         refundPlanView.setOnClickListener(this);
-        commitButton = (Button) findViewById(R.id.button_commit);
+        commitButton = findViewById(R.id.button_commit);
         commitButton.setOnClickListener(this);
     }
 
@@ -119,7 +119,7 @@ public class RefundDetailActivity extends BaseFragmentActivity implements View.O
     }
 
     private void initRefundListView(View dialogView) {
-        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.refund_listview);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.refund_listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Vertical linear list for the refund plan rows.
         layoutManager.setOrientation(RecyclerView.VERTICAL);
