@@ -1,5 +1,6 @@
 package com.garlevel.loan.credit.v.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -179,7 +180,7 @@ public class RealNameActivity extends BaseFragmentActivity
 		if (!hasCameraPermission()) {
 			EasyPermissions.requestPermissions(this,
 				"为了能正常实名认证，需要您授权我们使用相机权限。拒绝后示例钱包产品将无法进行实名认证",
-				12005, "android.permission.CAMERA");
+				12005, Manifest.permission.CAMERA);
 		} else {
 			beginRealNameCheck();
 		}
@@ -311,7 +312,7 @@ public class RealNameActivity extends BaseFragmentActivity
 
 	//region 权限处理
 	private boolean hasCameraPermission() {
-		return EasyPermissions.hasPermissions(this, "android.permission.CAMERA");
+		return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA);
 	}
 
 	@Override
