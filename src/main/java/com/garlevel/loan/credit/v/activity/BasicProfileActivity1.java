@@ -118,8 +118,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
         Intent intent = getIntent();
         // Without an intent, cityPicker is never initialised and mainModuleService stays null.
         if (intent != null) {
-            int tmp = intent.getIntExtra("editor_mode_key", 0);
-            editorMode = tmp;
+            editorMode = intent.getIntExtra("editor_mode_key", 0);
             cityPicker.init(this);
             mainModuleService = (IMainModuleService) ModuleServiceManager.getInstance()
                     .getService("MainModuleServiceImpl");
@@ -137,10 +136,10 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
 
     @Override
     protected void initView() {
-        liveCityLayout = (View) findViewById(R.id.choose_live_city_layout);
+        liveCityLayout = findViewById(R.id.choose_live_city_layout);
         liveCityLayout.setOnClickListener(this);
 
-        liveAddressEdit = (EditText) findViewById(R.id.live_address);
+        liveAddressEdit = findViewById(R.id.live_address);
         liveAddressEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -156,7 +155,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
                 // field still disables submit, because updateSubmitState also checks
                 // liveAddressEdit's own text.
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.live_address_tip);
+                    TextView tipView = findViewById(R.id.live_address_tip);
                     // The tip animates only on its first GONE to VISIBLE change, so later
                     // keystrokes don't restart the animation.
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
@@ -192,10 +191,10 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             updateSubmitState();
         });
 
-        workCityLayout = (View) findViewById(R.id.work_city_layout);
+        workCityLayout = findViewById(R.id.work_city_layout);
         workCityLayout.setOnClickListener(this);
 
-        companyNameEdit = (EditText) findViewById(R.id.company_name);
+        companyNameEdit = findViewById(R.id.company_name);
         companyNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -211,7 +210,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
                 // below writes workInfo.building. Clearing the field keeps the last non-empty
                 // value.
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.company_name_tip);
+                    TextView tipView = findViewById(R.id.company_name_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -226,7 +225,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             }
         });
 
-        companyAddressEdit = (EditText) findViewById(R.id.company_address);
+        companyAddressEdit = findViewById(R.id.company_address);
         companyAddressEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -239,7 +238,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.company_address_tip);
+                    TextView tipView = findViewById(R.id.company_address_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -255,7 +254,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             }
         });
 
-        commitButton = (View) findViewById(R.id.button_commit);
+        commitButton = findViewById(R.id.button_commit);
         commitButton.setOnClickListener(this);
         // Only the background changes here; clicks still reach submitBasicInfo, which rechecks
         // completeness itself.
@@ -267,8 +266,8 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
         contact2Layout = findViewById(R.id.contact2_layout);
         contact2Layout.setOnClickListener(this);
 
-        contact1Edit = (EditText) findViewById(R.id.contact1);
-        contact2Edit = (EditText) findViewById(R.id.contact2);
+        contact1Edit = findViewById(R.id.contact1);
+        contact2Edit = findViewById(R.id.contact2);
 
         relationship1Labels = findViewById(R.id.labels_releationship1);
         relationship1Labels.setOnLabelClickListener((label, data, position) -> {
@@ -295,7 +294,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.contact1_tip);
+                    TextView tipView = findViewById(R.id.contact1_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -320,7 +319,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    TextView tipView = (TextView) findViewById(R.id.contact2_tip);
+                    TextView tipView = findViewById(R.id.contact2_tip);
                     if (tipView != null && tipView.getVisibility() == View.GONE) {
                         tipView.setAnimation(AnimationFactory.createTipAnimation());
                         tipView.setVisibility(View.VISIBLE);
@@ -492,7 +491,7 @@ public class BasicProfileActivity1 extends BaseFragmentActivity implements View.
                         workInfo.district = district.getName();
                         hintView = findViewById(R.id.work_city_tip);
                     }
-                    TextView addressView = (TextView) findViewById(cityId);
+                    TextView addressView = findViewById(cityId);
                     if (addressView != null) {
                         addressView.setText(sb.toString());
                     }

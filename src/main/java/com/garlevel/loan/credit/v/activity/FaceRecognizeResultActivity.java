@@ -77,10 +77,10 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        resultIcon = (ImageView) findViewById(R.id.verify_result_icon);
-        resultText = (TextView) findViewById(R.id.verify_result_text);
-        reasonText = (TextView) findViewById(R.id.verify_result_reason);
-        actionButton = (Button) findViewById(R.id.verify_result_button);
+        resultIcon = findViewById(R.id.verify_result_icon);
+        resultText = findViewById(R.id.verify_result_text);
+        reasonText = findViewById(R.id.verify_result_reason);
+        actionButton = findViewById(R.id.verify_result_button);
         // On failure the button only closes the page. On success it goes on as back does.
         actionButton.setOnClickListener(v -> {
             if (!recognizeSuccess) {
@@ -175,9 +175,9 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
     }
 
     //跳转借款确认页面
-    private void goToBorrowMoneyPreview(boolean fromResult) {
+    private void goToBorrowMoneyPreview(boolean goOn) {
         Intent intent = new Intent(this, BorrowMoneyPreviewActivity.class);
-        intent.putExtra("borrow_go_on", fromResult);
+        intent.putExtra("borrow_go_on", goOn);
         startNextActivity(intent, false, 0, 0, 0, true);
     }
 
@@ -185,9 +185,9 @@ public class FaceRecognizeResultActivity extends BaseFragmentActivity {
         Router.getInstance().navigate("/me/MeRealnameActivity");
     }
 
-    private void goToBankList(boolean addbank) {
+    private void goToBankList(boolean addBank) {
         Intent intent = new Intent(this, BankListActivity.class);
-        intent.putExtra("add_bank", addbank);
+        intent.putExtra("add_bank", addBank);
         startNextActivity(intent, false, 0, 0, 0, true);
     }
 

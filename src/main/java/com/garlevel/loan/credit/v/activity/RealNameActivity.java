@@ -1,5 +1,6 @@
 package com.garlevel.loan.credit.v.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -99,15 +100,15 @@ public class RealNameActivity extends BaseFragmentActivity
 
 	@Override
 	protected void initView() {
-		frontCaptureImage = (ImageView) findViewById(R.id.identity_card_front_capture_image);
-		backCaptureImage = (ImageView) findViewById(R.id.identity_card_back_capture_image);
+		frontCaptureImage = findViewById(R.id.identity_card_front_capture_image);
+		backCaptureImage = findViewById(R.id.identity_card_back_capture_image);
 		frontCaptureView = findViewById(R.id.identity_card_front_capture);
 		frontCaptureView.setOnClickListener(this);
 		backCaptureView = findViewById(R.id.identity_card_back_capture);
 		backCaptureView.setOnClickListener(this);
 		commitNextView = findViewById(R.id.button_commit_next);
 		commitNextView.setOnClickListener(this);
-		captureRequireText = (TextView) findViewById(R.id.open_capture_require);
+		captureRequireText = findViewById(R.id.open_capture_require);
 		captureRequireText.setOnClickListener(this);
 	}
 
@@ -179,7 +180,7 @@ public class RealNameActivity extends BaseFragmentActivity
 		if (!hasCameraPermission()) {
 			EasyPermissions.requestPermissions(this,
 				"为了能正常实名认证，需要您授权我们使用相机权限。拒绝后示例钱包产品将无法进行实名认证",
-				12005, "android.permission.CAMERA");
+				12005, Manifest.permission.CAMERA);
 		} else {
 			beginRealNameCheck();
 		}
@@ -311,7 +312,7 @@ public class RealNameActivity extends BaseFragmentActivity
 
 	//region 权限处理
 	private boolean hasCameraPermission() {
-		return EasyPermissions.hasPermissions(this, "android.permission.CAMERA");
+		return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA);
 	}
 
 	@Override
