@@ -240,7 +240,7 @@ public abstract class BaseAppCompatActivity<P extends BasePresenter> extends App
                     }
                 }
                 return true;
-            } else if (RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL == rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.VERIFY_SIGN_FAIL == rxException.getCode()) {
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();

@@ -257,7 +257,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
                     }
                 }
                 return true;
-            } else if (RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL == rxException.getCode()) {
+            } else if (RxExceptionHandler.ERROR.VERIFY_SIGN_FAIL == rxException.getCode()) {
                 if (mainModuleService != null) {
                     PrefsManager.getInstance().setString("key_public_key", "");
                     mainModuleService.fetchPubKey();

@@ -203,7 +203,7 @@ public abstract class BaseSimpleFragmentActivity<P extends BasePresenter> extend
                 // Returns true even when no current activity is known; login info is already
                 // cleared.
                 return true;
-            } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL) {
+            } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIFY_SIGN_FAIL) {
                 // Code 5 clears the stored public key and requests a new one; the event is not
                 // consumed.
                 if (mainModuleService != null) {

@@ -354,7 +354,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     Router.getInstance().navigate(RouterConfig.login_LoginActivity);
                 }
                 return true;
-            } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIRY_SIGN__FAIL) {
+            } else if (exception.getCode() == RxExceptionHandler.ERROR.VERIFY_SIGN_FAIL) {
                 // Code 5 clears the stored public key and requests a new one; the event is not
                 // consumed.
                 if (mainModuleService != null) {
