@@ -118,11 +118,18 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
                 ((LoanBindCardPresenter) mPresenter).doInitProcess();
             } else {
                 loadingHelper.showLoadSuccess();
-                bankAddDivider.setVisibility(View.VISIBLE);
-                bankListView.setVisibility(View.GONE);
-                bankListEmptyView.setVisibility(View.VISIBLE);
+                showEmptyList();
             }
         }
+    }
+
+    /**
+     * The empty layout: the add-card divider and the empty view shown, the card list hidden.
+     */
+    private void showEmptyList() {
+        bankAddDivider.setVisibility(View.VISIBLE);
+        bankListView.setVisibility(View.GONE);
+        bankListEmptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -267,9 +274,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
 
         //默认当做没有绑卡处理
         if(event.data == null && bankCardAdapter.getCount() == 0) { //在没有数据的时候才真的显示空布局
-            bankAddDivider.setVisibility(View.VISIBLE);
-            bankListView.setVisibility(View.GONE);
-            bankListEmptyView.setVisibility(View.VISIBLE);
+            showEmptyList();
         }else {
             switch (event.actionTag) {
                 case "action_get_bind_card_result":
@@ -284,9 +289,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
                     } else {
                         // An empty result shows the empty layout but leaves the adapter data as it
                         // was.
-                        bankAddDivider.setVisibility(View.VISIBLE);
-                        bankListView.setVisibility(View.GONE);
-                        bankListEmptyView.setVisibility(View.VISIBLE);
+                        showEmptyList();
                     }
                     break;
 
@@ -294,9 +297,7 @@ public class BankListActivity extends BaseFragmentActivity implements View.OnCli
                     // Cards already on screen are kept after a failed refresh; the empty layout
                     // appears only if none were ever loaded.
                     if (bankCardAdapter.getCount() == 0) {
-                        bankAddDivider.setVisibility(View.VISIBLE);
-                        bankListView.setVisibility(View.GONE);
-                        bankListEmptyView.setVisibility(View.VISIBLE);
+                        showEmptyList();
                     }
                     // These error tags expect an RxException payload; any other type fails the
                     // cast.
